@@ -1,0 +1,20 @@
+package com.brilalor.datingapp.ui.fragment.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Routes a DialogInterface button click to onReviewLaterClicked and ignores the button index. The
+ * handler is protected and this class is in the same package.
+ */
+class ReviewLaterClickListener implements DialogInterface.OnClickListener {
+    final ReviewDialog reviewDialog;
+
+    ReviewLaterClickListener(ReviewDialog reviewdialog) {
+        reviewDialog = reviewdialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        reviewDialog.onReviewLaterClicked();
+    }
+}
