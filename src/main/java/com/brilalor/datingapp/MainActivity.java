@@ -28,6 +28,7 @@ import com.brilalor.datingapp.manager.userprofile.UpdateProfileReminder;
 import com.brilalor.datingapp.manager.userprofile.event.UserCreateEvent;
 import com.brilalor.datingapp.manager.userprofile.event.UserDeleteEvent;
 import com.brilalor.datingapp.manager.userprofile.event.UserUpdateEvent;
+import com.brilalor.datingapp.manager.userprofile.sync.UserSync;
 import com.brilalor.datingapp.model.app.FragmentTab;
 import com.brilalor.datingapp.model.app.MarketplaceAvailableEvent;
 import com.brilalor.datingapp.model.app.NetworkConnectionEvent;
@@ -289,6 +290,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 		// Check and fetch Google Play Marketplace Settings
 		checkAndFetchMarketplaceSettings();
+
+		// Bring the stored user up to date with the server (at most every 15 minutes)
+		UserSync.sync();
 	}
 
 	@Override
@@ -549,6 +553,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				checkAndShowReviewDialog(appSettings);
 				checkAndShowUpdateDialog(appSettings);
 				checkAndShowInterstitial(appSettings);
+
+				if(UpdateProfileReminder.canShowProfileUpdateReminder(appSettings))
+					showProfileUpdateReminder();
 
 				dismissAllowingStateLoss(APP_CONFIG_DIALOG_TAG);
 

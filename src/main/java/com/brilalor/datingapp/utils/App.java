@@ -3,6 +3,7 @@ package com.brilalor.datingapp.utils;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.support.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
@@ -32,6 +33,7 @@ public class App extends Application {
 	private static AppSettings sAppSettings; // refreshed via EventBus
 	private static boolean sIsMarketplaceAvailable;
 	private static String sAppVersion;
+	private static boolean sLocationProviderActive; // last state read by isLocationServiceEnabled()
 	
 	private ExecutorService mMultiThreadExecutorService;
 	
@@ -62,6 +64,25 @@ public class App extends Application {
 	
 	public static boolean isMarketplaceAvailable() {
 		return sIsMarketplaceAvailable;
+	}
+	
+	/**
+	 * Whether a location provider was on when isLocationServiceEnabled() last looked.
+	 */
+	public static boolean activeLocationProvider() {
+		return sLocationProviderActive;
+	}
+	
+	/**
+	 * Whether the GPS or the network location provider is on now. The answer is kept for
+	 * activeLocationProvider().
+	 */
+	public boolean isLocationServiceEnabled() {
+		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+		sLocationProviderActive = lm != null
+				&& (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+						|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+		return sLocationProviderActive;
 	}
 	
 	/**
@@ -115,6 +136,7 @@ public class App extends Application {
 		// back here and saved again.
 		EventBus.getDefault().register(this);
 		sIsDeviceOnline = Util.hasNetworkConnection(this);
+		isLocationServiceEnabled();
 	}
 	
 	/**

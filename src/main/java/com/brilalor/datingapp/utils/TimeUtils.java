@@ -1,7 +1,11 @@
 package com.brilalor.datingapp.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.text.format.Time;
+
+import com.brilalor.datingapp.R;
 
 /** Helper methods for dealing with date/time format conversions **/
 public class TimeUtils {
@@ -47,6 +51,36 @@ public class TimeUtils {
         return description;
     }
 
+    /**
+     * Like formatTimestamp, but from string resources, e.g. "just now", "5 minutes ago",
+     * "1 hour ago", "3 days ago". Accepts seconds or milliseconds; a time in the future or
+     * not positive gives "".
+     */
+    public static String getTimeAgo(long timeMs, Context ctx) {
+        if (timeMs < 1000000000000L) {
+            timeMs *= 1000;
+        }
+
+        final long now = System.currentTimeMillis();
+        if (timeMs > now || timeMs <= 0) {
+            return "";
+        }
+
+        final Resources res = ctx.getResources();
+        final long diff = now - timeMs;
+        if (diff < MINUTE) {
+            return res.getString(R.string.time_just_now);
+        } else if (diff < HOUR) {
+            int minutes = (int) (diff / MINUTE);
+            return res.getQuantityString(R.plurals.time_minutes_ago, minutes, minutes);
+        } else if (diff < DAY) {
+            int hours = (int) (diff / HOUR);
+            return res.getQuantityString(R.plurals.time_hours_ago, hours, hours);
+        } else {
+            int days = (int) (diff / DAY);
+            return res.getQuantityString(R.plurals.time_days_ago, days, days);
+        }
+    }
 
     /** Parses an RFC 3339 format timestamp (yyyy-MM-ddTHH:mm:ss.SSSZ) into a millisecond epoch **/
     public static long parseTime(final String timestamp) {

@@ -13,7 +13,7 @@ import com.brilalor.datingapp.utils.Logger;
 /**
  * Manager used only to view a user profile, not to modify it
  */
-class PresenterManager extends ProfileManager {
+public class PresenterManager extends ProfileManager {
 
     private static final String TAG = Logger.makeLogTag(PresenterManager.class);
 

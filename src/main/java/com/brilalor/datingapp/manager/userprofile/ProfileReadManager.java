@@ -11,7 +11,7 @@ import com.brilalor.datingapp.model.UserProfile;
 /**
  * Profile manager used for app lifecycle, used to consult, not used to edit
  */
-final class ProfileReadManager extends ProfileManager {
+public final class ProfileReadManager extends ProfileManager {
 
     private UserStorage mLocalStorage;
     private UserProfile mUserProfile;

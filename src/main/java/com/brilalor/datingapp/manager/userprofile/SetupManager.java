@@ -14,7 +14,7 @@ import java.util.List;
  * Profile manager that pairs a synchronous local store with an asynchronous remote one. Successful
  * remote saves arrive as storage events and are then mirrored into local storage.
  */
-abstract class SetupManager extends ProfileManager {
+public abstract class SetupManager extends ProfileManager {
 
     protected final UserValidator mUserValidator;
 

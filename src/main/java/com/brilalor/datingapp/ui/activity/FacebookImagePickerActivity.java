@@ -35,7 +35,7 @@ public class FacebookImagePickerActivity extends FragmentActivity implements Fac
         mActiveSession = ( Session ) getIntent().getExtras().getSerializable( EXTRA_FACEBOOK_SESSION );
         mMediaRequestId = getIntent().getExtras().getString( EXTRA_PROFILE_IMAGE_ID );
 
-        setContentView( R.layout.activity_image_crop );
+        setContentView( R.layout.activity_facebook_image_picker );
 
         // Adds the album list only on first creation. After recreation, the fragment manager
         // restores the existing fragment instead of adding a duplicate.
@@ -43,7 +43,7 @@ public class FacebookImagePickerActivity extends FragmentActivity implements Fac
         {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add( R.color.search_results_item_pressed, new FacebookAlbumsFragment() ).commit();
+                    .add( R.id.fl_container, new FacebookAlbumsFragment() ).commit();
         }
     }
 
@@ -63,7 +63,7 @@ public class FacebookImagePickerActivity extends FragmentActivity implements Fac
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The photo grid replaces the album list and is put on the back stack. Back therefore
         // returns to the albums instead of leaving the activity.
-        transaction.replace( R.color.search_results_item_pressed , photosFragment );
+        transaction.replace( R.id.fl_container, photosFragment );
 
         transaction.addToBackStack( null );
 

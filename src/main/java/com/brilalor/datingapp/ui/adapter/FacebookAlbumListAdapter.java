@@ -52,7 +52,7 @@ public class FacebookAlbumListAdapter extends BaseAdapter {
         ViewHolder holder;
         // Views are looked up once per inflated row. Recycled rows carry their holder in the tag.
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.fragment_profile_update, parent, false);
+            convertView = mInflater.inflate(R.layout.item_facebook_album, parent, false);
             holder = new ViewHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_pupdate_title);
             holder.imageView = (ImageView) convertView.findViewById(R.id.iv_pupdate_cover);

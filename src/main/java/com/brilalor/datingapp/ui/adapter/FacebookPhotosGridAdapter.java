@@ -50,7 +50,7 @@ public class FacebookPhotosGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.fragment_profile_view, parent, false);
+            convertView = mInflater.inflate(R.layout.item_facebook_photo, parent, false);
             holder = new ViewHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.iv_pview_photo);
             convertView.setTag(holder);

@@ -29,11 +29,17 @@ class DrawerListAdapter extends BaseAdapter {
     private final ArrayList<BadgeDrawable> mBadgeIcons;
 
     /**
-     * Every item starts out visible. The badge cache gets one empty slot per item.
+     * The items whose visible flag is set start out shown. The badge cache gets one empty slot per
+     * item.
      */
     public DrawerListAdapter(Context context, List<DrawerItem> items) {
         mItems = items;
-        mVisibleItems = new ArrayList<>(items);
+        mVisibleItems = new ArrayList<>(items.size());
+        for (DrawerItem item : items) {
+            if (item.visible) {
+                mVisibleItems.add(item);
+            }
+        }
         mInflater = LayoutInflater.from(context);
         mBadgeIcons = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {

@@ -14,7 +14,7 @@ public class FacebookAlbumsFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.brilalor.datingapp.ui.fragment.FacebookAlbumsFragment target, Object source) {
     View view;
     // findRequiredView fails when no view has this id. The string names the field in that error.
-    view = finder.findRequiredView(source, R.color.selector_search_tab_text, "field 'mAlbumListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mAlbumListView'");
     target.mAlbumListView = (ListView) view;
   }
 

@@ -39,7 +39,7 @@ import org.json.JSONException;
  */
 public class FacebookAlbumsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-	@InjectView(R.color.selector_search_tab_text) protected ListView mAlbumListView;
+	@InjectView(R.id.list_view) protected ListView mAlbumListView;
 	
 	private static final String TAG = "FACEBOOK";
 	private FacebookAlbumListAdapter mAlbumAdapter;
@@ -50,7 +50,7 @@ public class FacebookAlbumsFragment extends Fragment implements AdapterView.OnIt
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(
-				R.layout.com_facebook_usersettingsfragment,
+				R.layout.fragment_facebook_albums,
 				container, false);
 		ButterKnife.inject(this, contentView);
 		return contentView;

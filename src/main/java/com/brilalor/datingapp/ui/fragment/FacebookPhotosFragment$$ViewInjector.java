@@ -14,7 +14,7 @@ public class FacebookPhotosFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.brilalor.datingapp.ui.fragment.FacebookPhotosFragment target, Object source) {
     View view;
     // findRequiredView fails when no view has this id. The string names the field in that error.
-    view = finder.findRequiredView(source, R.color.selector_text_black, "field 'mPhotosGridView'");
+    view = finder.findRequiredView(source, R.id.grid_view, "field 'mPhotosGridView'");
     target.mPhotosGridView = (GridView) view;
   }
 

@@ -41,7 +41,7 @@ import org.json.JSONException;
  */
 public class FacebookPhotosFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-	@InjectView(R.color.selector_text_black) protected GridView mPhotosGridView;
+	@InjectView(R.id.grid_view) protected GridView mPhotosGridView;
 
 	private FacebookPhotosGridAdapter mPhotosAdapter;
 	ArrayList<FacebookMedia> mPhotos;
@@ -52,7 +52,7 @@ public class FacebookPhotosFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.content_fragment_reminder,
+		View contentView = inflater.inflate(R.layout.fragment_facebook_photos,
 				container, false);
 		ButterKnife.inject(this, contentView);
 		return contentView;

@@ -11,13 +11,18 @@ public class LoginFragment$$ViewInjector
 {
 
     /**
-     * Binds the three buttons. findRequiredView fails, naming the method in its message, if a
-     * button is missing from the layout. DebouncingOnClickListener drops rapid repeat taps, so a
-     * double tap cannot open two Facebook sessions.
+     * Binds the logo, its container and the three buttons. findRequiredView fails, naming the
+     * field or method in its message, if a view is missing from the layout.
+     * DebouncingOnClickListener drops rapid repeat taps, so a double tap cannot open two Facebook
+     * sessions.
      */
     public static void inject(ButterKnife.Finder finder, final LoginFragment target, Object source)
     {
-        View view = finder.findRequiredView(source, R.id.bt_setup_facebook, "method 'onLoginWithFacebookClicked'");
+        View view = finder.findRequiredView(source, R.id.iv_login_logo, "field 'mLogoView'");
+        target.mLogoView = view;
+        view = finder.findRequiredView(source, R.id.fl_login_container, "field 'mLoginContainerView'");
+        target.mLoginContainerView = view;
+        view = finder.findRequiredView(source, R.id.bt_setup_facebook, "method 'onLoginWithFacebookClicked'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -47,9 +52,11 @@ public class LoginFragment$$ViewInjector
     }
 
     /**
-     * Empty because only click listeners are bound and no fields are set.
+     * Clears the view fields; the click listeners stay on the views.
      */
     public static void reset(LoginFragment target)
     {
+        target.mLogoView = null;
+        target.mLoginContainerView = null;
     }
 }

@@ -1,5 +1,6 @@
 package com.brilalor.datingapp.ui.fragment;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,9 +8,11 @@ import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
+import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.facebook.Session;
@@ -28,6 +31,7 @@ import com.brilalor.datingapp.ui.fragment.dialog.BaseDialogFragment;
 import com.brilalor.datingapp.ui.fragment.dialog.LoadingDialog;
 import com.brilalor.datingapp.utils.FacebookUserHelper;
 import com.brilalor.datingapp.utils.Logger;
+import com.brilalor.datingapp.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,6 +58,9 @@ public class LoginFragment extends BaseFragment implements Callback<UserProfile>
 
         void onFacebookSetupRequested();
     }
+
+    @InjectView(R.id.iv_login_logo) View mLogoView;
+    @InjectView(R.id.fl_login_container) View mLoginContainerView;
 
     private UiLifecycleHelper mFbUiHelper;
     private LoginActionRequest mRequestListener;
@@ -107,6 +114,45 @@ public class LoginFragment extends BaseFragment implements Callback<UserProfile>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_login, container, false);
         ButterKnife.inject(this, contentView);
+        mLogoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Sizes the square logo to fit its container once laid out, then stops listening.
+            @Override
+            @TargetApi(16)
+            public void onGlobalLayout() {
+                // Waits until the logo has a width. The listener stays registered, so the next
+                // layout pass tries again.
+                if (mLogoView == null || mLogoView.getWidth() == 0)
+                    return;
+                int maxSize = getResources().getDimensionPixelSize(R.dimen.com_facebook_likeboxcountview_text_padding);
+                int minMargin = getResources().getDimensionPixelSize(R.dimen.com_facebook_likebutton_compound_drawable_padding);
+                View parent = mLoginContainerView;
+                int availableHeight = parent.getHeight();
+                int parentWidth = parent.getWidth();
+                ViewGroup.LayoutParams layoutParams = mLogoView.getLayoutParams();
+                int size;
+                // With maxSize 300 and minMargin 20: height 310 and width 400 gives 290. Height 400
+                // and width 280 gives 260. Height 250 gives 230, and width is not checked.
+                if (availableHeight >= maxSize) {
+                    if (parentWidth < maxSize)
+                        size = parentWidth - minMargin;
+                    else if (availableHeight - minMargin < maxSize)
+                        size = availableHeight - minMargin;
+                    else
+                        size = maxSize;
+                } else {
+                    size = availableHeight - minMargin;
+                }
+                layoutParams.width = size;
+                layoutParams.height = size;
+                mLogoView.setLayoutParams(layoutParams);
+                // The removal method was renamed in API 16, so older versions call the deprecated
+                // name.
+                if (Util.hasJellyBean())
+                    mLogoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                else
+                    mLogoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
         return contentView;
     }
 

@@ -432,7 +432,7 @@ public class ManualLoginFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext())
-					.inflate(R.layout.fragment_search_filter, parent, false);
+					.inflate(R.layout.item_messenger, parent, false);
 			}
 			TextView textView = (TextView) convertView;
 			textView.setText(getItem(position).name);

@@ -108,6 +108,22 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         }
     }
 
+    /**
+     * Set the color of the indicator's background
+     */
+    public void setPageColor(int color) {
+        mPagePaint.setColor(color);
+        invalidate();
+    }
+
+    /**
+     * Set the color of the strip that marks the current page
+     */
+    public void setStripColor(int color) {
+        mStripPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, position is the left page and the offset runs from 0 up to 1, so the

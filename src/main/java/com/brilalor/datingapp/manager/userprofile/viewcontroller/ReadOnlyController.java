@@ -45,7 +45,7 @@ import java.util.List;
  * Read-only profile screen, used both for the logged-in user's own profile and for other users.
  * For a remote user it shows a loading view until the profile arrives.
  */
-class ReadOnlyController extends ProfileViewController implements PicturesPager.ImageClickListener {
+public class ReadOnlyController extends ProfileViewController implements PicturesPager.ImageClickListener {
 
     private final boolean mHasLoggedInUser;
     private final boolean mIsControllerForLoggedInUser;

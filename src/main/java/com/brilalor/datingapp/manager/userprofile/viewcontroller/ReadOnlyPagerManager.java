@@ -180,10 +180,10 @@ class ReadOnlyPagerManager {
          */
         private static void setupDetailsPage(View v, UserMedia userMedia, UserProfile user) {
             boolean isBanned =
-                    (userMedia.mediaType != null) && userMedia.mediaType == -2;
+                    (userMedia.mediaType != null) && userMedia.mediaType.intValue() == -2;
 
             ProfileImageLayout profilePicView =
-                    ButterKnife.findById(v, R.color.highlighted_text_material_light);
+                    ButterKnife.findById(v, R.id.profile_item_picture_layout);
             if (isBanned) {
                 loadWithPicasso(profilePicView.getTargetImageView(), R.drawable.ic_post_failed);
             } else {
@@ -196,7 +196,7 @@ class ReadOnlyPagerManager {
             }
 
             // Name
-            TextView nameView = ButterKnife.findById(v, R.color.highlighted_text_material_dark);
+            TextView nameView = ButterKnife.findById(v, R.id.profile_item_name);
             String name = (String) user.getValue("name");
             int age = user.getIntValue("age");
             String nameText;
@@ -213,12 +213,12 @@ class ReadOnlyPagerManager {
             // Location is shown only when a country is set; the city is appended without a check.
             if (!TextUtils.isEmpty(country)) {
                 String city = (String) user.getByPath("location/city");
-                TextView locView = ButterKnife.findById(v, R.color.gallery_background);
+                TextView locView = ButterKnife.findById(v, R.id.profile_item_location);
                 locView.setText(getLocationSpan(country, city));
             }
 
             // Last active
-            TextView lastActiveView = ButterKnife.findById(v, R.color.filter_item_title);
+            TextView lastActiveView = ButterKnife.findById(v, R.id.profile_item_lastactive);
             String lastActiveDate = (String) user.getValue("last_active");
             if (!TextUtils.isEmpty(lastActiveDate)) {
                 long lastActive = TimeUtils.parseTime(lastActiveDate);
@@ -318,11 +318,11 @@ class ReadOnlyPagerManager {
             View v;
             // Only page 0 receives the user argument, so only it gets the details layout.
             if (mUser != null) {
-                v = mInflater.inflate(R.layout.md_listitem_multichoice, container, false);
+                v = mInflater.inflate(R.layout.profile_page_readonly_details, container, false);
                 setupDetailsPage(v, mMedia, mUser);
                 setClickListener(v);
             } else {
-                v = mInflater.inflate(R.layout.md_listitem_singlechoice, container, false);
+                v = mInflater.inflate(R.layout.profile_page_readonly_image, container, false);
                 setupImagePage(v, mMedia);
                 setClickListener(v);
             }
@@ -332,7 +332,7 @@ class ReadOnlyPagerManager {
 
         private void setClickListener(View v) {
             // Banned images and media without a type cannot be opened
-            if (mMedia.mediaType == null || mMedia.mediaType == -2) {
+            if (mMedia.mediaType == null || mMedia.mediaType.intValue() == -2) {
                 return;
             }
 

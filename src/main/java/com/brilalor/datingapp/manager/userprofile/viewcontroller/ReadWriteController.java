@@ -57,7 +57,7 @@ import rx.Observer;
  * existing-user flags are fixed at construction and decide which header, which fields and which
  * initial values appear.
  */
-class ReadWriteController extends ProfileViewController implements TabView.OnTabClickListener {
+public class ReadWriteController extends ProfileViewController implements TabView.OnTabClickListener {
 
     private static final String TAG = Logger.makeLogTag(ReadWriteController.class);
 

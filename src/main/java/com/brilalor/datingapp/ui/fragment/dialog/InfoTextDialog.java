@@ -59,10 +59,11 @@ public class InfoTextDialog extends BaseDialogFragment {
     }
 
     /**
-     * The style has to be set before the dialog is created, so it is set in the constructor.
+     * The normal style: the MaterialDialog holds its content from construction on, and the
+     * no-title feature that a frameless style requests after that would throw.
      */
     public InfoTextDialog() {
-        setStyle(STYLE_NO_FRAME, 0);
+        setStyle(STYLE_NORMAL, 0);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class InfoTextDialog extends BaseDialogFragment {
 
         // All three callbacks go through onButtonClick, so the listener always receives the
         // BUTTON_ constants as ids.
-        builder.callback(new MaterialDialog.FullCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNeutral(MaterialDialog materialDialog) {
                 onButtonClick(BUTTON_NEUTRAL);

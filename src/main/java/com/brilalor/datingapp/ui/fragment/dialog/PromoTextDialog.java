@@ -65,7 +65,7 @@ public class PromoTextDialog extends DialogFragment {
                 .negativeColorRes(R.color.accent_secondary)
                 .positiveText(R.string.promo_text_ok)
                 .negativeText(R.string.promo_text_close)
-                .callback(new MaterialDialog.SimpleCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         openUrl(mClickUrl);

@@ -59,8 +59,8 @@ public class ReminderDialogFragment extends BaseDialogFragment implements Remind
                 .negativeColorRes(R.color.accent_secondary)
                 .positiveText(R.string.reminder_dialog_positive)
                 .negativeText(R.string.reminder_dialog_negative)
-                .customView(contentView)
-                .callback(new MaterialDialog.SimpleCallback() {
+                .customView(contentView, true)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         notifyReminderUpdated();

@@ -69,7 +69,7 @@ public class ReviewDialog extends BaseDialogFragment {
 		// created at launch 10, sLaunchCountLastShown is 10, so it is not shown again at 10.
 		return settings != null
 			&& settings.configuration != null
-			&& settings.configuration.launchInterstitialCount != 0
+			&& settings.configuration.reviewCountNumber != 0
 			&& !settings.fromCache
 			&& !Preferences.hasReviewedApp()
 			&& (Preferences.getAppLaunchCount() != sLaunchCountLastShown)

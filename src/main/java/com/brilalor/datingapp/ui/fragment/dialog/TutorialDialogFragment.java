@@ -104,7 +104,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements Naviga
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout's root must be a ViewPager, or this cast throws.
-		final ViewPager viewPager = (ViewPager) inflater.inflate(R.layout.fragment_post_message, container, false);
+		final ViewPager viewPager = (ViewPager) inflater.inflate(R.layout.fragment_tutorial, container, false);
 		// The adapter uses the child fragment manager, so page fragments are nested in this
 		// fragment.
 		viewPager.setAdapter(new ViewPagerAdapter());
@@ -217,7 +217,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements Naviga
 			// EXTRA_PAGE must be set. A null page fails on the gravity read below.
 			final Page page = (Page) getArguments().getSerializable(EXTRA_PAGE);
 
-			mContentView = inflater.inflate(R.layout.fragment_webview, container, false);
+			mContentView = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
 			mImageView = ButterKnife.findById(mContentView, R.id.iv_webview);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();

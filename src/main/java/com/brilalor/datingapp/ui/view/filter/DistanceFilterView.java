@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.brilalor.datingapp.R;
 import com.brilalor.datingapp.ui.view.profile.ItemView;
+import com.brilalor.datingapp.utils.UIUtil;
 
 /**
  * Distance entry typed in miles or km. The value-changed listener always receives miles.
@@ -66,7 +67,7 @@ public class DistanceFilterView extends ItemView {
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.mp__item_featured;
+        return R.layout.view_filter_item_distance;
     }
 
     @Override
@@ -107,7 +108,7 @@ public class DistanceFilterView extends ItemView {
                 // keep typing.
                 if (TextUtils.isEmpty(sVal)) {
                     if (mOnValueChangedListener != null)
-                        mOnValueChangedListener.onTextValueChanged(mValuePropertyId, String.valueOf(MIN_DISTANCE_VALUE));
+                        mOnValueChangedListener.onTextValueChanged(DistanceFilterView.this, mValuePropertyId, String.valueOf(MIN_DISTANCE_VALUE));
                 } else {
                     // Expects digits only. parseInt throws NumberFormatException for anything
                     // else, including values beyond int range.
@@ -132,7 +133,7 @@ public class DistanceFilterView extends ItemView {
                         if (mOnValueChangedListener != null) {
                             // For example, 16 km is reported as 10.
                             final int valueToMi = mUsingMetric ? kmToMi(value) : value;
-                            mOnValueChangedListener.onTextValueChanged(mValuePropertyId, String.valueOf(valueToMi));
+                            mOnValueChangedListener.onTextValueChanged(DistanceFilterView.this, mValuePropertyId, String.valueOf(valueToMi));
                         }
                     }
                 }
@@ -195,6 +196,10 @@ public class DistanceFilterView extends ItemView {
             miles = getMaxDistance();
 
         mDistanceTextField.setText(String.valueOf(miles));
+    }
+
+    private void closeKeyboard() {
+        UIUtil.closeKeyboard(mDistanceTextField);
     }
 
     private void clearFocusForDistanceField() {

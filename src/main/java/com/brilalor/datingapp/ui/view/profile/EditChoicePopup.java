@@ -186,7 +186,7 @@ class EditChoicePopup {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
+                view = layoutInflater.inflate(R.layout.item_edit_choice, viewGroup, false);
             }
             ((TextView) view).setText(getItem(i));
             return view;

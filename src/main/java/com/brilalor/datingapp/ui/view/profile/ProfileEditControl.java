@@ -236,9 +236,9 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	
 	private void animateExpandOrCollapse()
 	{
-		if (mItemView.canExpandOrCollapseContent())
+		if (mItemView.mContentView instanceof ExpandableEditText)
 		{
-			mItemView.mContentView.expandOrCollapse();
+			((ExpandableEditText) mItemView.mContentView).expandOrCollapse();
 		}
 	}
 	
@@ -259,7 +259,7 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(numberPicker);
-		builder.setTitle(mItemView.mHintText);
+		builder.setTitle(mItemView.mContentView.getHint());
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			@Override

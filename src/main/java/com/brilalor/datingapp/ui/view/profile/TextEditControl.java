@@ -104,11 +104,11 @@ class TextEditControl implements TextWatcher, View.OnClickListener
 		
 		// The picker value is applied only on the positive button; dismissing changes nothing.
 		new MaterialDialog.Builder(context)
-				.customView(numberPicker)
+				.customView(numberPicker, true)
 				.title(mItemView.mContentView.getHint())
 				.positiveColorRes(R.color.primary_color)
 				.positiveText("OK")
-				.callback(new MaterialDialog.SimpleCallback()
+				.callback(new MaterialDialog.ButtonCallback()
 				{
 					@Override
 					public void onPositive(MaterialDialog materialDialog)

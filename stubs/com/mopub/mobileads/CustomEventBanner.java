@@ -1,0 +1,27 @@
+// Stand-in for MoPub's CustomEventBanner, an ad service: a plain stand-in; no ad is ever loaded.
+// MoPub would create a subclass from its server's configuration; here nothing does, except tests.
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Map;
+
+public abstract class CustomEventBanner {
+
+    protected abstract void loadBanner(Context context,
+            CustomEventBannerListener customEventBannerListener,
+            Map<String, Object> localExtras, Map<String, String> serverExtras);
+
+    protected abstract void onInvalidate();
+
+    public interface CustomEventBannerListener {
+        void onBannerLoaded(View bannerView);
+
+        void onBannerFailed(MoPubErrorCode errorCode);
+
+        void onBannerExpanded();
+
+        void onBannerCollapsed();
+    }
+}
