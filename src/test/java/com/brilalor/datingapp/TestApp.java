@@ -22,6 +22,8 @@ public class TestApp extends App {
 		clearStatic(Preferences.class, "sObjectPreferences");
 		clearStatic(GcmHelper.class, "sInstance");
 		clearStatic(Analytics.class, "sGoogleAnalytics");
+		clearStatic(com.facebook.Session.class, "sActiveSession");
+		clearStatic(com.brilalor.datingapp.manager.account.FacebookAccountProvider.class, "sInstance");
 		clearStatic(com.brilalor.datingapp.manager.userprofile.ProfileManagerFactory.class, "sProfileReadManager");
 		for (String field : new String[]{"sAllPagesFactory", "sWelcomePageOnlyFactory", "sTutorialPagesOnlyFactory"}) {
 			clearStatic(com.brilalor.datingapp.ui.view.wizard.WizardFactoryProvider.class, field);
@@ -35,6 +37,15 @@ public class TestApp extends App {
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
 			}
+		}
+		// ButterKnife's click debounce: a test that ends before the main looper runs its reset
+		// leaves every debounced click of the next test ignored.
+		try {
+			Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+			f.setAccessible(true);
+			f.setBoolean(null, true);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		super.onCreate();
 	}

@@ -13,6 +13,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphObject;
+import com.brilalor.datingapp.R;
 import com.brilalor.datingapp.utils.App;
 import com.brilalor.datingapp.utils.Objects;
 import com.google.gson.Gson;
@@ -38,8 +39,9 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
     private static final List<String> PERMISSION_LIST = Arrays.asList("user_photos");
     private static final String REQUEST_ALBUM_PHOTOS = "/%s/photos"; // album_id
     private static final String REQUEST_ALBUMS = "/me/albums";
+    /** Follows the Graph address in the string resource facebook_graph_url. */
     private static final String IMAGE_URL_PATTERN
-            = "https://graph.facebook.com/v2.0/%s/picture?redirect=1&type=%s&access_token=%s";
+            = "%s/%s/picture?redirect=1&type=%s&access_token=%s";
     private static final String IMAGE_SIZE_THUMB  = "thumbnail";
     private static final String IMAGE_SIZE_NORMAL = "normal";
 
@@ -75,13 +77,14 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
     /**
      * Returns null when the token or image id is empty; an empty size falls back to "thumbnail".
      * E.g. id "123" with "normal" gives
-     * ".../v2.0/123/picture?redirect=1&type=normal&access_token=" plus the active session's token.
+     * ".../123/picture?redirect=1&type=normal&access_token=" plus the active session's token.
      */
     private static String buildUrlForImageId(final String accessToken,
             final String imageId, final String size) {
         String result = null;
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(imageId)) {
-            result = String.format(IMAGE_URL_PATTERN, imageId,
+            result = String.format(IMAGE_URL_PATTERN,
+                    App.getInstance().getString(R.string.facebook_graph_url), imageId,
                     TextUtils.isEmpty(size) ? IMAGE_SIZE_THUMB : size,
                             Session.getActiveSession().getAccessToken());
         }

@@ -577,7 +577,8 @@ public class SearchTabsFragment extends BaseFragment implements
             mLoadedUsers.addAll(searchResponse.users);
             mIsLoadingItems = false;
 
-            if (mViewPager != null) mViewPager.showContent();
+            // An empty first page shows the no-nearby-users view.
+            showViewForCurrentState();
             updateFooterVisibility();
             setRefreshing(false);
         }

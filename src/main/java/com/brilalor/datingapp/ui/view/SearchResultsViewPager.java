@@ -99,8 +99,9 @@ public class SearchResultsViewPager extends ViewPager{
     }
 
     public void clearAndAddUsers(ArrayList<SearchUser> users) {
+        // Each page gets its own list: addUsers adds to both.
         mAdapter.pictureView.getAdapter().setData(users);
-        mAdapter.messageView.getAdapter().setData(users);
+        mAdapter.messageView.getAdapter().setData(new ArrayList<>(users));
     }
 
     public void clearUsersAndMopubAds(){

@@ -230,8 +230,7 @@ public class ReadOnlyController extends ProfileViewController implements Picture
             } else {
                 mChatActionView.setVisibility(View.VISIBLE);
 
-                // gender value 1 is male
-                final String str = user.getIntValue("gender") == 1 ?
+                final String str = user.getIntValue("gender") == UserProfile.GENDER_MALE ?
                         getString(R.string.chat_action_for_male) :
                         getString(R.string.chat_action_for_female);
                 mChatActionTextView.setText(str);

@@ -140,6 +140,10 @@ public class PostMessageProgressView extends FrameLayout {
         final int duration;
         final int level;
 
+        // Cancelling a running enter slide runs its end step, which sets the sending level and
+        // progress, so it comes before the result is shown.
+        cancelAndSetupTranslationAnimation(-mProgressContainer.getHeight());
+
         if (success) {
             duration = 650;
             level = LEVEL_COMPLETED;
@@ -152,9 +156,7 @@ public class PostMessageProgressView extends FrameLayout {
 
         updateStatusDrawableLevel(level, true);
 
-        // Setup resets the start delay to 0, so the delay has to be set after it.
-        cancelAndSetupTranslationAnimation(-mProgressContainer.getHeight());
-
+        // Setup reset the start delay to 0, so the delay has to be set after it.
         mTranslateAnimator.setStartDelay(duration + DURATION_ANIM_FADE);
         mTranslateAnimator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -1,0 +1,252 @@
+package com.brilalor.datingapp.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.brilalor.datingapp.MainActivity;
+import com.brilalor.datingapp.R;
+import com.brilalor.datingapp.data.prefs.Preferences;
+import com.brilalor.datingapp.model.app.Reminder;
+import com.brilalor.datingapp.ui.activity.PhotoPickerActivity;
+import com.brilalor.datingapp.ui.fragment.LoginFragment;
+import com.brilalor.datingapp.ui.fragment.ProfileFragment;
+import com.brilalor.datingapp.ui.fragment.RequireLoginProfileFragment;
+import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
+import com.brilalor.datingapp.ui.view.profile.ItemView;
+import com.brilalor.datingapp.utils.App;
+import com.brilalor.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 9: sign-up and sign-in with Facebook from the login screen, and pictures imported from
+ * Facebook. The Facebook sign-up form has no picture slots (ReadWriteController gives a new
+ * Facebook user the "almost done" header, and FacebookValidator asks for no picture): a Facebook
+ * user imports pictures in the own profile's edit form. Run under flock /tmp/stubserver.lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FacebookSignUpTest {
+
+	private MainActivity mMain;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	@Test
+	public void existingAccountSignsInAndOpensSearch() {
+		Map<String, Object> stored = StubServer.store().addUser(facebookProfile());
+
+		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
+		await(() -> current() instanceof SearchTabsFragment);
+
+		assertTrue(Preferences.isUserCreated());
+		assertTrue(Preferences.isLoggedInFacebook());
+		assertEquals(stored.get("token"), Preferences.getAccessToken());
+		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
+		Reminder reminder = Preferences.readReminder();
+		assertTrue("UserCreateEvent saved the default reminder", reminder.isEnabled);
+		assertEquals(18, reminder.hourOfDay);
+		AlarmManager alarms = (AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull("and scheduled it", shadowOf(alarms).getNextScheduledAlarm());
+		await(() -> StubServer.store().gcmRegistrations().stream()
+				.anyMatch(registration -> stored.get("id").equals(registration.get("user_id"))));
+	}
+
+	@Test
+	public void withoutConnectionTheErrorShowsAndNothingIsStored() {
+		openLogin();
+		StubServer.stop();
+		mMain.findViewById(R.id.bt_setup_facebook).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+		assertTrue(current() instanceof LoginFragment);
+		assertFalse(Preferences.isUserCreated());
+		assertFalse(Preferences.isLoggedInFacebook());
+		assertNull(Preferences.readUserProfile());
+	}
+
+	@Test
+	public void newAccountFillsTheFacebookFormAndIsCreated() {
+		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
+		await(() -> current() instanceof ProfileFragment);
+		ItemView name = (ItemView) mMain.findViewById(R.id.profile_item_name);
+		await(() -> name.getVisibility() == View.GONE);
+		assertEquals(View.GONE, mMain.findViewById(R.id.profile_item_age).getVisibility());
+
+		choose(R.id.profile_item_messenger, "skype");
+		((EditText) mMain.findViewById(R.id.profile_item_messenger_id).findViewById(R.id.content)).setText("anna.fb");
+		choose(R.id.profile_item_gender_iam, "1;heterosexual");
+		choose(R.id.profile_item_country, "us");
+		ItemView area = (ItemView) mMain.findViewById(R.id.profile_item_area);
+		await(() -> area.getChoiceKeys() != null && area.getChoiceKeys().contains("us-ca"));
+		choose(R.id.profile_item_area, "us-ca");
+
+		mMain.findViewById(R.id.bt_get_started).performClick();
+		await(() -> current() instanceof SearchTabsFragment);
+
+		Map<String, Object> created = StubServer.store().users().get(0);
+		assertEquals("name and age from the Facebook account", "Anna", created.get("name"));
+		assertEquals((long) Period.between(LocalDate.of(1992, 6, 15), LocalDate.now()).getYears(), created.get("age"));
+		assertEquals("100001", created.get("facebook_id"));
+		assertEquals("anna.fb", created.get("messenger_username"));
+		assertEquals(created.get("token"), Preferences.getAccessToken());
+		assertTrue(Preferences.isLoggedInFacebook());
+		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
+	}
+
+	@Test
+	public void pictureFromAFacebookAlbumIsImportedIntoTheProfile() throws Exception {
+		StubServer.store().addUser(facebookProfile());
+		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
+		await(() -> current() instanceof SearchTabsFragment);
+		ListView drawer = (ListView) mMain.findViewById(R.id.lv_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, drawer.getAdapter().getItemId(1));
+		await(() -> current() instanceof RequireLoginProfileFragment);
+		assertTrue(shadowOf(mMain).clickMenuItem(R.id.menu_profile_save_edit));
+		await(() -> mMain.findViewById(R.id.iv_profile_large) != null);
+
+		mMain.findViewById(R.id.iv_profile_large).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(mMain).getNextStartedActivityForResult();
+		assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+		PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+		GridView albums = (GridView) picker.findViewById(R.id.grid_view);
+		await(() -> albums.getAdapter().getCount() == 2);
+		await(() -> albums.getChildCount() == 2
+				&& ((ImageView) albums.getChildAt(0).findViewById(R.id.iv_photo_cover)).getDrawable() != null);
+		albums.performItemClick(null, 0, 0);
+		await(() -> ((GridView) picker.findViewById(R.id.grid_view)) != albums);
+		GridView photos = (GridView) picker.findViewById(R.id.grid_view);
+		await(() -> photos.getAdapter().getCount() == 2);
+		photos.performItemClick(null, 1, 1);
+		assertTrue(picker.isFinishing());
+
+		shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		await(() -> mMain.findViewById(R.id.iv_profile_small1).isEnabled());
+		await(() -> ((ImageView) mMain.findViewById(R.id.iv_profile_large)).getDrawable() != null);
+		assertTrue(shadowOf(mMain).clickMenuItem(R.id.menu_profile_save_edit));
+		await(() -> !((List<?>) StubServer.store().users().get(0).get("profile_pictures")).isEmpty());
+
+		Map<?, ?> picture = (Map<?, ?>) ((List<?>) StubServer.store().users().get(0).get("profile_pictures")).get(0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/images/fb_photo_2.jpg")),
+				StubServer.store().media((String) picture.get("media_key")).data());
+	}
+
+	private static Map<String, Object> facebookProfile() {
+		Map<String, Object> profile = new HashMap<>();
+		profile.put("name", "Anna");
+		profile.put("age", 32);
+		profile.put("gender", 1);
+		profile.put("sexual_orientation_key", "heterosexual");
+		profile.put("messenger_type_key", "skype");
+		profile.put("messenger_username", "anna.s");
+		Map<String, Object> location = new HashMap<>();
+		location.put("country_code", "us");
+		location.put("area_code", "us-ca");
+		profile.put("location", location);
+		profile.put("facebook_id", "100001");
+		return profile;
+	}
+
+	/** Opens the choice row's popup and taps the entry with this key. */
+	private void choose(int itemId, String key) {
+		ItemView item = (ItemView) mMain.findViewById(itemId);
+		item.performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = findList(popup.getContentView());
+		int position = item.getChoiceKeys().indexOf(key);
+		assertTrue(key, position >= 0);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private MainActivity openLogin() {
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> App.getAppSettings().activeMessengers != null);
+		assertTrue(current() instanceof LoginFragment);
+		return mMain;
+	}
+
+	private Fragment current() {
+		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			// Frames (layout, hence Picasso's fit()) come on the clock.
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,287 @@
+package com.brilalor.datingapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.brilalor.datingapp.MainActivity;
+import com.brilalor.datingapp.R;
+import com.brilalor.datingapp.data.prefs.Preferences;
+import com.brilalor.datingapp.manager.userprofile.event.UserCreateEvent;
+import com.brilalor.datingapp.ui.fragment.LoginFragment;
+import com.brilalor.datingapp.ui.fragment.ManualLoginFragment;
+import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
+import com.brilalor.datingapp.ui.view.ProgressViewAnimator;
+import com.brilalor.datingapp.ui.view.profile.ItemView;
+import com.brilalor.datingapp.utils.App;
+import com.brilalor.stubserver.StubServer;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 11: sign-in with messenger id, secret question and answer, from the login screen. Run
+ * under flock /tmp/stubserver.lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualSignInTest {
+
+	private MainActivity mMain;
+	private Map<String, Object> mUser;
+	private final List<UserCreateEvent> mCreateEvents = new ArrayList<>();
+
+	public class Subscriber {
+		public void onEvent(UserCreateEvent event) {
+			mCreateEvents.add(event);
+		}
+	}
+
+	private final Subscriber mSubscriber = new Subscriber();
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		StubServer.reset();
+		// A user as the manual sign-up (issue 10) makes it: no Facebook account, a question and
+		// its answer.
+		mUser = StubServer.store().addUser(profile("kik", "anna.k", null));
+		EventBus.getDefault().register(mSubscriber);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getDefault().unregister(mSubscriber);
+	}
+
+	@Test
+	public void rightAnswerSignsTheUserIn() {
+		openManualLogin();
+		sendMessengerId("Kik", "anna.k");
+		assertTrue(answerStepShown());
+		assertEquals("What was the name of your first pet?", text(R.id.tv_secret_question));
+
+		sendAnswer("rex");
+		await(() -> current() instanceof SearchTabsFragment);
+
+		assertTrue(Preferences.isUserCreated());
+		assertFalse(Preferences.isLoggedInFacebook());
+		assertEquals(mUser.get("token"), Preferences.getAccessToken());
+		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
+		assertEquals(1, mCreateEvents.size());
+		assertEquals(mUser.get("token"), mCreateEvents.get(0).user.getValue("token"));
+	}
+
+	@Test
+	public void wrongAnswerIsToldAndTheAnswerCanBeSentAgain() {
+		openManualLogin();
+		sendMessengerId("Kik", "anna.k");
+
+		sendAnswer("Max");
+		assertTrue(message().startsWith(mMain.getString(R.string.error_wrong_answer)));
+		assertTrue("the answer step is shown again", answerStepShown());
+		assertTrue(current() instanceof ManualLoginFragment);
+		assertFalse(Preferences.isUserCreated());
+		assertTrue(mCreateEvents.isEmpty());
+
+		sendAnswer("Rex");
+		await(() -> current() instanceof SearchTabsFragment);
+	}
+
+	@Test
+	public void unknownIdAndFacebookAccountEachGetTheirMessage() {
+		StubServer.store().addUser(profile("skype", "fb.user", "fb-1"));
+		openManualLogin();
+
+		sendMessengerId("Kik", "nobody");
+		assertTrue(message().startsWith(mMain.getString(R.string.error_invalid_input_data)));
+		assertFalse("back at the messenger step", answerStepShown());
+
+		sendMessengerId("Skype", "fb.user");
+		assertTrue(message().startsWith(mMain.getString(R.string.error_already_registered_fb)));
+		assertFalse(answerStepShown());
+		assertFalse(Preferences.isUserCreated());
+	}
+
+	@Test
+	public void forgotAnswerWritesToTheFeedbackAddress() throws Exception {
+		// A mail app that takes mailto: links.
+		ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packageManager.addActivityIfNotPresent(mailApp);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+		filter.addDataScheme("mailto");
+		packageManager.addIntentFilterForActivity(mailApp, filter);
+		openManualLogin();
+
+		view(R.id.tv_forgot_password).performClick();
+
+		Intent mail = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:feedback@example.com", mail.getDataString());
+		assertEquals(mMain.getString(R.string.subject_forgot_password), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	private static Map<String, Object> profile(String messenger, String messengerId, String facebookId) {
+		Map<String, Object> profile = new LinkedHashMap<>();
+		profile.put("name", "Anna");
+		profile.put("age", 29);
+		profile.put("gender", 1);
+		profile.put("sexual_orientation_key", "heterosexual");
+		profile.put("messenger_type_key", messenger);
+		profile.put("messenger_username", messengerId);
+		profile.put("location", Map.of("country_code", "us", "area_code", "us-ca"));
+		if (facebookId == null) {
+			profile.put("question_key", "first_pet");
+			profile.put("answer", "Rex");
+		} else {
+			profile.put("facebook_id", facebookId);
+		}
+		return profile;
+	}
+
+	private void openManualLogin() {
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> App.getAppSettings().activeMessengers != null);
+		assertTrue(current() instanceof LoginFragment);
+		mMain.findViewById(R.id.bt_login).performClick();
+		idle();
+		assertTrue(current() instanceof ManualLoginFragment);
+	}
+
+	/** Step 1: the messenger and the id on it; waits for the server's answer. */
+	private void sendMessengerId(String messenger, String messengerId) {
+		choose(R.id.piv_messenger, messenger);
+		type(R.id.piv_messenger_id, messengerId);
+		view(R.id.bt_login).performClick();
+		awaitAnswer();
+	}
+
+	/** Step 2: the answer; waits for the server's answer. */
+	private void sendAnswer(String answer) {
+		type(R.id.piv_secret_answer, answer);
+		view(R.id.bt_submit).performClick();
+		awaitAnswer();
+	}
+
+	private void awaitAnswer() {
+		await(() -> !(current() instanceof ManualLoginFragment)
+				|| !message().startsWith(mMain.getString(R.string.loading)));
+	}
+
+	private boolean answerStepShown() {
+		ProgressViewAnimator animator = (ProgressViewAnimator) view(R.id.pva_manual_login);
+		return animator.getCurrentView().getId() == R.id.animator_secondary;
+	}
+
+	/**
+	 * The last message set. Robolectric's ViewAnimator keeps the displayed child in its shadow,
+	 * so TextSwitcher.setText writes every message into the same child: its next view.
+	 */
+	private String message() {
+		TextSwitcher switcher = (TextSwitcher) view(R.id.ts_message);
+		return ((TextView) switcher.getNextView()).getText().toString();
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private View view(int id) {
+		return current().getView().findViewById(id);
+	}
+
+	private void type(int itemId, String text) {
+		((EditText) view(itemId).findViewById(R.id.content)).setText(text);
+		idle();
+	}
+
+	/** Opens the choice row's list and taps the option with this text. */
+	private void choose(int itemId, String option) {
+		view(itemId).performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = findList(popup.getContentView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (option.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				idle();
+				assertEquals(option, text(itemId, R.id.content));
+				return;
+			}
+		}
+		throw new AssertionError("no option " + option);
+	}
+
+	private String text(int itemId, int childId) {
+		return ((TextView) ((ItemView) view(itemId)).findViewById(childId)).getText().toString();
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Fragment current() {
+		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

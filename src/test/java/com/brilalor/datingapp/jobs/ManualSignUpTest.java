@@ -1,0 +1,298 @@
+package com.brilalor.datingapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.brilalor.datingapp.MainActivity;
+import com.brilalor.datingapp.R;
+import com.brilalor.datingapp.data.prefs.Preferences;
+import com.brilalor.datingapp.manager.userprofile.event.UserCreateEvent;
+import com.brilalor.datingapp.ui.activity.ImageCropActivity;
+import com.brilalor.datingapp.ui.fragment.LoginFragment;
+import com.brilalor.datingapp.ui.fragment.ProfileFragment;
+import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
+import com.brilalor.datingapp.ui.view.profile.ItemView;
+import com.brilalor.datingapp.utils.App;
+import com.brilalor.stubserver.Store;
+import com.brilalor.stubserver.StubServer;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 10: sign-up without Facebook from the login screen, with a picture picked and cropped in
+ * ImageCropActivity. Run under flock /tmp/stubserver.lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ManualSignUpTest {
+
+	private MainActivity mMain;
+	private final List<UserCreateEvent> mCreateEvents = new ArrayList<>();
+
+	public class Subscriber {
+		public void onEvent(UserCreateEvent event) {
+			mCreateEvents.add(event);
+		}
+	}
+
+	private final Subscriber mSubscriber = new Subscriber();
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		StubServer.reset();
+		EventBus.getDefault().register(mSubscriber);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getDefault().unregister(mSubscriber);
+	}
+
+	@Test
+	public void filledFormWithCroppedPictureCreatesTheUser() throws Exception {
+		openForm();
+
+		pickAndCropPicture(R.id.iv_profile_large);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) mMain.findViewById(R.id.iv_profile_large)).getDrawable()).getBitmap();
+		assertTrue(isRed(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+		assertTrue("the next slot opens", mMain.findViewById(R.id.iv_profile_small1).isEnabled());
+
+		fillRequiredFields("Rex");
+		mMain.findViewById(R.id.bt_get_started).performClick();
+		await(() -> current() instanceof SearchTabsFragment);
+
+		List<Map<String, Object>> users = StubServer.store().users();
+		assertEquals(1, users.size());
+		Map<String, Object> user = users.get(0);
+		assertEquals("Anna", user.get("name"));
+		assertEquals("kik", user.get("messenger_type_key"));
+		assertEquals("anna.k", user.get("messenger_username"));
+		assertEquals(29L, user.get("age"));
+		assertEquals(1L, user.get("gender"));
+		assertEquals("heterosexual", user.get("sexual_orientation_key"));
+		assertEquals(Map.of("country_code", "us", "area_code", "us-ca"), user.get("location"));
+		assertEquals("first_pet", user.get("question_key"));
+		assertEquals("Rex", user.get("answer"));
+		// The picture is the square crop of the picked image.
+		List<?> pictureKeys = (List<?>) user.get("profile_images_keys");
+		assertEquals(1, pictureKeys.size());
+		Store.Media media = StubServer.store().media((String) pictureKeys.get(0));
+		assertEquals(1, media.type());
+		Bitmap uploaded = BitmapFactory.decodeByteArray(media.data(), 0, media.data().length);
+		assertEquals(uploaded.getWidth(), uploaded.getHeight());
+		assertTrue(isRed(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)));
+
+		assertTrue(Preferences.isUserCreated());
+		assertFalse(Preferences.isLoggedInFacebook());
+		assertEquals(user.get("token"), Preferences.getAccessToken());
+		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
+		assertEquals(1, mCreateEvents.size());
+		assertEquals("Anna", mCreateEvents.get(0).user.getValue("name"));
+	}
+
+	@Test
+	public void emptyRequiredFieldsAreNamedAndNothingIsSent() {
+		openForm();
+		fillRequiredFields("");
+
+		mMain.findViewById(R.id.bt_get_started).performClick();
+		idle();
+
+		DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("tag.invalid_fields");
+		assertNotNull(dialog);
+		MaterialDialog shown = (MaterialDialog) dialog.getDialog();
+		assertEquals(mMain.getString(R.string.required_fields), shown.getTitleView().getText().toString());
+		assertEquals("- " + mMain.getString(R.string.required_field_profile_image) + "\n- Secret answer",
+				shown.getContentView().getText().toString());
+		assertTrue(current() instanceof ProfileFragment);
+		assertTrue(StubServer.store().users().isEmpty());
+		assertFalse(Preferences.isUserCreated());
+	}
+
+	private void openForm() {
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The messengers of the form come from the settings the app fetches at start.
+		await(() -> App.getAppSettings().activeMessengers != null);
+		assertTrue(current() instanceof LoginFragment);
+		mMain.findViewById(R.id.bt_setup_manual).performClick();
+		idle();
+		assertTrue(current() instanceof ProfileFragment);
+	}
+
+	private void fillRequiredFields(String answer) {
+		type(R.id.profile_item_name, "Anna");
+		choose(R.id.profile_item_messenger, "Kik");
+		type(R.id.profile_item_messenger_id, "anna.k");
+		pickNumber(R.id.profile_item_age, 29);
+		choose(R.id.profile_item_gender_iam, "A straight woman");
+		choose(R.id.profile_item_country, "United States");
+		choose(R.id.profile_item_area, "California");
+		choose(R.id.profile_item_question, "What was the name of your first pet?");
+		type(R.id.profile_item_answer, answer);
+	}
+
+	/**
+	 * Taps a picture slot; in ImageCropActivity the picker answers with a content Uri of a small
+	 * red image, Done returns the crop, and the form uploads it and shows the server's picture.
+	 */
+	private void pickAndCropPicture(int slotId) throws Exception {
+		mMain.findViewById(slotId).performClick();
+		idle();
+		ShadowActivity.IntentForResult cropRequest = shadowOf(mMain).getNextStartedActivityForResult();
+		assertEquals(ImageCropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
+
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest.intent).setup().get();
+		ShadowActivity.IntentForResult picker = shadowOf(crop).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+
+		File image = File.createTempFile("picked", ".png");
+		image.deleteOnExit();
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(crop.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
+		shadowOf(crop).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		await(() -> crop.findViewById(R.id.animator_content) != null);
+
+		assertTrue(shadowOf(crop).clickMenuItem(R.id.menuitem_done));
+		await(crop::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		Intent result = shadowOf(crop).getResultIntent();
+		assertEquals("file", result.getData().getScheme());
+
+		shadowOf(mMain).receiveResult(cropRequest.intent, Activity.RESULT_OK, result);
+		ImageView slot = (ImageView) mMain.findViewById(slotId);
+		await(() -> slot.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** Red, give or take JPEG's small shifts. */
+	private static boolean isRed(int pixel) {
+		return Color.red(pixel) > 220 && Color.green(pixel) < 40 && Color.blue(pixel) < 40;
+	}
+
+	private void type(int itemId, String text) {
+		EditText content = (EditText) mMain.findViewById(itemId).findViewById(R.id.content);
+		content.setText(text);
+		idle();
+	}
+
+	/** Opens the choice row's list and taps the option with this text. */
+	private void choose(int itemId, String option) {
+		ItemView item = (ItemView) mMain.findViewById(itemId);
+		await(() -> item.getChoiceCount() > 0);
+		item.performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = find(popup.getContentView(), ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (option.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				idle();
+				assertEquals(option, ((TextView) item.findViewById(R.id.content)).getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError("no option " + option);
+	}
+
+	/** Opens the number row's picker dialog, sets the value and confirms. */
+	private void pickNumber(int itemId, int value) {
+		mMain.findViewById(itemId).performClick();
+		idle();
+		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getCustomView(), NumberPicker.class).setValue(value);
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		idle();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Fragment current() {
+		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			// Picasso's dispatcher batches its answers for 200 ms of the clock, which only moves
+			// when the main looper is told to.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,349 @@
+package com.brilalor.datingapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brilalor.datingapp.MainActivity;
+import com.brilalor.datingapp.R;
+import com.brilalor.datingapp.data.prefs.Preferences;
+import com.brilalor.datingapp.manager.userprofile.sync.UserSync;
+import com.brilalor.datingapp.model.UserProfile;
+import com.brilalor.datingapp.ui.fragment.LoginFragment;
+import com.brilalor.datingapp.ui.fragment.ProfileFragment;
+import com.brilalor.datingapp.ui.fragment.RequireLoginProfileFragment;
+import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
+import com.brilalor.datingapp.ui.view.CirclePageIndicator;
+import com.brilalor.datingapp.ui.view.profile.PicturesPager;
+import com.brilalor.datingapp.utils.App;
+import com.brilalor.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 12: the own profile from the drawer (read-only, edit and save), the profile update
+ * reminder once fresh settings arrive, and the user sync when the app comes to the foreground.
+ * Run under flock /tmp/stubserver.lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OwnProfileTest {
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		StubServer.reset();
+		// The sync's 15-minute rule is kept in a static; each test starts like a fresh process.
+		ReflectionHelpers.setStaticField(UserSync.class, "LAST_USER_SYNC_TIME", 0L);
+	}
+
+	@Test
+	public void drawerProfileShowsTheUserFromTheServer() throws Exception {
+		Map<String, Object> user = signIn(fullProfile(), true);
+		// The stored copy is older than the server's: the screen shows the server's.
+		Map<String, Object> stale = new LinkedHashMap<>(user);
+		stale.put("personal_message", "old message");
+		Preferences.saveUserProfile(new UserProfile(stale));
+
+		MainActivity main = launch();
+		openDrawerItem(main, 1);
+		waitFor(() -> currentFragment(main) instanceof RequireLoginProfileFragment
+				&& "Hello there".equals(itemText(main, R.id.profile_item_message)));
+
+		assertEquals("Asian", itemText(main, R.id.profile_item_ethnicity));
+		assertEquals("Chat, Dating", itemText(main, R.id.profile_item_lookingfor));
+		assertEquals("Buddhist", itemText(main, R.id.profile_item_religion));
+		assertEquals("A straight woman", itemText(main, R.id.profile_item_gender_iam));
+		assertEquals(View.GONE, main.findViewById(R.id.profile_item_action_chat).getVisibility());
+
+		PicturesPager pager = (PicturesPager) main.findViewById(R.id.profile_item_pager);
+		CirclePageIndicator indicator = (CirclePageIndicator) main.findViewById(R.id.cpi_pictures_pager);
+		assertSame("two pictures: the indicator follows the pager", pager,
+				ReflectionHelpers.getField(indicator, "mViewPager"));
+		TextView name = pager.findViewById(R.id.profile_item_name);
+		assertNotNull("the details page", name);
+		assertEquals("Anna, 28", name.getText().toString());
+		assertEquals("California, United States",
+				((TextView) pager.findViewById(R.id.profile_item_location)).getText().toString());
+		waitFor(() -> ((ImageView) main.findViewById(R.id.profile_item_messenger)).getDrawable() != null);
+	}
+
+	@Test
+	public void editedProfileIsSavedOnTheServerAndShown() throws Exception {
+		Map<String, Object> user = signIn(fullProfile(), true);
+		MainActivity main = launch();
+		openDrawerItem(main, 1);
+		waitFor(() -> "Hello there".equals(itemText(main, R.id.profile_item_message)));
+
+		clickMenu(main, R.id.menu_profile_save_edit);
+		waitFor(() -> "user_profile_edit".equals(currentFragment(main).getTag())
+				&& "California".equals(itemText(main, R.id.profile_item_area)));
+		assertEquals("Anna", itemText(main, R.id.profile_item_name));
+		assertEquals("28", itemText(main, R.id.profile_item_age));
+		assertEquals("Skype", itemText(main, R.id.profile_item_messenger));
+		assertEquals("United States", itemText(main, R.id.profile_item_country));
+		assertEquals("Buddhist", itemText(main, R.id.profile_item_religion));
+
+		((TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name)
+				.findViewById(R.id.content)).setText("Anna Maria");
+		pickChoice(main, R.id.profile_item_religion, "Christian");
+		clickMenu(main, R.id.menu_profile_save_edit);
+
+		waitFor(() -> currentFragment(main) instanceof RequireLoginProfileFragment
+				&& "Christian".equals(itemText(main, R.id.profile_item_religion)));
+		TextView name = (TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name);
+		assertEquals("Anna Maria, 28", name.getText().toString());
+		Map<String, Object> saved = StubServer.store().user(((Number) user.get("id")).longValue());
+		assertEquals("Anna Maria", saved.get("name"));
+		assertEquals("christian", saved.get("religion_key"));
+		assertEquals("Hello there", saved.get("personal_message"));
+		assertEquals("Anna Maria", Preferences.readUserProfile().getValue("name"));
+	}
+
+	@Test
+	public void freshSettingsShowTheReminderWithOnlyTheMissingItems() throws Exception {
+		Map<String, Object> profile = fullProfile();
+		profile.remove("ethnicity_key");
+		profile.remove("religion_key");
+		Map<String, Object> user = signIn(profile, true);
+		// Two launches since sign-in; update_reminder_count is 3, so this one is due.
+		Preferences.increaseAppLaunchCount();
+		Preferences.increaseAppLaunchCount();
+
+		MainActivity main = launch();
+		waitFor(() -> currentFragment(main) instanceof ProfileFragment
+				&& currentFragment(main).getView() != null);
+		View form = currentFragment(main).getView();
+		assertEquals(View.GONE, form.findViewById(R.id.profile_item_lookingfor).getVisibility());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_ethnicity).getVisibility());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_religion).getVisibility());
+
+		pickChoice(main, R.id.profile_item_ethnicity, "White");
+		pickChoice(main, R.id.profile_item_religion, "None");
+		form.findViewById(R.id.bt_profile_update_save).performClick();
+
+		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
+		Map<String, Object> saved = StubServer.store().user(((Number) user.get("id")).longValue());
+		assertEquals("white", saved.get("ethnicity_key"));
+		assertEquals("none", saved.get("religion_key"));
+		assertEquals(Arrays.asList("chat", "dating"), saved.get("dating_interests_keys"));
+	}
+
+	@Test
+	public void reminderWaitsForItsLaunchAndSkipGoesBack() throws Exception {
+		Map<String, Object> profile = fullProfile();
+		profile.remove("religion_key");
+		Map<String, Object> user = signIn(profile, true);
+
+		// Launches 1 and 2 since sign-in: no reminder, with fresh settings on both.
+		for (int launch = 1; launch <= 2; launch++) {
+			ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> !App.getAppSettings().fromCache);
+			settle();
+			assertTrue(currentFragment(earlier.get()) instanceof SearchTabsFragment);
+			earlier.pause().stop().destroy();
+		}
+
+		// Launch 3: the settings are already fresh when MainActivity starts.
+		MainActivity main = launch();
+		waitFor(() -> currentFragment(main) instanceof ProfileFragment
+				&& currentFragment(main).getView() != null);
+		View form = currentFragment(main).getView();
+		assertEquals(View.GONE, form.findViewById(R.id.profile_item_lookingfor).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.profile_item_ethnicity).getVisibility());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_religion).getVisibility());
+
+		form.findViewById(R.id.bt_profile_update_skip).performClick();
+		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
+		assertNull(StubServer.store().user(((Number) user.get("id")).longValue()).get("religion_key"));
+	}
+
+	@Test
+	public void withoutUserTheDrawerProfileOpensTheLoginScreen() {
+		Intent browse = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra(MainActivity.EXTRA_BROWSE_WITHOUT_LOGIN, true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, browse).setup().get();
+		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
+
+		openDrawerItem(main, 1);
+		waitFor(() -> currentFragment(main) instanceof LoginFragment);
+	}
+
+	@Test
+	public void comingToTheForegroundSyncsTheStoredUserAtMostEvery15Minutes() throws Exception {
+		Map<String, Object> user = signIn(fullProfile(), false);
+		Map<String, Object> stale = new LinkedHashMap<>(user);
+		stale.put("name", "Old name");
+		Preferences.saveUserProfile(new UserProfile(stale));
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitFor(() -> "Anna".equals(Preferences.readUserProfile().getValue("name"))
+				&& "Anna".equals(((TextView) main.findViewById(R.id.profile_username)).getText().toString()));
+
+		// Back in the foreground within 15 minutes: no second sync.
+		Preferences.saveUserProfile(new UserProfile(stale));
+		controller.pause().stop().start().resume();
+		settle();
+		assertEquals("Old name", Preferences.readUserProfile().getValue("name"));
+	}
+
+	private static Map<String, Object> fullProfile() throws Exception {
+		Map<String, Object> first = StubServer.store().addMedia(1, "image/jpeg", image());
+		Map<String, Object> second = StubServer.store().addMedia(2, "image/jpeg", image());
+		Map<String, Object> profile = new LinkedHashMap<>();
+		profile.put("name", "Anna");
+		profile.put("age", 28);
+		profile.put("gender", UserProfile.GENDER_FEMALE);
+		profile.put("sexual_orientation_key", "heterosexual");
+		profile.put("messenger_type_key", "skype");
+		profile.put("messenger_username", "anna.s");
+		Map<String, Object> location = new LinkedHashMap<>();
+		location.put("country_code", "us");
+		location.put("country", "United States");
+		location.put("area_code", "us-ca");
+		location.put("area", "California");
+		profile.put("location", location);
+		profile.put("personal_message", "Hello there");
+		profile.put("ethnicity_key", "asian");
+		profile.put("dating_interests_keys", Arrays.asList("chat", "dating"));
+		profile.put("religion_key", "buddhist");
+		profile.put("profile_images_keys", Arrays.asList(first.get("media_key"), second.get("media_key")));
+		return profile;
+	}
+
+	private static byte[] image() throws Exception {
+		return Files.readAllBytes(Paths.get("stubs/server/data/images/fb_photo_1.jpg"));
+	}
+
+	/** Stores the user on the server and, as a sign-in does, its token and copy in the app. */
+	private static Map<String, Object> signIn(Map<String, Object> profile, boolean storeLocally) {
+		Map<String, Object> user = StubServer.store().addUser(profile);
+		Preferences.setIsUserCreated(true, (String) user.get("token"));
+		if (storeLocally) {
+			Preferences.saveUserProfile(new UserProfile(user));
+		}
+		return user;
+	}
+
+	/** MainActivity as the launcher starts it, once the fresh settings have arrived. */
+	private static MainActivity launch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !App.getAppSettings().fromCache);
+		return main;
+	}
+
+	private static void openDrawerItem(MainActivity main, int position) {
+		ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
+				drawer.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+	}
+
+	private static void clickMenu(MainActivity main, int itemId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the item's choice popup and taps the choice with this text. */
+	private static void pickChoice(MainActivity main, int itemId, String choice) {
+		currentFragment(main).getView().findViewById(itemId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView list = findList(popup.getContentView());
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (choice.equals(((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString())) {
+				list.performItemClick(row, position, list.getAdapter().getItemId(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(popup.isShowing());
+				return;
+			}
+		}
+		throw new AssertionError("no choice " + choice);
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Fragment currentFragment(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static String itemText(MainActivity main, int itemId) {
+		View item = currentFragment(main).getView().findViewById(itemId);
+		return item == null ? null : ((TextView) item.findViewById(R.id.content)).getText().toString();
+	}
+
+	/** Lets background work that may have started come back to the main looper. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for up to 5 s. */
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 5 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
