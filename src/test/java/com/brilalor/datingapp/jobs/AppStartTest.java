@@ -1,5 +1,7 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class AppStartTest {
 	@Test
 	public void withoutUserMainActivityOpensTheLoginScreenAndDrawer() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertTrue(currentFragment(main) instanceof LoginFragment);
 		ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
@@ -106,13 +107,9 @@ public class AppStartTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra(MainActivity.EXTRA_BROWSE_WITHOUT_LOGIN, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertTrue(currentFragment(main) instanceof SearchTabsFragment);
-	}
-
-	private static Fragment currentFragment(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private static String drawerTitle(ListView drawer, int position) {

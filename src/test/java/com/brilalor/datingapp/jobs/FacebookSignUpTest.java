@@ -1,5 +1,10 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.chooseKey;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.openDrawerItem;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,15 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.brilalor.datingapp.MainActivity;
 import com.brilalor.datingapp.R;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,11 +47,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 9: sign-up and sign-in with Facebook from the login screen, and pictures imported from
@@ -77,7 +73,7 @@ public class FacebookSignUpTest {
 		Map<String, Object> stored = StubServer.store().addUser(facebookProfile());
 
 		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
-		await(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		assertTrue(Preferences.isUserCreated());
 		assertTrue(Preferences.isLoggedInFacebook());
@@ -100,7 +96,7 @@ public class FacebookSignUpTest {
 		await(() -> ShadowToast.getLatestToast() != null);
 
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-		assertTrue(current() instanceof LoginFragment);
+		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 		assertFalse(Preferences.isUserCreated());
 		assertFalse(Preferences.isLoggedInFacebook());
 		assertNull(Preferences.readUserProfile());
@@ -109,21 +105,21 @@ public class FacebookSignUpTest {
 	@Test
 	public void newAccountFillsTheFacebookFormAndIsCreated() {
 		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
-		await(() -> current() instanceof ProfileFragment);
+		await(() -> currentFragment(mMain) instanceof ProfileFragment);
 		ItemView name = (ItemView) mMain.findViewById(R.id.profile_item_name);
 		await(() -> name.getVisibility() == View.GONE);
 		assertEquals(View.GONE, mMain.findViewById(R.id.profile_item_age).getVisibility());
 
-		choose(R.id.profile_item_messenger, "skype");
+		chooseKey(item(R.id.profile_item_messenger), "skype");
 		((EditText) mMain.findViewById(R.id.profile_item_messenger_id).findViewById(R.id.content)).setText("anna.fb");
-		choose(R.id.profile_item_gender_iam, "1;heterosexual");
-		choose(R.id.profile_item_country, "us");
+		chooseKey(item(R.id.profile_item_gender_iam), "1;heterosexual");
+		chooseKey(item(R.id.profile_item_country), "us");
 		ItemView area = (ItemView) mMain.findViewById(R.id.profile_item_area);
 		await(() -> area.getChoiceKeys() != null && area.getChoiceKeys().contains("us-ca"));
-		choose(R.id.profile_item_area, "us-ca");
+		chooseKey(item(R.id.profile_item_area), "us-ca");
 
 		mMain.findViewById(R.id.bt_get_started).performClick();
-		await(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		Map<String, Object> created = StubServer.store().users().get(0);
 		assertEquals("name and age from the Facebook account", "Anna", created.get("name"));
@@ -139,10 +135,9 @@ public class FacebookSignUpTest {
 	public void pictureFromAFacebookAlbumIsImportedIntoTheProfile() throws Exception {
 		StubServer.store().addUser(facebookProfile());
 		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
-		await(() -> current() instanceof SearchTabsFragment);
-		ListView drawer = (ListView) mMain.findViewById(R.id.lv_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, drawer.getAdapter().getItemId(1));
-		await(() -> current() instanceof RequireLoginProfileFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
+		openDrawerItem(mMain, 1);
+		await(() -> currentFragment(mMain) instanceof RequireLoginProfileFragment);
 		assertTrue(shadowOf(mMain).clickMenuItem(R.id.menu_profile_save_edit));
 		await(() -> mMain.findViewById(R.id.iv_profile_large) != null);
 
@@ -173,80 +168,21 @@ public class FacebookSignUpTest {
 	}
 
 	private static Map<String, Object> facebookProfile() {
-		Map<String, Object> profile = new HashMap<>();
-		profile.put("name", "Anna");
-		profile.put("age", 32);
-		profile.put("gender", 1);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
+		Map<String, Object> profile = serverProfile("Anna", 32, 1, "us", "us-ca");
 		profile.put("messenger_username", "anna.s");
-		Map<String, Object> location = new HashMap<>();
-		location.put("country_code", "us");
-		location.put("area_code", "us-ca");
-		profile.put("location", location);
+		profile.remove("dating_interests_keys");
 		profile.put("facebook_id", "100001");
 		return profile;
 	}
 
-	/** Opens the choice row's popup and taps the entry with this key. */
-	private void choose(int itemId, String key) {
-		ItemView item = (ItemView) mMain.findViewById(itemId);
-		item.performClick();
-		idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(popup.getContentView());
-		int position = item.getChoiceKeys().indexOf(key);
-		assertTrue(key, position >= 0);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private ItemView item(int id) {
+		return (ItemView) mMain.findViewById(id);
 	}
 
 	private MainActivity openLogin() {
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> App.getAppSettings().activeMessengers != null);
-		assertTrue(current() instanceof LoginFragment);
+		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 		return mMain;
-	}
-
-	private Fragment current() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			// Frames (layout, hence Picasso's fit()) come on the clock.
-			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.choose;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -30,10 +29,8 @@ import com.brilalor.datingapp.ui.view.profile.ItemView;
 import com.brilalor.datingapp.utils.App;
 import com.brilalor.stubserver.StubServer;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 11: sign-in with messenger id, secret question and answer, from the login screen. Run
@@ -56,15 +50,9 @@ public class ManualSignInTest {
 
 	private MainActivity mMain;
 	private Map<String, Object> mUser;
-	private final List<UserCreateEvent> mCreateEvents = new ArrayList<>();
 
-	public class Subscriber {
-		public void onEvent(UserCreateEvent event) {
-			mCreateEvents.add(event);
-		}
-	}
-
-	private final Subscriber mSubscriber = new Subscriber();
+	@Rule
+	public final JobSupport.Events<UserCreateEvent> mCreateEvents = new JobSupport.Events<>(UserCreateEvent.class);
 
 	@Before
 	public void setUp() {
@@ -73,12 +61,6 @@ public class ManualSignInTest {
 		// A user as the manual sign-up (issue 10) makes it: no Facebook account, a question and
 		// its answer.
 		mUser = StubServer.store().addUser(profile("kik", "anna.k", null));
-		EventBus.getDefault().register(mSubscriber);
-	}
-
-	@After
-	public void tearDown() {
-		EventBus.getDefault().unregister(mSubscriber);
 	}
 
 	@Test
@@ -89,14 +71,14 @@ public class ManualSignInTest {
 		assertEquals("What was the name of your first pet?", text(R.id.tv_secret_question));
 
 		sendAnswer("rex");
-		await(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		assertTrue(Preferences.isUserCreated());
 		assertFalse(Preferences.isLoggedInFacebook());
 		assertEquals(mUser.get("token"), Preferences.getAccessToken());
 		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
-		assertEquals(1, mCreateEvents.size());
-		assertEquals(mUser.get("token"), mCreateEvents.get(0).user.getValue("token"));
+		assertEquals(1, mCreateEvents.list().size());
+		assertEquals(mUser.get("token"), mCreateEvents.list().get(0).user.getValue("token"));
 	}
 
 	@Test
@@ -107,12 +89,12 @@ public class ManualSignInTest {
 		sendAnswer("Max");
 		assertTrue(message().startsWith(mMain.getString(R.string.error_wrong_answer)));
 		assertTrue("the answer step is shown again", answerStepShown());
-		assertTrue(current() instanceof ManualLoginFragment);
+		assertTrue(currentFragment(mMain) instanceof ManualLoginFragment);
 		assertFalse(Preferences.isUserCreated());
-		assertTrue(mCreateEvents.isEmpty());
+		assertTrue(mCreateEvents.list().isEmpty());
 
 		sendAnswer("Rex");
-		await(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 	}
 
 	@Test
@@ -170,15 +152,15 @@ public class ManualSignInTest {
 	private void openManualLogin() {
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> App.getAppSettings().activeMessengers != null);
-		assertTrue(current() instanceof LoginFragment);
+		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 		mMain.findViewById(R.id.bt_login).performClick();
 		idle();
-		assertTrue(current() instanceof ManualLoginFragment);
+		assertTrue(currentFragment(mMain) instanceof ManualLoginFragment);
 	}
 
 	/** Step 1: the messenger and the id on it; waits for the server's answer. */
 	private void sendMessengerId(String messenger, String messengerId) {
-		choose(R.id.piv_messenger, messenger);
+		choose((ItemView) view(R.id.piv_messenger), messenger);
 		type(R.id.piv_messenger_id, messengerId);
 		view(R.id.bt_login).performClick();
 		awaitAnswer();
@@ -192,7 +174,7 @@ public class ManualSignInTest {
 	}
 
 	private void awaitAnswer() {
-		await(() -> !(current() instanceof ManualLoginFragment)
+		await(() -> !(currentFragment(mMain) instanceof ManualLoginFragment)
 				|| !message().startsWith(mMain.getString(R.string.loading)));
 	}
 
@@ -215,73 +197,11 @@ public class ManualSignInTest {
 	}
 
 	private View view(int id) {
-		return current().getView().findViewById(id);
+		return currentFragment(mMain).getView().findViewById(id);
 	}
 
 	private void type(int itemId, String text) {
 		((EditText) view(itemId).findViewById(R.id.content)).setText(text);
 		idle();
-	}
-
-	/** Opens the choice row's list and taps the option with this text. */
-	private void choose(int itemId, String option) {
-		view(itemId).performClick();
-		idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(popup.getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (option.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-				idle();
-				assertEquals(option, text(itemId, R.id.content));
-				return;
-			}
-		}
-		throw new AssertionError("no option " + option);
-	}
-
-	private String text(int itemId, int childId) {
-		return ((TextView) ((ItemView) view(itemId)).findViewById(childId)).getText().toString();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private Fragment current() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.choose;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.find;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,17 +18,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,15 +38,12 @@ import com.brilalor.datingapp.utils.App;
 import com.brilalor.stubserver.Store;
 import com.brilalor.stubserver.StubServer;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,11 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 10: sign-up without Facebook from the login screen, with a picture picked and cropped in
@@ -71,26 +63,14 @@ import java.util.function.BooleanSupplier;
 public class ManualSignUpTest {
 
 	private MainActivity mMain;
-	private final List<UserCreateEvent> mCreateEvents = new ArrayList<>();
 
-	public class Subscriber {
-		public void onEvent(UserCreateEvent event) {
-			mCreateEvents.add(event);
-		}
-	}
-
-	private final Subscriber mSubscriber = new Subscriber();
+	@Rule
+	public final JobSupport.Events<UserCreateEvent> mCreateEvents = new JobSupport.Events<>(UserCreateEvent.class);
 
 	@Before
 	public void setUp() {
 		StubServer.start();
 		StubServer.reset();
-		EventBus.getDefault().register(mSubscriber);
-	}
-
-	@After
-	public void tearDown() {
-		EventBus.getDefault().unregister(mSubscriber);
 	}
 
 	@Test
@@ -104,7 +84,7 @@ public class ManualSignUpTest {
 
 		fillRequiredFields("Rex");
 		mMain.findViewById(R.id.bt_get_started).performClick();
-		await(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		List<Map<String, Object>> users = StubServer.store().users();
 		assertEquals(1, users.size());
@@ -131,8 +111,8 @@ public class ManualSignUpTest {
 		assertFalse(Preferences.isLoggedInFacebook());
 		assertEquals(user.get("token"), Preferences.getAccessToken());
 		assertEquals("Anna", Preferences.readUserProfile().getValue("name"));
-		assertEquals(1, mCreateEvents.size());
-		assertEquals("Anna", mCreateEvents.get(0).user.getValue("name"));
+		assertEquals(1, mCreateEvents.list().size());
+		assertEquals("Anna", mCreateEvents.list().get(0).user.getValue("name"));
 	}
 
 	@Test
@@ -149,7 +129,7 @@ public class ManualSignUpTest {
 		assertEquals(mMain.getString(R.string.required_fields), shown.getTitleView().getText().toString());
 		assertEquals("- " + mMain.getString(R.string.required_field_profile_image) + "\n- Secret answer",
 				shown.getContentView().getText().toString());
-		assertTrue(current() instanceof ProfileFragment);
+		assertTrue(currentFragment(mMain) instanceof ProfileFragment);
 		assertTrue(StubServer.store().users().isEmpty());
 		assertFalse(Preferences.isUserCreated());
 	}
@@ -158,21 +138,21 @@ public class ManualSignUpTest {
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The messengers of the form come from the settings the app fetches at start.
 		await(() -> App.getAppSettings().activeMessengers != null);
-		assertTrue(current() instanceof LoginFragment);
+		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 		mMain.findViewById(R.id.bt_setup_manual).performClick();
 		idle();
-		assertTrue(current() instanceof ProfileFragment);
+		assertTrue(currentFragment(mMain) instanceof ProfileFragment);
 	}
 
 	private void fillRequiredFields(String answer) {
 		type(R.id.profile_item_name, "Anna");
-		choose(R.id.profile_item_messenger, "Kik");
+		choose((ItemView) mMain.findViewById(R.id.profile_item_messenger), "Kik");
 		type(R.id.profile_item_messenger_id, "anna.k");
 		pickNumber(R.id.profile_item_age, 29);
-		choose(R.id.profile_item_gender_iam, "A straight woman");
-		choose(R.id.profile_item_country, "United States");
-		choose(R.id.profile_item_area, "California");
-		choose(R.id.profile_item_question, "What was the name of your first pet?");
+		choose((ItemView) mMain.findViewById(R.id.profile_item_gender_iam), "A straight woman");
+		choose((ItemView) mMain.findViewById(R.id.profile_item_country), "United States");
+		choose((ItemView) mMain.findViewById(R.id.profile_item_area), "California");
+		choose((ItemView) mMain.findViewById(R.id.profile_item_question), "What was the name of your first pet?");
 		type(R.id.profile_item_answer, answer);
 	}
 
@@ -224,25 +204,6 @@ public class ManualSignUpTest {
 		idle();
 	}
 
-	/** Opens the choice row's list and taps the option with this text. */
-	private void choose(int itemId, String option) {
-		ItemView item = (ItemView) mMain.findViewById(itemId);
-		await(() -> item.getChoiceCount() > 0);
-		item.performClick();
-		idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = find(popup.getContentView(), ListView.class);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (option.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-				idle();
-				assertEquals(option, ((TextView) item.findViewById(R.id.content)).getText().toString());
-				return;
-			}
-		}
-		throw new AssertionError("no option " + option);
-	}
-
 	/** Opens the number row's picker dialog, sets the value and confirms. */
 	private void pickNumber(int itemId, int value) {
 		mMain.findViewById(itemId).performClick();
@@ -251,48 +212,5 @@ public class ManualSignUpTest {
 		find(dialog.getCustomView(), NumberPicker.class).setValue(value);
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		idle();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private Fragment current() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			// Picasso's dispatcher batches its answers for 200 ms of the clock, which only moves
-			// when the main looper is told to.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,13 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.clickMenuItem;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.id;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.location;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
+import static com.brilalor.datingapp.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,10 +20,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -56,10 +62,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 14: another person's profile opened from the search results, its pictures, the contact
@@ -110,7 +114,7 @@ public class OtherProfileTest {
 
 		// Leaving the profile counts one profile view.
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(currentFragment(main) instanceof SearchTabsFragment);
 		assertEquals(1, Preferences.getProfileViewsCount());
 	}
@@ -132,7 +136,7 @@ public class OtherProfileTest {
 		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skype.raider"));
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(store, resolveInfo("com.android.vending"));
 		contact.getView().findViewById(R.id.bt_open_messenger).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("market://details?id=com.skype.raider", opened.getDataString());
@@ -148,12 +152,12 @@ public class OtherProfileTest {
 		ImageView icon = (ImageView) contactDialog(main).getView().findViewById(R.id.iv_messenger);
 		await(() -> icon.getDrawable() != null);
 		contactDialog(main).getView().findViewById(R.id.bt_open_messenger).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("com.skype.raider", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 
 		openContactDialog(main);
 		contactDialog(main).getView().findViewById(R.id.bt_keep_browsing).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(contactDialog(main));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -167,13 +171,13 @@ public class OtherProfileTest {
 		openProfile(main);
 
 		currentFragment(main).getView().findViewById(R.id.profile_item_action_chat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(contactDialog(main));
 		DialogFragment signIn = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("chat_login_error");
 		MaterialDialog dialog = (MaterialDialog) signIn.getDialog();
 		assertEquals(main.getString(R.string.chat_error_title), dialog.getTitleView().getText().toString());
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(currentFragment(main) instanceof LoginFragment);
 	}
 
@@ -188,26 +192,28 @@ public class OtherProfileTest {
 		Spanned text = (Spanned) info.getText();
 		ClickableSpan terms = text.getSpans(0, text.length(), ClickableSpan.class)[0];
 		terms.onClick(info);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(currentFragment(main) instanceof WebViewFragment);
 		WebView web = (WebView) currentFragment(main).getView().findViewById(R.id.web_view);
 		assertEquals("https://example.com/terms", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Terms of Use", main.getSupportActionBar().getTitle().toString());
 		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		// Cancel sends nothing.
 		openReportDialog(main).getDialog().findViewById(R.id.bt_report_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("report_user_dialog"));
 
 		openReportDialog(main).getDialog().findViewById(R.id.bt_report_user).performClick();
-		await(() -> !StubServer.store().reports().isEmpty());
+		// The server stores the report before it answers: wait for the app to have the answer too.
+		await(() -> !StubServer.store().reports().isEmpty()
+				&& main.getSupportFragmentManager().findFragmentByTag("report_info_dialog") != null);
 
 		assertEquals(1, StubServer.store().reports().size());
 		Map<String, Object> sent = StubServer.store().reports().get(0);
-		assertEquals(((Number) mAnna.get("id")).longValue(), ((Number) sent.get("reported_id")).longValue());
-		assertEquals(((Number) mMe.get("id")).longValue(), ((Number) sent.get("user_id")).longValue());
+		assertEquals(id(mAnna), ((Number) sent.get("reported_id")).longValue());
+		assertEquals(id(mMe), ((Number) sent.get("user_id")).longValue());
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("report_user_dialog"));
 		DialogFragment done = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("report_info_dialog");
 		assertEquals(main.getString(R.string.report_dialog_title), ((MaterialDialog) done.getDialog()).getTitleView().getText().toString());
@@ -234,7 +240,7 @@ public class OtherProfileTest {
 
 	private static void openContactDialog(MainActivity main) {
 		currentFragment(main).getView().findViewById(R.id.profile_item_action_chat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Fragment contactDialog(MainActivity main) {
@@ -270,53 +276,9 @@ public class OtherProfileTest {
 	}
 
 	private static Map<String, Object> profile(String name, int age, int gender) {
-		Map<String, Object> profile = new HashMap<>();
-		profile.put("name", name);
-		profile.put("age", age);
-		profile.put("gender", gender);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
-		profile.put("messenger_username", name.toLowerCase());
-		Map<String, Object> location = new HashMap<>();
-		location.put("country_code", "US");
-		location.put("country", "United States");
-		location.put("area_code", "US-CA");
-		location.put("area", "California");
-		profile.put("location", location);
-		profile.put("dating_interests_keys", new ArrayList<>(Arrays.asList("friends")));
+		Map<String, Object> profile = serverProfile(name, age, gender, "US", "US-CA");
+		location(profile).put("country", "United States");
+		location(profile).put("area", "California");
 		return profile;
-	}
-
-	private static void clickMenuItem(MainActivity main, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-		assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Fragment currentFragment(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,22 +1,24 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.choose;
+import static com.brilalor.datingapp.jobs.JobSupport.clickMenuItem;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.id;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.location;
+import static com.brilalor.datingapp.jobs.JobSupport.openDrawerItem;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
+import static com.brilalor.datingapp.jobs.JobSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brilalor.datingapp.MainActivity;
@@ -29,6 +31,7 @@ import com.brilalor.datingapp.ui.fragment.ProfileFragment;
 import com.brilalor.datingapp.ui.fragment.RequireLoginProfileFragment;
 import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
 import com.brilalor.datingapp.ui.view.CirclePageIndicator;
+import com.brilalor.datingapp.ui.view.profile.ItemView;
 import com.brilalor.datingapp.ui.view.profile.PicturesPager;
 import com.brilalor.datingapp.utils.App;
 import com.brilalor.stubserver.StubServer;
@@ -48,8 +51,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 12: the own profile from the drawer (read-only, edit and save), the profile update
@@ -70,7 +71,7 @@ public class OwnProfileTest {
 
 	@Test
 	public void drawerProfileShowsTheUserFromTheServer() throws Exception {
-		Map<String, Object> user = signIn(fullProfile(), true);
+		Map<String, Object> user = signIn(fullProfile());
 		// The stored copy is older than the server's: the screen shows the server's.
 		Map<String, Object> stale = new LinkedHashMap<>(user);
 		stale.put("personal_message", "old message");
@@ -78,7 +79,7 @@ public class OwnProfileTest {
 
 		MainActivity main = launch();
 		openDrawerItem(main, 1);
-		waitFor(() -> currentFragment(main) instanceof RequireLoginProfileFragment
+		await(() -> currentFragment(main) instanceof RequireLoginProfileFragment
 				&& "Hello there".equals(itemText(main, R.id.profile_item_message)));
 
 		assertEquals("Asian", itemText(main, R.id.profile_item_ethnicity));
@@ -96,18 +97,18 @@ public class OwnProfileTest {
 		assertEquals("Anna, 28", name.getText().toString());
 		assertEquals("California, United States",
 				((TextView) pager.findViewById(R.id.profile_item_location)).getText().toString());
-		waitFor(() -> ((ImageView) main.findViewById(R.id.profile_item_messenger)).getDrawable() != null);
+		await(() -> ((ImageView) main.findViewById(R.id.profile_item_messenger)).getDrawable() != null);
 	}
 
 	@Test
 	public void editedProfileIsSavedOnTheServerAndShown() throws Exception {
-		Map<String, Object> user = signIn(fullProfile(), true);
+		Map<String, Object> user = signIn(fullProfile());
 		MainActivity main = launch();
 		openDrawerItem(main, 1);
-		waitFor(() -> "Hello there".equals(itemText(main, R.id.profile_item_message)));
+		await(() -> "Hello there".equals(itemText(main, R.id.profile_item_message)));
 
-		clickMenu(main, R.id.menu_profile_save_edit);
-		waitFor(() -> "user_profile_edit".equals(currentFragment(main).getTag())
+		clickMenuItem(main, R.id.menu_profile_save_edit);
+		await(() -> "user_profile_edit".equals(currentFragment(main).getTag())
 				&& "California".equals(itemText(main, R.id.profile_item_area)));
 		assertEquals("Anna", itemText(main, R.id.profile_item_name));
 		assertEquals("28", itemText(main, R.id.profile_item_age));
@@ -117,14 +118,14 @@ public class OwnProfileTest {
 
 		((TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name)
 				.findViewById(R.id.content)).setText("Anna Maria");
-		pickChoice(main, R.id.profile_item_religion, "Christian");
-		clickMenu(main, R.id.menu_profile_save_edit);
+		choose(item(main, R.id.profile_item_religion), "Christian");
+		clickMenuItem(main, R.id.menu_profile_save_edit);
 
-		waitFor(() -> currentFragment(main) instanceof RequireLoginProfileFragment
+		await(() -> currentFragment(main) instanceof RequireLoginProfileFragment
 				&& "Christian".equals(itemText(main, R.id.profile_item_religion)));
 		TextView name = (TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name);
 		assertEquals("Anna Maria, 28", name.getText().toString());
-		Map<String, Object> saved = StubServer.store().user(((Number) user.get("id")).longValue());
+		Map<String, Object> saved = StubServer.store().user(id(user));
 		assertEquals("Anna Maria", saved.get("name"));
 		assertEquals("christian", saved.get("religion_key"));
 		assertEquals("Hello there", saved.get("personal_message"));
@@ -136,25 +137,25 @@ public class OwnProfileTest {
 		Map<String, Object> profile = fullProfile();
 		profile.remove("ethnicity_key");
 		profile.remove("religion_key");
-		Map<String, Object> user = signIn(profile, true);
+		Map<String, Object> user = signIn(profile);
 		// Two launches since sign-in; update_reminder_count is 3, so this one is due.
 		Preferences.increaseAppLaunchCount();
 		Preferences.increaseAppLaunchCount();
 
 		MainActivity main = launch();
-		waitFor(() -> currentFragment(main) instanceof ProfileFragment
+		await(() -> currentFragment(main) instanceof ProfileFragment
 				&& currentFragment(main).getView() != null);
 		View form = currentFragment(main).getView();
 		assertEquals(View.GONE, form.findViewById(R.id.profile_item_lookingfor).getVisibility());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_ethnicity).getVisibility());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_religion).getVisibility());
 
-		pickChoice(main, R.id.profile_item_ethnicity, "White");
-		pickChoice(main, R.id.profile_item_religion, "None");
+		choose(item(main, R.id.profile_item_ethnicity), "White");
+		choose(item(main, R.id.profile_item_religion), "None");
 		form.findViewById(R.id.bt_profile_update_save).performClick();
 
-		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
-		Map<String, Object> saved = StubServer.store().user(((Number) user.get("id")).longValue());
+		await(() -> currentFragment(main) instanceof SearchTabsFragment);
+		Map<String, Object> saved = StubServer.store().user(id(user));
 		assertEquals("white", saved.get("ethnicity_key"));
 		assertEquals("none", saved.get("religion_key"));
 		assertEquals(Arrays.asList("chat", "dating"), saved.get("dating_interests_keys"));
@@ -164,12 +165,12 @@ public class OwnProfileTest {
 	public void reminderWaitsForItsLaunchAndSkipGoesBack() throws Exception {
 		Map<String, Object> profile = fullProfile();
 		profile.remove("religion_key");
-		Map<String, Object> user = signIn(profile, true);
+		Map<String, Object> user = signIn(profile);
 
 		// Launches 1 and 2 since sign-in: no reminder, with fresh settings on both.
 		for (int launch = 1; launch <= 2; launch++) {
 			ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
-			waitFor(() -> !App.getAppSettings().fromCache);
+			await(() -> !App.getAppSettings().fromCache);
 			settle();
 			assertTrue(currentFragment(earlier.get()) instanceof SearchTabsFragment);
 			earlier.pause().stop().destroy();
@@ -177,7 +178,7 @@ public class OwnProfileTest {
 
 		// Launch 3: the settings are already fresh when MainActivity starts.
 		MainActivity main = launch();
-		waitFor(() -> currentFragment(main) instanceof ProfileFragment
+		await(() -> currentFragment(main) instanceof ProfileFragment
 				&& currentFragment(main).getView() != null);
 		View form = currentFragment(main).getView();
 		assertEquals(View.GONE, form.findViewById(R.id.profile_item_lookingfor).getVisibility());
@@ -185,8 +186,8 @@ public class OwnProfileTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.profile_item_religion).getVisibility());
 
 		form.findViewById(R.id.bt_profile_update_skip).performClick();
-		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
-		assertNull(StubServer.store().user(((Number) user.get("id")).longValue()).get("religion_key"));
+		await(() -> currentFragment(main) instanceof SearchTabsFragment);
+		assertNull(StubServer.store().user(id(user)).get("religion_key"));
 	}
 
 	@Test
@@ -194,22 +195,22 @@ public class OwnProfileTest {
 		Intent browse = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra(MainActivity.EXTRA_BROWSE_WITHOUT_LOGIN, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, browse).setup().get();
-		waitFor(() -> currentFragment(main) instanceof SearchTabsFragment);
+		await(() -> currentFragment(main) instanceof SearchTabsFragment);
 
 		openDrawerItem(main, 1);
-		waitFor(() -> currentFragment(main) instanceof LoginFragment);
+		await(() -> currentFragment(main) instanceof LoginFragment);
 	}
 
 	@Test
 	public void comingToTheForegroundSyncsTheStoredUserAtMostEvery15Minutes() throws Exception {
-		Map<String, Object> user = signIn(fullProfile(), false);
+		Map<String, Object> user = signIn(fullProfile());
 		Map<String, Object> stale = new LinkedHashMap<>(user);
 		stale.put("name", "Old name");
 		Preferences.saveUserProfile(new UserProfile(stale));
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		waitFor(() -> "Anna".equals(Preferences.readUserProfile().getValue("name"))
+		await(() -> "Anna".equals(Preferences.readUserProfile().getValue("name"))
 				&& "Anna".equals(((TextView) main.findViewById(R.id.profile_username)).getText().toString()));
 
 		// Back in the foreground within 15 minutes: no second sync.
@@ -222,19 +223,10 @@ public class OwnProfileTest {
 	private static Map<String, Object> fullProfile() throws Exception {
 		Map<String, Object> first = StubServer.store().addMedia(1, "image/jpeg", image());
 		Map<String, Object> second = StubServer.store().addMedia(2, "image/jpeg", image());
-		Map<String, Object> profile = new LinkedHashMap<>();
-		profile.put("name", "Anna");
-		profile.put("age", 28);
-		profile.put("gender", UserProfile.GENDER_FEMALE);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
+		Map<String, Object> profile = serverProfile("Anna", 28, UserProfile.GENDER_FEMALE, "us", "us-ca");
 		profile.put("messenger_username", "anna.s");
-		Map<String, Object> location = new LinkedHashMap<>();
-		location.put("country_code", "us");
-		location.put("country", "United States");
-		location.put("area_code", "us-ca");
-		location.put("area", "California");
-		profile.put("location", location);
+		location(profile).put("country", "United States");
+		location(profile).put("area", "California");
 		profile.put("personal_message", "Hello there");
 		profile.put("ethnicity_key", "asian");
 		profile.put("dating_interests_keys", Arrays.asList("chat", "dating"));
@@ -247,74 +239,15 @@ public class OwnProfileTest {
 		return Files.readAllBytes(Paths.get("stubs/server/data/images/fb_photo_1.jpg"));
 	}
 
-	/** Stores the user on the server and, as a sign-in does, its token and copy in the app. */
-	private static Map<String, Object> signIn(Map<String, Object> profile, boolean storeLocally) {
-		Map<String, Object> user = StubServer.store().addUser(profile);
-		Preferences.setIsUserCreated(true, (String) user.get("token"));
-		if (storeLocally) {
-			Preferences.saveUserProfile(new UserProfile(user));
-		}
-		return user;
-	}
-
 	/** MainActivity as the launcher starts it, once the fresh settings have arrived. */
 	private static MainActivity launch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> !App.getAppSettings().fromCache);
+		await(() -> !App.getAppSettings().fromCache);
 		return main;
 	}
 
-	private static void openDrawerItem(MainActivity main, int position) {
-		ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
-				drawer.getAdapter().getItemId(position));
-		shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
-	}
-
-	private static void clickMenu(MainActivity main, int itemId) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-		assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the item's choice popup and taps the choice with this text. */
-	private static void pickChoice(MainActivity main, int itemId, String choice) {
-		currentFragment(main).getView().findViewById(itemId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ListView list = findList(popup.getContentView());
-		for (int position = 0; position < list.getAdapter().getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (choice.equals(((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString())) {
-				list.performItemClick(row, position, list.getAdapter().getItemId(position));
-				shadowOf(Looper.getMainLooper()).idle();
-				assertFalse(popup.isShowing());
-				return;
-			}
-		}
-		throw new AssertionError("no choice " + choice);
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Fragment currentFragment(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.container);
+	private static ItemView item(MainActivity main, int itemId) {
+		return (ItemView) currentFragment(main).getView().findViewById(itemId);
 	}
 
 	private static String itemText(MainActivity main, int itemId) {
@@ -325,25 +258,6 @@ public class OwnProfileTest {
 	/** Lets background work that may have started come back to the main looper. */
 	private static void settle() throws InterruptedException {
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds, for up to 5 s. */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 5 s");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		idle();
 	}
 }

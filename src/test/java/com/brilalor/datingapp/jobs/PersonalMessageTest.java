@@ -1,5 +1,13 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.clickMenuItem;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.id;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.idleFor;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
+import static com.brilalor.datingapp.jobs.JobSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,8 +15,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +23,6 @@ import android.widget.TextView;
 
 import com.brilalor.datingapp.MainActivity;
 import com.brilalor.datingapp.R;
-import com.brilalor.datingapp.data.prefs.Preferences;
 import com.brilalor.datingapp.manager.userprofile.ProfileManagerFactory;
 import com.brilalor.datingapp.manager.userprofile.event.UserUpdateEvent;
 import com.brilalor.datingapp.model.PersonalMessage;
@@ -28,10 +33,9 @@ import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
 import com.brilalor.datingapp.utils.App;
 import com.brilalor.stubserver.StubServer;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 15: posting a personal message from the search screen's new-post item, reposting an old
@@ -53,18 +53,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageTest {
 
-	private final List<UserUpdateEvent> mUpdates = new ArrayList<>();
+	/** The user updates the post sends (a sync sends others). */
+	@Rule
+	public final JobSupport.Events<UserUpdateEvent> mUpdates = new JobSupport.Events<>(UserUpdateEvent.class,
+			event -> "personal_message".equals(event.propertyId));
 
-	/** EventBus subscriber for the user updates the post sends (a sync sends others). */
-	public class Subscriber {
-		public void onEvent(UserUpdateEvent event) {
-			if ("personal_message".equals(event.propertyId)) {
-				mUpdates.add(event);
-			}
-		}
-	}
-
-	private final Subscriber mSubscriber = new Subscriber();
 	private Map<String, Object> mUser;
 	private MainActivity mMain;
 
@@ -72,17 +65,13 @@ public class PersonalMessageTest {
 	public void setUp() {
 		StubServer.start();
 		StubServer.reset();
-		EventBus.getDefault().register(mSubscriber);
-		mUser = StubServer.store().addUser(profile("Anna"));
-		Preferences.setIsUserCreated(true, (String) mUser.get("token"));
-		Preferences.saveUserProfile(new UserProfile(mUser));
+		mUser = signIn(serverProfile("Anna", 28, 1, "US", "US-CA"));
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> App.getAppSettings().isRetrievedFromServer() && current() instanceof SearchTabsFragment);
+		await(() -> App.getAppSettings().isRetrievedFromServer() && currentFragment(mMain) instanceof SearchTabsFragment);
 	}
 
 	@After
 	public void tearDown() {
-		EventBus.getDefault().unregister(mSubscriber);
 		ShadowChoreographer.setPaused(false);
 	}
 
@@ -97,14 +86,14 @@ public class PersonalMessageTest {
 		assertEquals(String.valueOf(mMain.getResources().getInteger(R.integer.message_max_length) - "Coffee tonight?".length()),
 				text(R.id.tv_chars_left_for_message));
 		clickMenu(R.id.menuitem_post);
-		waitFor(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		List<Map<String, Object>> messages = StubServer.store().messages();
 		assertEquals(1, messages.size());
 		assertEquals("Coffee tonight?", messages.get(0).get("content"));
 		assertEquals("Coffee tonight?", StubServer.store().user(id(mUser)).get("personal_message"));
-		assertEquals(1, mUpdates.size());
-		assertEquals("Coffee tonight?", mUpdates.get(0).user.getValue(UserProfile.PROPERTY_PERSONAL_MESSAGE));
+		assertEquals(1, mUpdates.list().size());
+		assertEquals("Coffee tonight?", mUpdates.list().get(0).user.getValue(UserProfile.PROPERTY_PERSONAL_MESSAGE));
 		assertEquals("Coffee tonight?",
 				ProfileManagerFactory.createForRead().retrieveUser().getValue(UserProfile.PROPERTY_PERSONAL_MESSAGE));
 
@@ -120,17 +109,17 @@ public class PersonalMessageTest {
 		openCompose();
 
 		mMain.findViewById(R.id.iv_see_old_message).performClick();
-		waitFor(() -> current() instanceof OldMessagesFragment);
+		await(() -> currentFragment(mMain) instanceof OldMessagesFragment);
 		ListView list = (ListView) mMain.findViewById(R.id.animator_content);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("header, then newest first", "Hiking on Sunday?",
 				((PersonalMessage) list.getAdapter().getItem(2)).content);
 		shadowOf(list).performItemClick(2);
-		waitFor(() -> current() instanceof PostMessageFragment
+		await(() -> currentFragment(mMain) instanceof PostMessageFragment
 				&& "Hiking on Sunday?".equals(messageField().getText().toString()));
 
 		clickMenu(R.id.menuitem_post);
-		waitFor(() -> current() instanceof SearchTabsFragment);
+		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
 
 		List<Map<String, Object>> messages = StubServer.store().messages();
 		assertEquals("reposted, not posted again", 2, messages.size());
@@ -148,21 +137,21 @@ public class PersonalMessageTest {
 		ShadowChoreographer.setPaused(true);
 
 		clickMenu(R.id.menuitem_post);
-		idle(Duration.ofMillis(100));
+		idleFor(Duration.ofMillis(100));
 		assertNotNull("nothing sent: the post item stays", menuItem(R.id.menuitem_post));
 
 		// The server no longer knows the user: the post is refused.
 		StubServer.store().deleteUser(id(mUser));
 		messageField().setText("Coffee tonight?");
 		clickMenu(R.id.menuitem_post);
-		waitFor(() -> menuItem(R.id.menuitem_post) == null);
-		waitFor(() -> status.getDrawable().getLevel() == 2);
+		await(() -> menuItem(R.id.menuitem_post) == null);
+		await(() -> status.getDrawable().getLevel() == 2);
 
-		waitFor(() -> menuItem(R.id.menuitem_post) != null);
-		assertSame(compose, current());
+		await(() -> menuItem(R.id.menuitem_post) != null);
+		assertSame(compose, currentFragment(mMain));
 		assertEquals("kept for another try", "Coffee tonight?", messageField().getText().toString());
 		assertTrue(StubServer.store().messages().isEmpty());
-		assertTrue(mUpdates.isEmpty());
+		assertTrue(mUpdates.list().isEmpty());
 		assertFalse(ProfileManagerFactory.createForRead().retrieveUser().hasPersonalMessage());
 	}
 
@@ -171,12 +160,8 @@ public class PersonalMessageTest {
 	/** The search screen's new-post item. */
 	private PostMessageFragment openCompose() {
 		clickMenu(R.id.menuitem_new_post);
-		waitFor(() -> current() instanceof PostMessageFragment && mMain.findViewById(R.id.et_message) != null);
-		return (PostMessageFragment) current();
-	}
-
-	private Fragment current() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+		await(() -> currentFragment(mMain) instanceof PostMessageFragment && mMain.findViewById(R.id.et_message) != null);
+		return (PostMessageFragment) currentFragment(mMain);
 	}
 
 	private EditText messageField() {
@@ -188,54 +173,13 @@ public class PersonalMessageTest {
 	}
 
 	private android.view.MenuItem menuItem(int id) {
-		idle(Duration.ZERO);
+		idle();
 		return ((Toolbar) mMain.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(id);
 	}
 
 	/** Clicks an item of the toolbar's menu, as a tap on it does. */
 	private void clickMenu(int id) {
-		waitFor(() -> menuItem(id) != null);
-		assertTrue(((Toolbar) mMain.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(id, 0));
-		idle(Duration.ZERO);
-	}
-
-	private static void idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds (answers arrive there). */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
-			}
-			idle(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static long id(Map<String, Object> user) {
-		return ((Number) user.get("id")).longValue();
-	}
-
-	private static Map<String, Object> profile(String name) {
-		Map<String, Object> profile = new HashMap<>();
-		profile.put("name", name);
-		profile.put("age", 28);
-		profile.put("gender", 1);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
-		profile.put("messenger_username", name.toLowerCase());
-		Map<String, Object> location = new HashMap<>();
-		location.put("country_code", "US");
-		location.put("area_code", "US-CA");
-		profile.put("location", location);
-		profile.put("dating_interests_keys", Arrays.asList("friends"));
-		return profile;
+		await(() -> menuItem(id) != null);
+		clickMenuItem(mMain, id);
 	}
 }

@@ -1,5 +1,8 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.openDrawerItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +63,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 17: push registration and push messages, the app settings and their dialogs, and the
@@ -162,13 +164,13 @@ public class PushAndSettingsTest {
 	public void signedInUserRegistersForPushOnceWhileIdAndVersionHold() throws Exception {
 		signIn();
 		launch();
-		idleUntil(() -> !StubServer.store().gcmRegistrations().isEmpty(), "the push registration");
+		await(() -> !StubServer.store().gcmRegistrations().isEmpty(), "the push registration");
 
 		Map<String, Object> registration = StubServer.store().gcmRegistrations().get(0);
 		assertEquals(Preferences.getDeviceId(), registration.get("device_id"));
 		String registrationId = (String) registration.get("registration_id");
 		assertTrue(registrationId.startsWith("standin:com.brilalor.datingapp:"));
-		idleUntil(() -> registrationId.equals(gcmPrefs(GcmHelper.PROPERTY_REG_ID)), "the stored registration id");
+		await(() -> registrationId.equals(gcmPrefs(GcmHelper.PROPERTY_REG_ID)), "the stored registration id");
 		assertEquals(1, Preferences.getSharedPreferences(false).getInt("gcm_app_version", 0));
 
 		// The next start of the app keeps the stored id: a new registration would replace it.
@@ -182,7 +184,7 @@ public class PushAndSettingsTest {
 		Preferences.getSharedPreferences(false).edit().putInt("gcm_app_version", 0).commit();
 		startNewProcessGcmHelper();
 		launch();
-		idleUntil(() -> registrationId.equals(gcmPrefs(GcmHelper.PROPERTY_REG_ID)), "the registration after an update");
+		await(() -> registrationId.equals(gcmPrefs(GcmHelper.PROPERTY_REG_ID)), "the registration after an update");
 		assertEquals(1, Preferences.getSharedPreferences(false).getInt("gcm_app_version", 0));
 		assertTrue(Preferences.isUserCreated());
 	}
@@ -195,11 +197,11 @@ public class PushAndSettingsTest {
 		StubServer.store().setSeed(marketUrl, "app_settings", "force_update_market_url");
 
 		MainActivity main = launch();
-		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("force_update_dialog") != null,
+		await(() -> main.getSupportFragmentManager().findFragmentByTag("force_update_dialog") != null,
 				"the forced update dialog");
 		assertTrue("the loading dialog first", mAttachedTags.contains("loading_app_config"));
 		assertTrue(mAttachedTags.indexOf("loading_app_config") < mAttachedTags.indexOf("force_update_dialog"));
-		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("loading_app_config") == null,
+		await(() -> main.getSupportFragmentManager().findFragmentByTag("loading_app_config") == null,
 				"the loading dialog gone");
 
 		// The answer is stored and is now the app's settings.
@@ -228,7 +230,7 @@ public class PushAndSettingsTest {
 		StubServer.store().setSeed("1.1", "app_settings", "configuration", "version");
 
 		MainActivity main = launch();
-		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("soft_update_dialog") != null,
+		await(() -> main.getSupportFragmentManager().findFragmentByTag("soft_update_dialog") != null,
 				"the soft update dialog");
 		InfoTextDialog update = (InfoTextDialog) main.getSupportFragmentManager().findFragmentByTag("soft_update_dialog");
 		MaterialDialog dialog = (MaterialDialog) update.getDialog();
@@ -246,7 +248,7 @@ public class PushAndSettingsTest {
 
 		// Launch 1 fetches the settings: no review yet.
 		MainActivity first = launch();
-		idleUntil(() -> !App.getAppSettings().fromCache, "the settings");
+		await(() -> !App.getAppSettings().fromCache, "the settings");
 		idle();
 		assertNull(first.getSupportFragmentManager().findFragmentByTag("review_dialog"));
 		close();
@@ -288,8 +290,8 @@ public class PushAndSettingsTest {
 		StubServer.store().setSeed(false, "marketplace", "application", "is_available");
 
 		MainActivity main = launch();
-		idleUntil(() -> !Preferences.isMarketplaceAvailable(), "the stored availability");
-		idleUntil(() -> !hasMore(main), "More hidden");
+		await(() -> !Preferences.isMarketplaceAvailable(), "the stored availability");
+		await(() -> !hasMore(main), "More hidden");
 		assertFalse(App.isMarketplaceAvailable());
 		close();
 
@@ -303,7 +305,7 @@ public class PushAndSettingsTest {
 		// Available again: More is back.
 		StubServer.store().setSeed(true, "marketplace", "application", "is_available");
 		MainActivity again = launch();
-		idleUntil(() -> hasMore(again), "More shown");
+		await(() -> hasMore(again), "More shown");
 		assertTrue(Preferences.isMarketplaceAvailable());
 	}
 
@@ -313,13 +315,11 @@ public class PushAndSettingsTest {
 		Preferences.setMoreNotifyVersionCount(2);
 		MainActivity main = launch();
 		ListView drawer = (ListView) main.findViewById(R.id.lv_drawer);
-		idleUntil(() -> hasMore(main) && moreItem(drawer).showBadge, "the badge on More");
+		await(() -> hasMore(main) && moreItem(drawer).showBadge, "the badge on More");
 		BadgeDrawable toolbarBadge = (BadgeDrawable) main.findViewById(R.id.toolbar_actionbar_badge).getBackground();
 		assertTrue(isDrawn(toolbarBadge));
 
-		int position = drawer.getAdapter().getCount() - 1;
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
-				drawer.getAdapter().getItemId(position));
+		openDrawerItem(main, drawer.getAdapter().getCount() - 1);
 		idleFor(300);
 
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -330,7 +330,7 @@ public class PushAndSettingsTest {
 
 		View root = shown.getView();
 		ListView apps = (ListView) root.findViewById(R.id.lv_marketplace);
-		idleUntil(() -> apps.getVisibility() == View.VISIBLE && rowWithTitle(apps, "Easy Maps") != null,
+		await(() -> apps.getVisibility() == View.VISIBLE && rowWithTitle(apps, "Easy Maps") != null,
 				"the marketplace's apps");
 		ViewPager featured = (ViewPager) root.findViewById(R.id.mp__featured_header_pager);
 		assertEquals(1, featured.getAdapter().getCount());
@@ -384,9 +384,7 @@ public class PushAndSettingsTest {
 		profile.put("sexual_orientation_key", "heterosexual");
 		profile.put("messenger_type_key", "skype");
 		profile.put("messenger_username", "ann.k");
-		Map<String, Object> user = StubServer.store().addUser(profile);
-		Preferences.saveUserProfile(new UserProfile(user));
-		Preferences.setIsUserCreated(true, (String) user.get("token"));
+		JobSupport.signIn(profile);
 	}
 
 	/** GcmHelper as a new process of the app has it (see TestApp). */
@@ -459,25 +457,10 @@ public class PushAndSettingsTest {
 		assertEquals(url, opened.getDataString());
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			sleep();
-		}
-	}
-
-	private static void idleUntil(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
 			sleep();
 		}
 	}

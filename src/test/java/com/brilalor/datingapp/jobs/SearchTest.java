@@ -1,15 +1,18 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.clickMenuItem;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.idleFor;
+import static com.brilalor.datingapp.jobs.JobSupport.location;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
+import static com.brilalor.datingapp.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.brilalor.datingapp.MainActivity;
 import com.brilalor.datingapp.R;
@@ -33,11 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 13: the home screen's search as a signed-in man looking for women, its paging and its
@@ -56,8 +57,8 @@ public class SearchTest {
 	public void defaultSearchShowsTheFirstPageInBothTabs() {
 		signIn();
 		seedWomen(25, 20);
-		StubServer.store().addUser(profile("Tom", 30, UserProfile.GENDER_MALE, "US", "friends"));
-		StubServer.store().addUser(profile("Greta", 30, UserProfile.GENDER_FEMALE, "DE", "friends"));
+		StubServer.store().addUser(profile("Tom", 30, UserProfile.GENDER_MALE, "US"));
+		StubServer.store().addUser(profile("Greta", 30, UserProfile.GENDER_FEMALE, "DE"));
 
 		MainActivity main = start();
 
@@ -154,7 +155,7 @@ public class SearchTest {
 	@Test
 	public void noResultsShowTheNoNearbyUsersScreenWhoseButtonOpensTheFilter() {
 		signIn();
-		StubServer.store().addUser(profile("Tom", 30, UserProfile.GENDER_MALE, "US", "friends"));
+		StubServer.store().addUser(profile("Tom", 30, UserProfile.GENDER_MALE, "US"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> !StubServer.store().searches().isEmpty()
 				&& results(main, R.id.tab_picview).findViewById(R.id.bt_action) != null);
@@ -165,7 +166,7 @@ public class SearchTest {
 			assertEquals(View.VISIBLE, results.getSecondaryView().getVisibility());
 		}
 		results(main, R.id.tab_picview).findViewById(R.id.bt_action).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(currentFragment(main) instanceof SearchFilterFragment);
 	}
 
@@ -193,34 +194,21 @@ public class SearchTest {
 	// Helpers
 
 	private static void signIn() {
-		Map<String, Object> me = StubServer.store().addUser(profile("Me", 30, UserProfile.GENDER_MALE, "US", "friends"));
-		Preferences.setIsUserCreated(true, (String) me.get("token"));
-		Preferences.saveUserProfile(new UserProfile(me));
+		JobSupport.signIn(profile("Me", 30, UserProfile.GENDER_MALE, "US"));
 	}
 
 	/** Women aged from firstAge up, one a year. */
 	private static void seedWomen(int count, int firstAge) {
 		for (int i = 0; i < count; i++) {
-			StubServer.store().addUser(profile("Woman" + i, firstAge + i, UserProfile.GENDER_FEMALE, "US", "friends"));
+			StubServer.store().addUser(profile("Woman" + i, firstAge + i, UserProfile.GENDER_FEMALE, "US"));
 		}
 	}
 
-	private static Map<String, Object> profile(String name, int age, int gender, String country, String interest) {
-		Map<String, Object> profile = new HashMap<>();
-		profile.put("name", name);
-		profile.put("age", age);
-		profile.put("gender", gender);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
-		profile.put("messenger_username", name.toLowerCase());
+	private static Map<String, Object> profile(String name, int age, int gender, String country) {
+		Map<String, Object> profile = serverProfile(name, age, gender, country, country + "-1");
 		profile.put("personal_message", "Hi from " + name);
-		Map<String, Object> location = new HashMap<>();
-		location.put("country_code", country);
-		location.put("country", "Country");
-		location.put("area_code", country + "-1");
-		location.put("area", "Area " + name);
-		profile.put("location", location);
-		profile.put("dating_interests_keys", new ArrayList<>(Arrays.asList(interest)));
+		location(profile).put("country", "Country");
+		location(profile).put("area", "Area " + name);
 		return profile;
 	}
 
@@ -243,45 +231,12 @@ public class SearchTest {
 	private static View scrollToFooter(MainActivity main, int tab) {
 		GridView grid = grid(main, tab);
 		grid.setSelection(grid.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idleFor(Duration.ofMillis(100));
 		return (View) grid.findViewById(R.id.tv_load_more).getParent();
-	}
-
-	private static void clickMenuItem(MainActivity main, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
-		assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Map<String, List<String>> lastSearch() {
 		List<Map<String, List<String>>> searches = StubServer.store().searches();
 		return searches.get(searches.size() - 1);
-	}
-
-	private static Fragment currentFragment(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

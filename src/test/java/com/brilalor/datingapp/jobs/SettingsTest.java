@@ -1,5 +1,12 @@
 package com.brilalor.datingapp.jobs;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
+import static com.brilalor.datingapp.jobs.JobSupport.id;
+import static com.brilalor.datingapp.jobs.JobSupport.idle;
+import static com.brilalor.datingapp.jobs.JobSupport.idleFor;
+import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
+import static com.brilalor.datingapp.jobs.JobSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -31,7 +36,6 @@ import com.brilalor.datingapp.R;
 import com.brilalor.datingapp.WelcomeActivity;
 import com.brilalor.datingapp.data.prefs.Preferences;
 import com.brilalor.datingapp.gcm.GcmHelper;
-import com.brilalor.datingapp.model.UserProfile;
 import com.brilalor.datingapp.model.app.Reminder;
 import com.brilalor.datingapp.ui.fragment.LoginFragment;
 import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
@@ -53,10 +57,8 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 16: the settings screen (reminder, share, feedback, review, tutorial, delete account) and
@@ -96,7 +98,7 @@ public class SettingsTest {
 		int hour = (now.get(Calendar.HOUR_OF_DAY) + 23) % 24;
 		int minute = now.get(Calendar.MINUTE);
 		mMain.findViewById(R.id.il_reminder_container).performClick();
-		idle(Duration.ZERO);
+		idle();
 		MaterialDialog dialog = (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
 				.getSupportFragmentManager().findFragmentByTag("dialog.reminder")).getDialog();
 		TimePicker picker = (TimePicker) dialog.findViewById(R.id.reminder_time);
@@ -106,7 +108,7 @@ public class SettingsTest {
 		tapDay(dialog, 4);
 		tapDay(dialog, today);
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
-		idle(Duration.ZERO);
+		idle();
 
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms().getScheduledAlarms();
 		assertEquals(1, alarms.size());
@@ -138,13 +140,13 @@ public class SettingsTest {
 
 		// After a reboot the stored reminder is scheduled again.
 		mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle(Duration.ZERO);
+		idle();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertNotNull(alarm);
 		assertEquals(nextWeek / 1000, alarm.triggerAtTime / 1000);
 
 		alarms().fireAlarm(alarm);
-		idle(Duration.ZERO);
+		idle();
 
 		Notification notification = shadowOf((NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("ReminderNotification", 0);
@@ -165,16 +167,16 @@ public class SettingsTest {
 	@Test
 	public void deleteRemovesTheAccountFromServerAndPhoneAndShowsTheLoginScreen() {
 		startSignedIn();
-		waitFor(() -> !gcmRegistrationId().isEmpty());
+		await(() -> !gcmRegistrationId().isEmpty());
 		openSettings();
 
 		mMain.findViewById(R.id.piv_delete).performClick();
-		idle(Duration.ZERO);
+		idle();
 		MaterialDialog confirm = (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
 				.getSupportFragmentManager().findFragmentByTag("tag_delete_confirm")).getDialog();
 		assertNotNull(StubServer.store().user(id(mUser)));
 		confirm.getActionButton(DialogAction.POSITIVE).performClick();
-		waitFor(() -> current() instanceof LoginFragment);
+		await(() -> currentFragment(mMain) instanceof LoginFragment);
 
 		assertNull(StubServer.store().user(id(mUser)));
 		assertFalse(Preferences.isUserCreated());
@@ -186,8 +188,8 @@ public class SettingsTest {
 
 		// Without a user, the drawer's Settings opens the login screen.
 		clickDrawer(2);
-		idle(Duration.ofMillis(500));
-		assertTrue(current() instanceof LoginFragment);
+		idleFor(Duration.ofMillis(500));
+		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 	}
 
 	@Test
@@ -232,24 +234,22 @@ public class SettingsTest {
 	// ---------------------------------------------------------------------------------------------
 
 	private void startSignedIn() {
-		mUser = StubServer.store().addUser(profile("Anna"));
-		Preferences.setIsUserCreated(true, (String) mUser.get("token"));
-		Preferences.saveUserProfile(new UserProfile(mUser));
+		mUser = signIn(serverProfile("Anna", 28, 1, "US", "US-CA"));
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
 		mMain = mController.get();
-		waitFor(() -> App.getAppSettings().isRetrievedFromServer() && current() instanceof SearchTabsFragment);
+		await(() -> App.getAppSettings().isRetrievedFromServer() && currentFragment(mMain) instanceof SearchTabsFragment);
 	}
 
 	/** The drawer's Settings row. */
 	private void openSettings() {
 		clickDrawer(2);
-		waitFor(() -> current() instanceof SettingsFragment && current().getView() != null);
+		await(() -> currentFragment(mMain) instanceof SettingsFragment && currentFragment(mMain).getView() != null);
 	}
 
 	/** A tap; the next one is taken once the looper has run (ButterKnife's clicks are debounced). */
 	private void click(int id) {
 		mMain.findViewById(id).performClick();
-		idle(Duration.ZERO);
+		idle();
 	}
 
 	private void clickDrawer(int position) {
@@ -313,51 +313,7 @@ public class SettingsTest {
 		return reminder;
 	}
 
-	private Fragment current() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	private String text(int id) {
 		return ((TextView) mMain.findViewById(id)).getText().toString();
-	}
-
-	private static void idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** Runs the main looper, its clock moving on, until the condition holds (answers arrive there). */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
-			}
-			idle(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static long id(Map<String, Object> user) {
-		return ((Number) user.get("id")).longValue();
-	}
-
-	private static Map<String, Object> profile(String name) {
-		Map<String, Object> profile = new HashMap<>();
-		profile.put("name", name);
-		profile.put("age", 28);
-		profile.put("gender", 1);
-		profile.put("sexual_orientation_key", "heterosexual");
-		profile.put("messenger_type_key", "skype");
-		profile.put("messenger_username", name.toLowerCase());
-		Map<String, Object> location = new HashMap<>();
-		location.put("country_code", "US");
-		location.put("area_code", "US-CA");
-		profile.put("location", location);
-		profile.put("dating_interests_keys", Arrays.asList("friends"));
-		return profile;
 	}
 }

@@ -1,16 +1,16 @@
 package com.brilalor.datingapp.net;
 
+import static com.brilalor.datingapp.jobs.JobSupport.await;
+import static com.brilalor.datingapp.jobs.JobSupport.id;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brilalor.datingapp.data.prefs.Preferences;
+import com.brilalor.datingapp.jobs.JobSupport;
 import com.brilalor.datingapp.manager.userprofile.event.UserStorageEvent;
 import com.brilalor.datingapp.manager.userprofile.storage.UserStorage;
 import com.brilalor.datingapp.manager.userprofile.storage.UserStorageFactory;
@@ -42,10 +42,8 @@ import com.brilalor.datingapp.net.request.user.AnswerQuestionRequest;
 import com.brilalor.datingapp.utils.App;
 import com.brilalor.stubserver.StubServer;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +53,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -67,27 +64,13 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCallsTest {
 
-    private final List<UserStorageEvent> mStorageEvents = new ArrayList<>();
-
-    /** EventBus subscriber for the storages' events. */
-    public class Subscriber {
-        public void onEvent(UserStorageEvent event) {
-            mStorageEvents.add(event);
-        }
-    }
-
-    private final Subscriber mSubscriber = new Subscriber();
+    @Rule
+    public final JobSupport.Events<UserStorageEvent> mStorageEvents = new JobSupport.Events<>(UserStorageEvent.class);
 
     @Before
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        EventBus.getDefault().register(mSubscriber);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(mSubscriber);
     }
 
     @Test
@@ -228,7 +211,7 @@ public class NetworkCallsTest {
         Preferences.setIsUserCreated(true, (String) user.get("token"));
 
         ErrorExecutorFactory.create(Error.USER_NOT_NEEDED, null, null).execute();
-        idleUntil(() -> !Preferences.isUserCreated());
+        await(() -> !Preferences.isUserCreated());
 
         assertNull(StubServer.store().user(id(user)));
         assertEquals("", Preferences.getAccessToken());
@@ -266,7 +249,7 @@ public class NetworkCallsTest {
                         imported[0] = userMedia;
                     }
                 });
-        idleUntil(() -> imported[0] != null);
+        await(() -> imported[0] != null);
         assertEquals(1, imported[0].mediaType.intValue());
         assertTrue(download(imported[0].smallestImage()).length > 100);
 
@@ -317,7 +300,7 @@ public class NetworkCallsTest {
                         report[0] = response;
                     }
                 });
-        idleUntil(() -> report[0] != null);
+        await(() -> report[0] != null);
         assertEquals(id(other), report[0].reportedUserId);
         assertEquals(id(me), report[0].userId);
         assertEquals(1, StubServer.store().reports().size());
@@ -333,7 +316,7 @@ public class NetworkCallsTest {
                         registered[0] = response;
                     }
                 });
-        idleUntil(() -> registered[0] != null);
+        await(() -> registered[0] != null);
         assertEquals(200, registered[0].getStatus());
         assertEquals("registration-1", StubServer.store().gcmRegistrations().get(0).get("registration_id"));
 
@@ -345,7 +328,7 @@ public class NetworkCallsTest {
                         settings[0] = appSettings;
                     }
                 });
-        idleUntil(() -> settings[0] != null);
+        await(() -> settings[0] != null);
         assertEquals("feedback@example.com", settings[0].configuration.feedbackEmail);
         assertEquals("Skype", settings[0].getMessenger("skype").name);
 
@@ -357,7 +340,7 @@ public class NetworkCallsTest {
                         info[0] = hashMap;
                     }
                 });
-        idleUntil(() -> info[0] != null);
+        await(() -> info[0] != null);
         assertEquals(Boolean.TRUE, info[0].get("is_available"));
 
         Promotions promotions = RestUtil.createServiceForMarketplace(PromotionRequest.class).getPromotions();
@@ -377,7 +360,7 @@ public class NetworkCallsTest {
                         answer[0] = searchResponse;
                     }
                 });
-        idleUntil(() -> answer[0] != null);
+        await(() -> answer[0] != null);
         List<Long> ids = new ArrayList<>();
         for (SearchUser user : answer[0].users) {
             ids.add(user.id);
@@ -395,10 +378,6 @@ public class NetworkCallsTest {
         List<Long> copy = new ArrayList<>(ids);
         copy.sort(null);
         return copy;
-    }
-
-    private static long id(Map<String, Object> user) {
-        return ((Number) user.get("id")).longValue();
     }
 
     /** A RetrofitCallback that keeps the result or the Error. */
@@ -426,31 +405,16 @@ public class NetworkCallsTest {
         }
 
         Error await() {
-            idleUntil(() -> done);
+            JobSupport.await(() -> done);
             return error;
         }
     }
 
     private UserStorageEvent awaitEvent() {
-        int before = mStorageEvents.size();
-        idleUntil(() -> mStorageEvents.size() > before);
-        return mStorageEvents.get(mStorageEvents.size() - 1);
-    }
-
-    /** Runs the main looper (where Retrofit delivers answers) until the condition holds. */
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer from the stub server");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        List<UserStorageEvent> events = mStorageEvents.list();
+        int before = events.size();
+        await(() -> events.size() > before);
+        return events.get(events.size() - 1);
     }
 
     private static UserProfile profile(String name, int age, int gender, String messenger,
@@ -468,17 +432,8 @@ public class NetworkCallsTest {
 
     private static Map<String, Object> serverProfile(String name, int age, int gender, String orientation,
                                                      String country, String area, String interest) {
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("name", name);
-        profile.put("age", age);
-        profile.put("gender", gender);
+        Map<String, Object> profile = JobSupport.serverProfile(name, age, gender, country, area);
         profile.put("sexual_orientation_key", orientation);
-        profile.put("messenger_type_key", "skype");
-        profile.put("messenger_username", name.toLowerCase());
-        Map<String, Object> location = new HashMap<>();
-        location.put("country_code", country);
-        location.put("area_code", area);
-        profile.put("location", location);
         profile.put("dating_interests_keys", Arrays.asList(interest));
         return profile;
     }
