@@ -21,6 +21,8 @@ import com.brilalor.datingapp.MainActivity;
 import com.brilalor.datingapp.R;
 import com.brilalor.datingapp.data.prefs.Preferences;
 import com.brilalor.datingapp.manager.userprofile.event.UserCreateEvent;
+import com.brilalor.datingapp.manager.userprofile.storage.UserStorageFactory;
+import com.brilalor.datingapp.model.UserProfile;
 import com.brilalor.datingapp.ui.fragment.LoginFragment;
 import com.brilalor.datingapp.ui.fragment.ManualLoginFragment;
 import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
@@ -58,9 +60,19 @@ public class ManualSignInTest {
 	public void setUp() {
 		StubServer.start();
 		StubServer.reset();
-		// A user as the manual sign-up (issue 10) makes it: no Facebook account, a question and
-		// its answer.
-		mUser = StubServer.store().addUser(profile("kik", "anna.k", null));
+		// A user made as the manual sign-up (issue 10) makes it: the app's own create request, with
+		// no Facebook account, a question and its answer.
+		UserProfile signUp = new UserProfile();
+		profile("kik", "anna.k", null).forEach((key, value) -> {
+			if (!key.equals("location")) {
+				signUp.insert(key, value);
+			}
+		});
+		signUp.setCountryCode("us");
+		signUp.setAreaCode("us-ca");
+		assertTrue(UserStorageFactory.createForUserModify(false, false).saveUser(signUp));
+		await(() -> StubServer.store().users().size() == 1);
+		mUser = StubServer.store().users().get(0);
 	}
 
 	@Test
