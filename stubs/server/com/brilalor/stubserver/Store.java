@@ -169,6 +169,21 @@ public final class Store {
             }
         }
         user.put("profile_pictures", pictures);
+        // The location's names follow its codes, from the countries and areas data.
+        if (user.get("location") instanceof Map<?, ?> given) {
+            Map<String, Object> location = new LinkedHashMap<>();
+            given.forEach((key, value) -> location.put(String.valueOf(key), value));
+            Object country = this.<Map<?, ?>>seed("countries").get(location.get("country_code"));
+            if (country != null) {
+                location.put("country", country);
+            }
+            for (Map<?, ?> area : this.<List<Map<?, ?>>>seed("areas", "areas")) {
+                if (Objects.equals(area.get("code"), location.get("area_code"))) {
+                    location.put("area", area.get("name"));
+                }
+            }
+            user.put("location", location);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

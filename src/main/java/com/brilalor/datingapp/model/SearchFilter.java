@@ -52,7 +52,8 @@ public class SearchFilter extends ExtendedMap implements Serializable {
 
     /**
      * Builds "orientation-sought gender". Example: a male with "heterosexual" gives
-     * "hetero-women"; a female with a null orientation gives "bi-men".
+     * "hetero-women", a male with "homosexual" gives "homo-men"; a female with a null orientation
+     * gives "bi-men".
      */
     public static String getDefaultSearchFor(int userGender, String orientation) {
         StringBuilder builder = new StringBuilder();
@@ -66,8 +67,9 @@ public class SearchFilter extends ExtendedMap implements Serializable {
 
         builder.append(SEX_GENDER_SEPARATOR);
 
-        // Any gender value other than GENDER_MALE searches for men.
-        if (UserProfile.GENDER_MALE == userGender)
+        // A homosexual user seeks their own gender, everyone else the opposite one. Any gender
+        // value other than GENDER_MALE counts as female.
+        if ((UserProfile.GENDER_MALE == userGender) != UserProfile.SEX_ORIENTATION_HOMO.equals(orientation))
             builder.append(GENDER_FEMALE);
         else
             builder.append(GENDER_MALE);

@@ -1,9 +1,11 @@
 package com.brilalor.datingapp.utils;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
@@ -12,6 +14,7 @@ import com.brilalor.datingapp.gcm.GcmHelper;
 import com.brilalor.datingapp.model.app.MarketplaceAvailableEvent;
 import com.brilalor.datingapp.model.app.NetworkConnectionEvent;
 import com.brilalor.datingapp.model.config.AppSettings;
+import com.brilalor.datingapp.services.NetworkChangedReceiver;
 import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
@@ -136,6 +139,8 @@ public class App extends Application {
 		// back here and saved again.
 		EventBus.getDefault().register(this);
 		sIsDeviceOnline = Util.hasNetworkConnection(this);
+		// An app that targets SDK 24 or later gets the connectivity change only at run time.
+		registerReceiver(new NetworkChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		isLocationServiceEnabled();
 	}
 	

@@ -18,6 +18,7 @@ public class ReminderAlarmUtils {
     public static void scheduleReminder(Context context, Reminder reminder) {
         if (reminder == null || !reminder.hasValidSchedule()) {
             Logger.LOGD(TAG, "[scheduleReminder] Cannot schedule alarm, reminder is null or disabled");
+            cancelReminder(context, reminder);
             return;
         }
 

@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,6 +117,18 @@ public class AppStartTest {
 		idle();
 
 		assertTrue(currentFragment(main) instanceof SearchTabsFragment);
+		// The toolbar's drawer button opens the drawer as the frames are drawn.
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+		assertNotNull(toolbar.getNavigationIcon());
+		JobSupport.find(toolbar, ImageButton.class).performClick();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		View decor = main.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 50 && !drawer.isDrawerOpen(GravityCompat.START); frame++) {
+			decor.draw(canvas);
+			JobSupport.idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 	}
 
 	private static String drawerTitle(ListView drawer, int position) {

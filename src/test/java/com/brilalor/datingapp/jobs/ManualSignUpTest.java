@@ -95,7 +95,8 @@ public class ManualSignUpTest {
 		assertEquals(29L, user.get("age"));
 		assertEquals(1L, user.get("gender"));
 		assertEquals("heterosexual", user.get("sexual_orientation_key"));
-		assertEquals(Map.of("country_code", "us", "area_code", "us-ca"), user.get("location"));
+		assertEquals(Map.of("country_code", "us", "area_code", "us-ca", "country", "United States", "area", "California"),
+				user.get("location"));
 		assertEquals("first_pet", user.get("question_key"));
 		assertEquals("Rex", user.get("answer"));
 		// The picture is the square crop of the picked image.

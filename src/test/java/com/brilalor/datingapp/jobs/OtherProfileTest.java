@@ -27,6 +27,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -205,7 +206,9 @@ public class OtherProfileTest {
 		idle();
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("report_user_dialog"));
 
-		openReportDialog(main).getDialog().findViewById(R.id.bt_report_user).performClick();
+		Button reportButton = (Button) openReportDialog(main).getDialog().findViewById(R.id.bt_report_user);
+		assertEquals("Report", reportButton.getText().toString());
+		reportButton.performClick();
 		// The server stores the report before it answers: wait for the app to have the answer too.
 		await(() -> !StubServer.store().reports().isEmpty()
 				&& main.getSupportFragmentManager().findFragmentByTag("report_info_dialog") != null);

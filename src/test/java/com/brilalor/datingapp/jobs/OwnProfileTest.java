@@ -6,7 +6,6 @@ import static com.brilalor.datingapp.jobs.JobSupport.clickMenuItem;
 import static com.brilalor.datingapp.jobs.JobSupport.currentFragment;
 import static com.brilalor.datingapp.jobs.JobSupport.id;
 import static com.brilalor.datingapp.jobs.JobSupport.idle;
-import static com.brilalor.datingapp.jobs.JobSupport.location;
 import static com.brilalor.datingapp.jobs.JobSupport.openDrawerItem;
 import static com.brilalor.datingapp.jobs.JobSupport.serverProfile;
 import static com.brilalor.datingapp.jobs.JobSupport.signIn;
@@ -97,6 +96,15 @@ public class OwnProfileTest {
 		assertEquals("Anna, 28", name.getText().toString());
 		assertEquals("California, United States",
 				((TextView) pager.findViewById(R.id.profile_item_location)).getText().toString());
+		// The details page ends above the indicator, whose frame is no taller than the pager.
+		View lastActive = pager.findViewById(R.id.profile_item_lastactive);
+		int[] indicatorAt = new int[2];
+		int[] lastActiveAt = new int[2];
+		indicator.getLocationInWindow(indicatorAt);
+		lastActive.getLocationInWindow(lastActiveAt);
+		assertTrue(lastActive.getHeight() > 0);
+		assertTrue(lastActiveAt[1] + lastActive.getHeight() <= indicatorAt[1]);
+		assertEquals(pager.getHeight(), ((View) pager.getParent()).getHeight());
 		await(() -> ((ImageView) main.findViewById(R.id.profile_item_messenger)).getDrawable() != null);
 	}
 
@@ -119,12 +127,16 @@ public class OwnProfileTest {
 		((TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name)
 				.findViewById(R.id.content)).setText("Anna Maria");
 		choose(item(main, R.id.profile_item_religion), "Christian");
+		choose(item(main, R.id.profile_item_area), "New York");
 		clickMenuItem(main, R.id.menu_profile_save_edit);
 
 		await(() -> currentFragment(main) instanceof RequireLoginProfileFragment
 				&& "Christian".equals(itemText(main, R.id.profile_item_religion)));
 		TextView name = (TextView) currentFragment(main).getView().findViewById(R.id.profile_item_name);
 		assertEquals("Anna Maria, 28", name.getText().toString());
+		// The server names the codes that the form sends.
+		assertEquals("New York, United States", ((TextView) currentFragment(main).getView()
+				.findViewById(R.id.profile_item_location)).getText().toString());
 		Map<String, Object> saved = StubServer.store().user(id(user));
 		assertEquals("Anna Maria", saved.get("name"));
 		assertEquals("christian", saved.get("religion_key"));
@@ -225,8 +237,6 @@ public class OwnProfileTest {
 		Map<String, Object> second = StubServer.store().addMedia(2, "image/jpeg", image());
 		Map<String, Object> profile = serverProfile("Anna", 28, UserProfile.GENDER_FEMALE, "us", "us-ca");
 		profile.put("messenger_username", "anna.s");
-		location(profile).put("country", "United States");
-		location(profile).put("area", "California");
 		profile.put("personal_message", "Hello there");
 		profile.put("ethnicity_key", "asian");
 		profile.put("dating_interests_keys", Arrays.asList("chat", "dating"));

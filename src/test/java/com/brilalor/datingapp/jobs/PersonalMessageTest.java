@@ -82,6 +82,10 @@ public class PersonalMessageTest {
 		assertEquals("the first-use hint from the configuration", "Say something about yourself",
 				messageField().getHint().toString());
 
+		// The field keeps to the maximum length.
+		messageField().setText(new String(new char[150]).replace('\0', 'a'));
+		assertEquals(140, messageField().length());
+		assertEquals("0", text(R.id.tv_chars_left_for_message));
 		messageField().setText("Coffee tonight?");
 		assertEquals(String.valueOf(mMain.getResources().getInteger(R.integer.message_max_length) - "Coffee tonight?".length()),
 				text(R.id.tv_chars_left_for_message));

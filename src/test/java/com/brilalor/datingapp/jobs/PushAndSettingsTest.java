@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -223,6 +225,25 @@ public class PushAndSettingsTest {
 		idle();
 		assertOpened(main, marketUrl);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void appStartedOfflineFetchesItsSettingsWhenTheConnectionReturns() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertFalse(App.isDeviceOnline());
+
+		launch();
+		Thread.sleep(300);
+		idle();
+		assertTrue("offline: no settings fetched", App.getAppSettings().fromCache);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> !App.getAppSettings().fromCache, "the settings once online");
 	}
 
 	@Test

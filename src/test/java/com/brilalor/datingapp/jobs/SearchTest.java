@@ -90,6 +90,20 @@ public class SearchTest {
 	}
 
 	@Test
+	public void gayMansFirstSearchSeeksMen() {
+		Map<String, Object> me = profile("Me", 30, UserProfile.GENDER_MALE, "US");
+		me.put("sexual_orientation_key", UserProfile.SEX_ORIENTATION_HOMO);
+		JobSupport.signIn(me);
+		Map<String, Object> tom = profile("Tom", 30, UserProfile.GENDER_MALE, "US");
+		tom.put("sexual_orientation_key", UserProfile.SEX_ORIENTATION_HOMO);
+		StubServer.store().addUser(tom);
+		MainActivity main = start();
+
+		assertEquals(Arrays.asList("homo-men"), lastSearch().get("search_for"));
+		assertEquals("Tom", results(main, R.id.tab_picview).getAdapter().getItem(0).name);
+	}
+
+	@Test
 	public void loadMoreFooterFetchesTheSecondPage() {
 		signIn();
 		seedWomen(25, 20);

@@ -42,6 +42,7 @@ import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
 import com.brilalor.datingapp.ui.fragment.SettingsFragment;
 import com.brilalor.datingapp.ui.view.wizard.WizardPager;
 import com.brilalor.datingapp.utils.App;
+import com.brilalor.datingapp.utils.ReminderAlarmUtils;
 import com.brilalor.stubserver.StubServer;
 
 import org.junit.Before;
@@ -128,6 +129,27 @@ public class SettingsTest {
 		boolean[] days = new boolean[7];
 		days[today] = true;
 		assertTrue(Arrays.equals(days, stored.daysRepeat));
+	}
+
+	@Test
+	public void reminderWithoutDaysCancelsItsAlarm() {
+		Reminder friday = reminder(18, 0, 4);
+		Preferences.saveReminder(friday);
+		ReminderAlarmUtils.scheduleReminder(mContext, friday);
+		startSignedIn();
+		openSettings();
+		assertEquals(1, alarms().getScheduledAlarms().size());
+
+		mMain.findViewById(R.id.il_reminder_container).performClick();
+		idle();
+		MaterialDialog dialog = (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
+				.getSupportFragmentManager().findFragmentByTag("dialog.reminder")).getDialog();
+		tapDay(dialog, 4);
+		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		idle();
+
+		assertEquals("Never\n18:00", text(R.id.tv_reminder_days));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test

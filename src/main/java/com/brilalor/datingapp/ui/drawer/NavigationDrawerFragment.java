@@ -508,6 +508,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         });
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         // Applies any enabled state requested before setUp.
         setDrawerEnabled(mIsDrawerEnabledAfterInflate);
     }
