@@ -1,5 +1,5 @@
 // Stand-in for MoPub's CustomEventBanner, an ad service: a plain stand-in; no ad is ever loaded.
-// MoPub would create a subclass from its server's configuration; here nothing does, except tests.
+// MoPub would create a subclass from its server's configuration; here nothing does.
 package com.mopub.mobileads;
 
 import android.content.Context;

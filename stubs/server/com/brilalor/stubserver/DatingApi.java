@@ -299,11 +299,10 @@ final class DatingApi {
                 .toList();
     }
 
-    /** Accepts the body's ids as "device_id"/"deviceId" and "registration_id"/"registrationId". */
     private static Object registerGcm(Call call) {
         Map<String, Object> body = call.jsonBody();
-        Object deviceId = body.getOrDefault("device_id", body.get("deviceId"));
-        Object registrationId = body.getOrDefault("registration_id", body.get("registrationId"));
+        Object deviceId = body.get("device_id");
+        Object registrationId = body.get("registration_id");
         if (registrationId == null || registrationId.toString().isEmpty()) {
             throw new ApiError(400, "invalid_input_data", "registration id missing");
         }

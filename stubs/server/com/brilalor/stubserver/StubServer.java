@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * pictures) comes from stubs/server/data.
  * <p>
  * Tests: {@link #start()} (does nothing when already started in this process), {@link #reset()}
- * between tests, {@link #store()} to seed and inspect. From the command line: {@code main}.
+ * between tests, {@link #store()} to seed and inspect.
  * <p>
  * An error answer is {@code {"error_code": "...", "message": "..."}} with a 4xx status.
  */
@@ -103,10 +103,6 @@ public final class StubServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return sServer != null;
-    }
-
     /** Forgets every user, picture, message, report and registration; the fixed data stays. */
     public static void reset() {
         STORE.reset();
@@ -114,12 +110,6 @@ public final class StubServer {
 
     public static Store store() {
         return STORE;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stub server on " + BASE_URL + " (api, marketplace, graph)");
-        Thread.currentThread().join();
     }
 
     // ---------------------------------------------------------------------------------------------

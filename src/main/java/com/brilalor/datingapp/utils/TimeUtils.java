@@ -53,21 +53,11 @@ public class TimeUtils {
 
     /**
      * Like formatTimestamp, but from string resources, e.g. "just now", "5 minutes ago",
-     * "1 hour ago", "3 days ago". Accepts seconds or milliseconds; a time in the future or
-     * not positive gives "".
+     * "1 hour ago", "3 days ago". Takes milliseconds.
      */
     public static String getTimeAgo(long timeMs, Context ctx) {
-        if (timeMs < 1000000000000L) {
-            timeMs *= 1000;
-        }
-
-        final long now = System.currentTimeMillis();
-        if (timeMs > now || timeMs <= 0) {
-            return "";
-        }
-
         final Resources res = ctx.getResources();
-        final long diff = now - timeMs;
+        final long diff = System.currentTimeMillis() - timeMs;
         if (diff < MINUTE) {
             return res.getString(R.string.time_just_now);
         } else if (diff < HOUR) {

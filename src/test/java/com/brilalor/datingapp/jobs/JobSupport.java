@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Helpers the job tests (and NetworkCallsTest) share: waiting on the main looper, finding views,
+ * Helpers the job tests share: waiting on the main looper, finding views,
  * choice popups, the drawer and the toolbar menu, and users on the stub server.
  */
 public final class JobSupport {

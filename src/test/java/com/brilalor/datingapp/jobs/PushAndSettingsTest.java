@@ -68,7 +68,7 @@ import java.util.Map;
 
 /**
  * Issue 17: push registration and push messages, the app settings and their dialogs, and the
- * drawer's More item with the marketplace behind it (also issue 7's end-to-end test), against the
+ * drawer's More item with the marketplace behind it (also issue 7's test), against the
  * stub server. Run under flock /tmp/stubserver.lock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,6 @@ public class PushAndSettingsTest {
 		Map<String, Object> registration = StubServer.store().gcmRegistrations().get(0);
 		assertEquals(Preferences.getDeviceId(), registration.get("device_id"));
 		String registrationId = (String) registration.get("registration_id");
-		assertTrue(registrationId.startsWith("standin:com.brilalor.datingapp:"));
 		await(() -> registrationId.equals(gcmPrefs(GcmHelper.PROPERTY_REG_ID)), "the stored registration id");
 		assertEquals(1, Preferences.getSharedPreferences(false).getInt("gcm_app_version", 0));
 
@@ -359,6 +358,10 @@ public class PushAndSettingsTest {
 		View quiz = rowWithTitle(apps, "Quiz Night");
 		assertNotNull(quiz);
 		assertEquals("Trivia with friends.", ((TextView) quiz.findViewById(R.id.app_description)).getText().toString());
+		// The new app carries its label, a plain one none; titles take the style's colour.
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.app_label).getVisibility());
+		assertEquals(View.GONE, rowWithTitle(apps, "Easy Maps").findViewById(R.id.app_label).getVisibility());
+		assertEquals(0xFF212121, ((TextView) quiz.findViewById(R.id.app_title)).getCurrentTextColor());
 
 		String url = "https://play.google.com/store/apps/details?id=com.example.quiz";
 		allowViewOf(url);

@@ -25,8 +25,6 @@ import retrofit.client.Response;
  * <li>USER_NOT_NEEDED deletes the account: on the server, then on the phone, then opens the login
  * screen. When the server refuses, an {@link ErrorExecutorResult} carrying the refusal is posted
  * sticky.</li>
- * <li>INVALID_TOKEN (the server no longer knows the user) removes the user from the phone and opens
- * the login screen.</li>
  * <li>Any other error shows its message in a toast.</li>
  * </ul>
  * The activity and the navigation controller may be null: then nothing is shown or opened.
@@ -59,8 +57,6 @@ public final class ErrorExecutorFactory {
         switch (error) {
             case USER_NOT_NEEDED:
                 return new DeleteUserExecutor(navigator);
-            case INVALID_TOKEN:
-                return new SignOutExecutor(navigator);
             default:
                 return new MessageExecutor(error, activity);
         }
@@ -91,36 +87,15 @@ public final class ErrorExecutorFactory {
     }
 
     /**
-     * Removes the signed-in user from the phone, tells the app (UserDeleteEvent) and opens the
-     * login screen as the only screen.
+     * Deletes the account on the server (the request names the user by its token), then removes
+     * the user from the phone, tells the app (UserDeleteEvent) and opens the login screen as the
+     * only screen. A server that no longer knows the user counts as deleted.
      */
-    private static class SignOutExecutor implements ErrorExecutor {
+    private static class DeleteUserExecutor implements ErrorExecutor, Callback<HashMap> {
         private final NavigationController mNavigator;
 
-        SignOutExecutor(NavigationController navigator) {
-            mNavigator = navigator;
-        }
-
-        @Override
-        public void execute() {
-            if (Preferences.isUserCreated()) {
-                Preferences.deleteUserProfile();
-                EventBus.getDefault().post(new UserDeleteEvent());
-            }
-            if (mNavigator != null) {
-                mNavigator.navigateTo(LoginFragment.class, null, true, null);
-            }
-        }
-    }
-
-    /**
-     * Deletes the account on the server (the request names the user by its token), then signs
-     * out. A server that no longer knows the user counts as deleted.
-     */
-    private static class DeleteUserExecutor extends SignOutExecutor implements Callback<HashMap> {
-
         DeleteUserExecutor(NavigationController navigator) {
-            super(navigator);
+            mNavigator = navigator;
         }
 
         @Override
@@ -129,13 +104,23 @@ public final class ErrorExecutorFactory {
             if (Preferences.isUserCreated()) {
                 RestUtil.createService(DeleteUserRequest.class).deleteUser(this);
             } else {
-                super.execute();
+                deleteOnPhone();
+            }
+        }
+
+        private void deleteOnPhone() {
+            if (Preferences.isUserCreated()) {
+                Preferences.deleteUserProfile();
+                EventBus.getDefault().post(new UserDeleteEvent());
+            }
+            if (mNavigator != null) {
+                mNavigator.navigateTo(LoginFragment.class, null, true, null);
             }
         }
 
         @Override
         public void success(HashMap result, Response response) {
-            super.execute();
+            deleteOnPhone();
         }
 
         @Override
@@ -143,7 +128,7 @@ public final class ErrorExecutorFactory {
             AppError appError = RestUtil.parseError(retrofitError);
             Error error = appError.error != null ? appError.error : Error.valueFor(appError.errorCode);
             if (error == Error.INVALID_TOKEN || error == Error.USER_NOT_FOUND) {
-                super.execute();
+                deleteOnPhone();
             } else {
                 Logger.LOGE(TAG, "[deleteUser] " + appError.errorCode);
                 EventBus.getDefault().postSticky(new ErrorExecutorResult(Error.USER_NOT_NEEDED, appError));

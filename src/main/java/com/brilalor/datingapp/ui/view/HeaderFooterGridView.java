@@ -22,11 +22,8 @@ import java.util.ArrayList;
 public class HeaderFooterGridView extends GridView {
 
     private static class FixedViewInfo {
-        View view;
-        /** Full-width holder of view, in the first cell of the footer's row. */
+        /** Full-width holder of the footer view, in the first cell of the footer's row. */
         ViewGroup viewContainer;
-        Object data;
-        boolean isSelectable;
     }
 
     private final ArrayList<FixedViewInfo> mFooterViewInfos = new ArrayList<>();
@@ -45,17 +42,14 @@ public class HeaderFooterGridView extends GridView {
     }
 
     /**
-     * Adds a footer row. isSelectable false makes the row itself not clickable as an item; the view
-     * still gets its own clicks.
+     * Adds a footer row. The row is not clickable as an item and has no item data (the caller
+     * passes null and false); the view still gets its own clicks.
      */
     public void addFooterView(View v, Object data, boolean isSelectable) {
         FixedViewInfo info = new FixedViewInfo();
         FrameLayout container = new FullWidthFixedViewLayout(getContext());
         container.addView(v);
-        info.view = v;
         info.viewContainer = container;
-        info.data = data;
-        info.isSelectable = isSelectable;
         mFooterViewInfos.add(info);
 
         ListAdapter adapter = getAdapter();
@@ -204,24 +198,12 @@ public class HeaderFooterGridView extends GridView {
 
         @Override
         public boolean isEnabled(int position) {
-            if (position < mAdapter.getCount()) {
-                return mAdapter.isEnabled(position);
-            }
-            int inFooters = position - getPaddedItemCount();
-            return inFooters >= 0 && inFooters % mNumColumns == 0
-                    && mFooterViewInfos.get(inFooters / mNumColumns).isSelectable;
+            return position < mAdapter.getCount() && mAdapter.isEnabled(position);
         }
 
         @Override
         public Object getItem(int position) {
-            if (position < mAdapter.getCount()) {
-                return mAdapter.getItem(position);
-            }
-            int inFooters = position - getPaddedItemCount();
-            if (inFooters >= 0 && inFooters % mNumColumns == 0) {
-                return mFooterViewInfos.get(inFooters / mNumColumns).data;
-            }
-            return null;
+            return position < mAdapter.getCount() ? mAdapter.getItem(position) : null;
         }
 
         @Override

@@ -2,14 +2,10 @@ package com.brilalor.datingapp.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -19,14 +15,13 @@ import android.widget.TextView;
 /**
  * A strip of tabs, one per page of a ViewPager, sharing the width equally, with a bar under the
  * selected tab that follows the pager while it scrolls. Tapping a tab shows its page. The tab
- * views come from the pager's adapter when it is a TabViewFactory, otherwise they are plain
- * TextViews; either way the title is the adapter's page title. The tab of the current page is in
- * the selected state.
+ * views come from the pager's adapter, a TabViewFactory, with the adapter's page titles. The tab
+ * of the current page is in the selected state.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
     /**
-     * Implemented by a PagerAdapter that makes its own tab views.
+     * Implemented by the PagerAdapter, which makes the tab views.
      */
     public interface TabViewFactory {
         View createTabView(Context context, int position);
@@ -35,11 +30,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         TextView getTextViewFromTabView(View tabView);
     }
 
-    private static final int TITLE_OFFSET_DIPS = 24;
-    private static final int TAB_VIEW_PADDING_DIPS = 16;
-    private static final int TAB_VIEW_TEXT_SIZE_SP = 12;
-
-    private final int mTitleOffset;
     private final SlidingTabStrip mTabStrip;
 
     private ViewPager mViewPager;
@@ -59,16 +49,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         // The strip is stretched to the visible width, so the weighted tabs share it.
         setFillViewport(true);
-        mTitleOffset = (int) (TITLE_OFFSET_DIPS * getResources().getDisplayMetrics().density);
         mTabStrip = new SlidingTabStrip(context);
         addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
-     * Colours of the selection bar, used in turn by tab position.
+     * Colour of the selection bar.
      */
-    public void setSelectedIndicatorColors(int... colors) {
-        mTabStrip.setSelectedIndicatorColors(colors);
+    public void setSelectedIndicatorColors(int color) {
+        mTabStrip.setSelectedIndicatorColors(color);
     }
 
     /**
@@ -95,19 +84,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (adapter == null) {
             return;
         }
-        final TabViewFactory factory =
-                adapter instanceof TabViewFactory ? (TabViewFactory) adapter : null;
+        final TabViewFactory factory = (TabViewFactory) adapter;
         final int current = mViewPager.getCurrentItem();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            TextView titleView;
-            if (factory != null) {
-                tabView = factory.createTabView(getContext(), i);
-                titleView = factory.getTextViewFromTabView(tabView);
-            } else {
-                titleView = createDefaultTabView(getContext());
-                tabView = titleView;
-            }
+            View tabView = factory.createTabView(getContext(), i);
+            TextView titleView = factory.getTextViewFromTabView(tabView);
             if (titleView != null) {
                 titleView.setText(adapter.getPageTitle(i));
             }
@@ -117,38 +98,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
         mTabStrip.onViewPagerPageChanged(current, 0f);
-    }
-
-    private TextView createDefaultTabView(Context context) {
-        TextView textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TAB_VIEW_TEXT_SIZE_SP);
-        textView.setTypeface(Typeface.DEFAULT_BOLD);
-        int padding = (int) (TAB_VIEW_PADDING_DIPS * getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mViewPager != null) {
-            scrollToTab(mViewPager.getCurrentItem(), 0);
-        }
-    }
-
-    private void scrollToTab(int tabIndex, int positionOffset) {
-        final int tabStripChildCount = mTabStrip.getChildCount();
-        if (tabIndex < 0 || tabIndex >= tabStripChildCount) {
-            return;
-        }
-        View selectedChild = mTabStrip.getChildAt(tabIndex);
-        int targetScrollX = selectedChild.getLeft() + positionOffset;
-        if (tabIndex > 0 || positionOffset > 0) {
-            // Keeps part of the previous tab in sight.
-            targetScrollX -= mTitleOffset;
-        }
-        scrollTo(targetScrollX, 0);
     }
 
     private void setSelectedTab(int position) {
@@ -179,9 +128,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 return;
             }
             mTabStrip.onViewPagerPageChanged(position, positionOffset);
-            View selectedTitle = mTabStrip.getChildAt(position);
-            int extraOffset = (int) (positionOffset * selectedTitle.getWidth());
-            scrollToTab(position, extraOffset);
 
             if (mViewPagerPageChangeListener != null) {
                 mViewPagerPageChangeListener.onPageScrolled(position, positionOffset,
@@ -202,7 +148,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // While the pager scrolls, onPageScrolled moves the bar.
             if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 mTabStrip.onViewPagerPageChanged(position, 0f);
-                scrollToTab(position, 0);
             }
             setSelectedTab(position);
             if (mViewPagerPageChangeListener != null) {
@@ -220,7 +165,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         private final int mSelectedIndicatorThickness;
         private final Paint mSelectedIndicatorPaint = new Paint();
-        private int[] mIndicatorColors = {DEFAULT_SELECTED_INDICATOR_COLOR};
+        private int mIndicatorColor = DEFAULT_SELECTED_INDICATOR_COLOR;
 
         private int mSelectedPosition;
         private float mSelectionOffset;
@@ -232,21 +177,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     * getResources().getDisplayMetrics().density);
         }
 
-        void setSelectedIndicatorColors(int... colors) {
-            if (colors != null && colors.length > 0) {
-                mIndicatorColors = colors;
-                invalidate();
-            }
+        void setSelectedIndicatorColors(int color) {
+            mIndicatorColor = color;
+            invalidate();
         }
 
         void onViewPagerPageChanged(int position, float positionOffset) {
             mSelectedPosition = position;
             mSelectionOffset = positionOffset;
             invalidate();
-        }
-
-        private int colorAt(int position) {
-            return mIndicatorColors[position % mIndicatorColors.length];
         }
 
         @Override
@@ -258,14 +197,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             View selectedTitle = getChildAt(mSelectedPosition);
             int left = selectedTitle.getLeft();
             int right = selectedTitle.getRight();
-            int color = colorAt(mSelectedPosition);
 
-            // Between two pages the bar lies between their tabs, in a blend of their colours.
+            // Between two pages the bar lies between their tabs.
             if (mSelectionOffset > 0f && mSelectedPosition < childCount - 1) {
-                int nextColor = colorAt(mSelectedPosition + 1);
-                if (color != nextColor) {
-                    color = blendColors(nextColor, color, mSelectionOffset);
-                }
                 View nextTitle = getChildAt(mSelectedPosition + 1);
                 left = (int) (mSelectionOffset * nextTitle.getLeft()
                         + (1f - mSelectionOffset) * left);
@@ -273,18 +207,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                         + (1f - mSelectionOffset) * right);
             }
 
-            mSelectedIndicatorPaint.setColor(color);
+            mSelectedIndicatorPaint.setColor(mIndicatorColor);
             canvas.drawRect(left, getHeight() - mSelectedIndicatorThickness, right, getHeight(),
                     mSelectedIndicatorPaint);
-        }
-
-        /** ratio 1 gives color1, 0 gives color2. */
-        private static int blendColors(int color1, int color2, float ratio) {
-            final float inverseRation = 1f - ratio;
-            float r = (Color.red(color1) * ratio) + (Color.red(color2) * inverseRation);
-            float g = (Color.green(color1) * ratio) + (Color.green(color2) * inverseRation);
-            float b = (Color.blue(color1) * ratio) + (Color.blue(color2) * inverseRation);
-            return Color.rgb((int) r, (int) g, (int) b);
         }
     }
 }
