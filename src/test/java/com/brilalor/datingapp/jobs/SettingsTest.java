@@ -98,10 +98,7 @@ public class SettingsTest {
 		int today = dayIndex(now);
 		int hour = (now.get(Calendar.HOUR_OF_DAY) + 23) % 24;
 		int minute = now.get(Calendar.MINUTE);
-		mMain.findViewById(R.id.il_reminder_container).performClick();
-		idle();
-		MaterialDialog dialog = (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
-				.getSupportFragmentManager().findFragmentByTag("dialog.reminder")).getDialog();
+		MaterialDialog dialog = openReminderDialog();
 		TimePicker picker = (TimePicker) dialog.findViewById(R.id.reminder_time);
 		assertEquals(18, (int) picker.getCurrentHour());
 		picker.setCurrentHour(hour);
@@ -140,10 +137,7 @@ public class SettingsTest {
 		openSettings();
 		assertEquals(1, alarms().getScheduledAlarms().size());
 
-		mMain.findViewById(R.id.il_reminder_container).performClick();
-		idle();
-		MaterialDialog dialog = (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
-				.getSupportFragmentManager().findFragmentByTag("dialog.reminder")).getDialog();
+		MaterialDialog dialog = openReminderDialog();
 		tapDay(dialog, 4);
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		idle();
@@ -266,6 +260,14 @@ public class SettingsTest {
 	private void openSettings() {
 		clickDrawer(2);
 		await(() -> currentFragment(mMain) instanceof SettingsFragment && currentFragment(mMain).getView() != null);
+	}
+
+	/** The Settings screen's reminder dialog, opened from its row. */
+	private MaterialDialog openReminderDialog() {
+		mMain.findViewById(R.id.il_reminder_container).performClick();
+		idle();
+		return (MaterialDialog) ((android.support.v4.app.DialogFragment) mMain
+				.getSupportFragmentManager().findFragmentByTag("dialog.reminder")).getDialog();
 	}
 
 	/** A tap; the next one is taken once the looper has run (ButterKnife's clicks are debounced). */
