@@ -46,9 +46,11 @@ public class GcmIntentService extends IntentService {
                 GcmMessage message = new GcmMessage();
                 message.title = extras.getString(PARAM_TITLE);
                 String typeString = extras.getString(PARAM_TYPE);
-                // The payload must carry a numeric type. parseInt throws NumberFormatException on
-                // null or non-numeric text.
-                message.type = Integer.parseInt(typeString);
+                // A missing or non-numeric type leaves type 0: a plain text message.
+                try {
+                    message.type = Integer.parseInt(typeString);
+                } catch (NumberFormatException e) {
+                }
                 message.message = extras.getString(PARAM_MESSAGE);
                 message.downloadUrl = extras.getString(PARAM_DOWNLOAD_URL);
                 message.imageUrl = extras.getString(PARAM_IMAGE_URL);

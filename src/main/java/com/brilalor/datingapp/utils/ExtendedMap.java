@@ -67,10 +67,12 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
 		if (!TextUtils.isEmpty(keyPath)) {
 		    String[] keyPaths = keyPath.split("/");
 		    Object o = this;
+		    Object parent = null;
 		    int i;
 		    
 		    for (i = 0; i < keyPaths.length - 1; i++) {
 		        String p = keyPaths[i];
+		        parent = o;
 		        o = ExtendedMap.getFromObject(o, p);
 		        
 		        if (o == null) {
@@ -80,8 +82,12 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
 		    }
 		    
 		    String lastKey = keyPaths[i];
-		    // If the parent is not a list, array or map, the value is silently dropped.
-		    insertOrReplaceInObject(lastKey, o, value);
+		    // If the parent is not a list, array or map, the value is silently dropped. An append to
+		    // an array gives a longer copy, which is stored in the array's place.
+		    Object inserted = insertOrReplaceInObject(lastKey, o, value);
+		    if (inserted != o) {
+		        insertOrReplaceInObject(keyPaths[i - 1], parent, inserted);
+		    }
 		}
 	}
 	
@@ -92,8 +98,9 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
         }
     }
     
-    private void insertOrReplaceInObject(String key, Object object, Object value) {
-        // An empty key appends, like LAST_PATH_SEGMENT_SPECIAL.
+    private Object insertOrReplaceInObject(String key, Object object, Object value) {
+        // An empty key appends, like LAST_PATH_SEGMENT_SPECIAL. Returns the object, or the longer
+        // copy of an array that was appended to.
         boolean insertObject = TextUtils.isEmpty(key);
         
         if (object instanceof List<?>) {
@@ -124,6 +131,7 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
                 // End of the chain. Insert into a copy of the array.
                 array = Arrays.copyOf(array, array.length + 1);
                 array[array.length - 1] = value;
+                object = array;
                 
             } else {
                 // Replace whatever was at the index with the new value.
@@ -144,6 +152,7 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
             // Add the value for this key whether it exists or not.
             map.put(key, value);
         }
+        return object;
     }
 	
 	/**

@@ -234,6 +234,7 @@ public class FileHelper {
             return false;
         }
 
+        FileOutputStream out = null;
         BufferedOutputStream bos = null;
         BufferedInputStream bin = null;
 
@@ -242,7 +243,7 @@ public class FileHelper {
         boolean result = true;
 
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             fLock = out.getChannel().lock();
 
@@ -264,6 +265,8 @@ public class FileHelper {
                 if (bos != null) {
                     bos.flush();
                     bos.close();
+                } else if (out != null) {
+                    out.close();
                 }
                 if (bin != null)
                     bin.close();

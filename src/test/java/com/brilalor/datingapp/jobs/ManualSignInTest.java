@@ -23,6 +23,8 @@ import com.brilalor.datingapp.data.prefs.Preferences;
 import com.brilalor.datingapp.manager.userprofile.event.UserCreateEvent;
 import com.brilalor.datingapp.manager.userprofile.storage.UserStorageFactory;
 import com.brilalor.datingapp.model.UserProfile;
+import com.brilalor.datingapp.net.RestUtil;
+import com.brilalor.datingapp.net.request.user.AnswerQuestionRequest;
 import com.brilalor.datingapp.ui.fragment.LoginFragment;
 import com.brilalor.datingapp.ui.fragment.ManualLoginFragment;
 import com.brilalor.datingapp.ui.fragment.SearchTabsFragment;
@@ -42,6 +44,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Issue 11: sign-in with messenger id, secret question and answer, from the login screen. Run
@@ -107,6 +113,28 @@ public class ManualSignInTest {
 
 		sendAnswer("Rex");
 		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
+	}
+
+	@Test
+	public void answerSentAsOneMapSignsTheUserIn() {
+		Map<String, String> answer = new LinkedHashMap<>();
+		answer.put("user_id", String.valueOf(JobSupport.id(mUser)));
+		answer.put("question_key", "first_pet");
+		answer.put("answer", "Rex");
+		Object[] result = new Object[1];
+		RestUtil.createService(AnswerQuestionRequest.class).answerQuestion(answer, new Callback<UserProfile>() {
+			@Override
+			public void success(UserProfile profile, Response response) {
+				result[0] = profile;
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				result[0] = error;
+			}
+		});
+		await(() -> result[0] != null);
+		assertEquals(mUser.get("token"), ((UserProfile) result[0]).getValue("token"));
 	}
 
 	@Test

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -227,6 +228,20 @@ public class PushAndSettingsTest {
 	}
 
 	@Test
+	public void pushWithoutATypeIsShownAsTextAndReleasesItsWakeLock() {
+		mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(mApp.getPackageName())
+				.putExtra("title", "Hello").putExtra("message", "A plain push"));
+		idle();
+
+		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(mApp).getNextStartedService()).create().handleIntent();
+
+		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification("GameGuideGcmNotification", 0);
+		assertEquals("A plain push", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void appStartedOfflineFetchesItsSettingsWhenTheConnectionReturns() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -260,6 +275,21 @@ public class PushAndSettingsTest {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		idle();
 		assertOpened(main, STORE_PAGE);
+	}
+
+	@Test
+	public void latest1_10AfterApp1_9ShowsTheSoftUpdate() throws Exception {
+		Field appVersion = App.class.getDeclaredField("sAppVersion");
+		appVersion.setAccessible(true);
+		appVersion.set(null, "1.9");
+		try {
+			StubServer.store().setSeed("1.10", "app_settings", "configuration", "version");
+			MainActivity main = launch();
+			await(() -> main.getSupportFragmentManager().findFragmentByTag("soft_update_dialog") != null,
+					"the soft update dialog");
+		} finally {
+			appVersion.set(null, null);
+		}
 	}
 
 	@Test

@@ -31,22 +31,28 @@ public class WeakObserver<T> implements Observer<T> {
 
     @Override
     public void onCompleted() {
-        if (mObserverRef != null && mObserverRef.get() != null) {
-            mObserverRef.get().onCompleted();
+        WeakReference<Observer<T>> ref = mObserverRef;
+        Observer<T> observer = ref != null ? ref.get() : null;
+        if (observer != null) {
+            observer.onCompleted();
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        if (mObserverRef != null && mObserverRef.get() != null) {
-            mObserverRef.get().onError(e);
+        WeakReference<Observer<T>> ref = mObserverRef;
+        Observer<T> observer = ref != null ? ref.get() : null;
+        if (observer != null) {
+            observer.onError(e);
         }
     }
 
     @Override
     public void onNext(T t) {
-        if (mObserverRef != null && mObserverRef.get() != null) {
-            mObserverRef.get().onNext(t);
+        WeakReference<Observer<T>> ref = mObserverRef;
+        Observer<T> observer = ref != null ? ref.get() : null;
+        if (observer != null) {
+            observer.onNext(t);
         }
     }
 }

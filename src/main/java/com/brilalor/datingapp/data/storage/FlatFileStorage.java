@@ -60,13 +60,15 @@ public class FlatFileStorage<T> implements Storage<T> {
                     String contentString = mGson.toJson(t);
                     boolean successful = FileHelper.writeToFile(contentString, mContentFile);
                     // The cache changes only after the file write succeeds, so memory never holds
-                    // a value that is not on disk.
+                    // a value that is not on disk. A failed write ends in a StorageException.
                     if (successful) {
                         synchronized (mStoreInFieldLock) {
                             mContent = t;
                             mContentDeleted = false;
                             Observables.notifyWithData(subscriber, mContent);
                         }
+                    } else {
+                        Observables.notifyWithError(subscriber, new StorageException());
                     }
                 }
             }
@@ -106,9 +108,10 @@ public class FlatFileStorage<T> implements Storage<T> {
                     }
 
                     // Only a value that parsed is cached. After a failed read the cache stays
-                    // empty, so the next subscription reads the file again.
+                    // empty, so the next subscription reads the file again. A save or delete that
+                    // finished while the file was read is newer, so its cache is kept.
                     synchronized (mStoreInFieldLock) {
-                        if (content != null) {
+                        if (content != null && mContent == null && !mContentDeleted) {
                             mContent = content;
                         }
                     }

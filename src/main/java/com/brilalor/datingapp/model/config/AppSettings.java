@@ -167,20 +167,24 @@ public class AppSettings implements Parcelable {
 	 * instance last called initMessengerLists. A null key returns null.
 	 */
 	public Messenger getMessenger(String key) {
-		if (sMessengers.isEmpty()) {
-			initMessengerLists();
+		synchronized (sMessengers) {
+			if (sMessengers.isEmpty()) {
+				initMessengerLists();
+			}
+			return key == null ? null : sMessengers.get(key);
 		}
-		return key == null ? null : sMessengers.get(key);
 	}
 
 	/**
 	 * Returns the shared list itself, not a copy, and returns null rather than an empty list.
 	 */
 	public List<Messenger> getMessengersList() {
-		if (sMessengersList.isEmpty()) {
-			initMessengerLists();
+		synchronized (sMessengers) {
+			if (sMessengersList.isEmpty()) {
+				initMessengerLists();
+			}
+			return sMessengersList.isEmpty() ? null : sMessengersList;
 		}
-		return sMessengersList.isEmpty() ? null : sMessengersList;
 	}
 
 	/**

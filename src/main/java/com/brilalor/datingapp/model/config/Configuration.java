@@ -49,11 +49,27 @@ public class Configuration implements Parcelable {
 	}
 
 	/**
-	 * Compares as plain strings, character by character: current "1.2" against latest "1.3" gives
-	 * true. A null latest version always gives false.
+	 * Compares part by part between the dots, numbers as numbers and other parts as text, a
+	 * missing part counting as 0: current "1.9" against latest "1.10" gives true. A null latest
+	 * version always gives false.
 	 */
 	public boolean hasNeverVersionBeenReleased(@NonNull String currentAppVersion) {
-		return latestVersion != null && currentAppVersion.compareTo(this.latestVersion) < 0;
+		if (latestVersion == null) {
+			return false;
+		}
+		String[] current = currentAppVersion.split("\\.");
+		String[] latest = this.latestVersion.split("\\.");
+		for (int i = 0; i < current.length || i < latest.length; i++) {
+			String currentPart = i < current.length ? current[i] : "0";
+			String latestPart = i < latest.length ? latest[i] : "0";
+			int order = currentPart.matches("\\d{1,18}") && latestPart.matches("\\d{1,18}")
+					? Long.compare(Long.parseLong(currentPart), Long.parseLong(latestPart))
+					: currentPart.compareTo(latestPart);
+			if (order != 0) {
+				return order < 0;
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.brilalor.datingapp.model.UserProfile;
 import java.util.Map;
 
 import retrofit.Callback;
-import retrofit.http.Body;
 import retrofit.http.Field;
+import retrofit.http.FieldMap;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
@@ -34,6 +34,6 @@ public interface AnswerQuestionRequest
      */
     @POST( "/user/answer" )
     @FormUrlEncoded
-    public void answerQuestion( @Body Map<String, String> answerQuestionBody, Callback<UserProfile> callback );
+    public void answerQuestion( @FieldMap Map<String, String> answerQuestionBody, Callback<UserProfile> callback );
 
 }
