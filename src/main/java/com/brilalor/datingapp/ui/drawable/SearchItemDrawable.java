@@ -63,7 +63,8 @@ public class SearchItemDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        // The corners beside the offset shadow are left unpainted.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

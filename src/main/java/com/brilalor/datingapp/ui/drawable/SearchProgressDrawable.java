@@ -52,7 +52,7 @@ public class SearchProgressDrawable extends Drawable implements Animatable {
     private Paint mShadowPaint;
     private RectF mShadowRect;
     private boolean mIsRunning;
-    private int mRotation;
+    private float mRotation;
     private float mPreviousProgress;
     private float mProgress;
     private float mCurrentTranslateY;
@@ -186,13 +186,14 @@ public class SearchProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
     public void setAlpha(int alpha) {
         mCenterIconDrawable.setAlpha(alpha);
         mRotateDrawable.setAlpha(alpha);
+        mShadowPaint.setAlpha(alpha);
     }
 
     @Override

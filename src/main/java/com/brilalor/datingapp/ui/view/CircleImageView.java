@@ -79,7 +79,10 @@ public class CircleImageView extends AspectRatioImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         clearBitmapPaint();
-        setupBitmapPaint(bm);
+        // A null bitmap clears the image; a shader cannot be built from it.
+        if (bm != null) {
+            setupBitmapPaint(bm);
+        }
         invalidate();
     }
 
@@ -118,10 +121,12 @@ public class CircleImageView extends AspectRatioImageView {
         if (bitmap == null) {
             return null;
         } else {
-            final int availableWidth = width - (getPaddingLeft() - getPaddingRight());
-            final int availableHeight = height - (getPaddingTop() - getPaddingBottom());
-            // The previous matrix is passed back in on each call.
+            final int availableWidth = width - (getPaddingLeft() + getPaddingRight());
+            final int availableHeight = height - (getPaddingTop() + getPaddingBottom());
+            // The previous matrix is passed back in on each call. The image fills the box inside
+            // the padding.
             mBitmapShaderMatrix = BitmapUtil.scaleToFit(bitmap, availableWidth, availableHeight, mBitmapShaderMatrix);
+            mBitmapShaderMatrix.postTranslate(getPaddingLeft(), getPaddingTop());
             return mBitmapShaderMatrix;
         }
     }

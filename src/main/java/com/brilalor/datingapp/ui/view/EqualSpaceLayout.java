@@ -66,7 +66,7 @@ public class EqualSpaceLayout extends ViewGroup {
         if (measuredWidthMode == MeasureSpec.UNSPECIFIED) {
             // Example: 3 children, a 112 px minimum, 16 px spacing and no padding give 3*112 +
             // 2*16 = 368 px.
-            myWidth = mMinChildSize * childCount + paddingWidth + ((childCount - 1) * mChildSpacing);
+            myWidth = mMinChildSize * childCount + paddingWidth + (Math.max(childCount - 1, 0) * mChildSpacing);
 
             childWidthSpec = MeasureSpec.makeMeasureSpec(mMinChildSize, MeasureSpec.EXACTLY);
             childHeightSpec = childWidthSpec;
@@ -75,14 +75,15 @@ public class EqualSpaceLayout extends ViewGroup {
         } else {
             // Integer division drops the remainder. Example: 400 px, no padding, 16 px spacing and
             // 3 children give (400 - 32) / 3 = 122 px, which is then capped at the maximum size.
-            int childWidth = (measuredWidth - paddingWidth - ((childCount - 1) * mChildSpacing)) / childCount;
+            // With no children there is nothing to size, and no spacing either.
+            int childWidth = childCount == 0 ? 0 : (measuredWidth - paddingWidth - ((childCount - 1) * mChildSpacing)) / childCount;
             childWidth = Math.min(childWidth, mMaxChildSize);
 
             childWidthSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
 
             // This can be narrower than the offered width after the cap or the dropped remainder.
             // onLayout starts at the left padding, so the unused space ends up on the right.
-            myWidth = childWidth * childCount + ((childCount - 1) * mChildSpacing) + paddingWidth;
+            myWidth = childWidth * childCount + (Math.max(childCount - 1, 0) * mChildSpacing) + paddingWidth;
 
             // Children are square when the height is unbounded. Otherwise they may be at most the
             // available height minus padding.

@@ -65,8 +65,8 @@ public class FitImageView extends AspectRatioImageView {
     public void setFitGravity(@FitGravity int fitGravity) {
         if (fitGravity != mFitGravity) {
             mFitGravity = fitGravity;
-            // The matrix is rebuilt only on measure or when an image is set, so the new gravity
-            // takes effect from then on.
+            // The matrix is rebuilt at once, so the shown image takes the new gravity.
+            setupImageMatrix(mBitmap, getWidth(), getHeight());
             invalidate();
         }
     }

@@ -68,8 +68,8 @@ public class ImageCropView extends ImageView implements AspectRatioViewHelper.As
         if (cropTypeX != mCropX || cropTypeY != mCropY) {
             mCropX = cropTypeX;
             mCropY = cropTypeY;
-            // The matrix is rebuilt only on measure or when an image is set, so the new crop
-            // applies from then on.
+            // The matrix is rebuilt at once, so the shown image takes the new crop.
+            setupImageMatrix(mBitmap, getWidth(), getHeight());
             invalidate();
         }
     }

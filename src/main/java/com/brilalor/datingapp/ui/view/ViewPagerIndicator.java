@@ -101,9 +101,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
             mPager.setOnPageChangeListener(this);
             // Before layout the view width is 0; onSizeChanged recomputes the width later.
             calcPageWidth();
-            if (mPager.getCurrentItem() != 0) {
-                mCurrentPage = mPager.getCurrentItem();
-            }
+            mCurrentPage = mPager.getCurrentItem();
+            mCurrentOffest = 0;
             invalidate();
         }
     }

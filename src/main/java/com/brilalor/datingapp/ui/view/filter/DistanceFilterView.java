@@ -162,7 +162,10 @@ public class DistanceFilterView extends ItemView {
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons share this listener. The clicked id alone selects the unit.
+                // Both buttons share this listener. The clicked id alone selects the unit, and the
+                // unit already in use converts nothing.
+                if (mUsingMetric == (R.id.btn_switch_km == v.getId()))
+                    return;
                 mUsingMetric = R.id.btn_switch_km == v.getId();
                 mSwitchKm.setActivated(mUsingMetric);
                 mSwitchMi.setActivated(!mUsingMetric);
@@ -180,7 +183,7 @@ public class DistanceFilterView extends ItemView {
         // An empty field is left as it is.
         if (!TextUtils.isEmpty(value)) {
             final int finalValue = Integer.parseInt(value);
-            setContentText(String.valueOf(mUsingMetric ? miToKm(finalValue) : kmToMi(finalValue)));
+            mDistanceTextField.setText(String.valueOf(mUsingMetric ? miToKm(finalValue) : kmToMi(finalValue)));
 
             showDistanceFieldCursorAtEnd();
         }

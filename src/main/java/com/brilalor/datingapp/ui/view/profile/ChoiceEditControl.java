@@ -120,6 +120,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
                 // Shift the selection index along with the removed pair.
                 mSingleSelectionIndex --;
             }
+            shiftMultiChoiceSelection(-1);
         }
 
         if (mChoiceSelectAnyGroupEnabled) {
@@ -129,7 +130,25 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
             if (mSingleSelectionIndex != ChoiceEditPopup.SELECTION_INVALID) {
                 mSingleSelectionIndex ++;
             }
+            shiftMultiChoiceSelection(1);
         }
+    }
+
+    /**
+     * Moves the multi-choice indices along with the lists; an index shifted below 0 was the 'any'
+     * entry and is dropped.
+     */
+    private void shiftMultiChoiceSelection(int by) {
+        if (mMultiChoiceSelection == null) {
+            return;
+        }
+        final SparseBooleanArray shifted = new SparseBooleanArray(mMultiChoiceSelection.size());
+        for (int i = 0; i < mMultiChoiceSelection.size(); i ++) {
+            if (mMultiChoiceSelection.keyAt(i) + by >= 0) {
+                shifted.append(mMultiChoiceSelection.keyAt(i) + by, mMultiChoiceSelection.valueAt(i));
+            }
+        }
+        mMultiChoiceSelection = shifted;
     }
 
     /**
@@ -159,12 +178,13 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
 
     @Nullable
     public List<String> getChoiceKeys() {
-        return mChoiceKeys != null || ensureChoiceAndSelectionListsValid() ? mChoiceKeys : null;
+        // Pending choices are built first, so keys set again after a build are not left empty.
+        return ensureChoiceAndSelectionListsValid() || mChoiceKeys != null ? mChoiceKeys : null;
     }
 
     @Nullable
     public List<String> getChoiceValues() {
-        return mChoiceValues != null || ensureChoiceAndSelectionListsValid() ? mChoiceValues : null;
+        return ensureChoiceAndSelectionListsValid() || mChoiceValues != null ? mChoiceValues : null;
     }
 
     private void setChoiceListWrapper(@NonNull ChoicePairWrapper.ChoicePair choiceWrapper) {
@@ -259,7 +279,8 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
             setupChoiceListsBasedOnSelectAnyGroupingState();
         }
 
-        if (mSelectionListWrapper != null) {
+        // Before any choices there is nothing to match a selection against.
+        if (mSelectionListWrapper != null && mChoiceKeys != null) {
             selectionKeysCount = mSelectionListWrapper.size();
             if (mIsMultiChoice) {
                 // A fresh array replaces the previous multi selection rather than merging with it.

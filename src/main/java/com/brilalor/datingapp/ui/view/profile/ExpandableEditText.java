@@ -180,8 +180,8 @@ public class ExpandableEditText extends NoSaveEditText {
         line3Builder.append(mLabelMore).append("\n"); //Append with more label and a newline
         int ellipsisEnd = ellipsisStart + mLabelMore.length();
         final String originalText = text;
-        //Get the rest of the original text after the cut line
-        String cutLineFiveBit = originalText.substring(line3Builder.length() + line3Start - 1);
+        //Get the rest of the original text after the part of the cut line that is kept
+        String cutLineFiveBit = originalText.substring(line3Start + ellipsisStart - 1);
         //Append the rest of the text to the builder
         line3Builder.append(cutLineFiveBit);
         //Prepend the preceding lines

@@ -182,6 +182,8 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 		if (mRegisteredEditType == 2)
 		{
 			//Keys must not be null at this point. It may be empty, in that case, simulate and call onSingleItemChecked(-1);
+			// The old index is dropped first, so a key that is already selected stays selected.
+			mSelectedItemKeyIndex = -1;
 			onSingleItemChecked(keys.length != 0 ? mChoiceKeys.indexOf(keys[0]) : -1);
 		}
 		else

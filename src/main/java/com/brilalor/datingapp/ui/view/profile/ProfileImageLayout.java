@@ -64,6 +64,7 @@ public class ProfileImageLayout extends FrameLayout
 				circleImageView.setBackgroundDrawable(bg);
 			}
 		}
+		typedArray.recycle();
 		addView(circleImageView);
 	}
 	
