@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK 3 Request, a sign-in service: a plain stand-in; no Facebook
 // service is reached. A request sends its Graph path, its parameters and the session's access
 // token to the stub server's stand-in Graph (the string resource facebook_graph_url) and hands the
-// JSON answer back as a Response.
+// JSON answer back as a Response; a request for a page's paging.next address asks for that address.
 package com.facebook;
 
 import android.os.Bundle;
@@ -27,6 +27,7 @@ public class Request {
     private final Bundle mParameters;
     private final HttpMethod mHttpMethod;
     private final Callback mCallback;
+    private final URL mOverriddenUrl;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod,
             Callback callback) {
@@ -35,6 +36,21 @@ public class Request {
         mParameters = parameters;
         mHttpMethod = httpMethod;
         mCallback = callback;
+        mOverriddenUrl = null;
+    }
+
+    /** A GET of this address as it is, e.g. a page's paging.next, which holds its own token. */
+    public Request(Session session, URL overriddenURL) {
+        mSession = session;
+        mGraphPath = null;
+        mParameters = null;
+        mHttpMethod = HttpMethod.GET;
+        mCallback = null;
+        mOverriddenUrl = overriddenURL;
+    }
+
+    public Session getSession() {
+        return mSession;
     }
 
     public static Request newGraphPathRequest(Session session, String graphPath, Callback callback) {
@@ -89,25 +105,26 @@ public class Request {
     private Response fetch() {
         String baseUrl = null == mSession ? null : mSession.getGraphUrl();
         if (null == baseUrl) {
-            return new Response(null, new FacebookRequestError("No facebook_graph_url", false));
+            return new Response(this, null, new FacebookRequestError("No facebook_graph_url", false));
         }
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(buildUrl(baseUrl)).openConnection();
+            URL url = null != mOverriddenUrl ? mOverriddenUrl : new URL(buildUrl(baseUrl));
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(mHttpMethod.name());
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             JSONObject json = new JSONObject(null == in ? "{}" : read(in));
             JSONObject error = json.optJSONObject("error");
             if (null != error) {
-                return new Response(null, new FacebookRequestError(error.optString("message"), true));
+                return new Response(this, null, new FacebookRequestError(error.optString("message"), true));
             }
             if (status >= 400) {
-                return new Response(null, new FacebookRequestError("HTTP " + status, false));
+                return new Response(this, null, new FacebookRequestError("HTTP " + status, false));
             }
-            return new Response(json, null);
+            return new Response(this, json, null);
         } catch (IOException | JSONException e) {
-            return new Response(null, new FacebookRequestError(e.toString(), false));
+            return new Response(this, null, new FacebookRequestError(e.toString(), false));
         } finally {
             if (null != connection) {
                 connection.disconnect();

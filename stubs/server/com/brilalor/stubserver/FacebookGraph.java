@@ -7,6 +7,8 @@ import com.brilalor.stubserver.StubServer.Bytes;
 import com.brilalor.stubserver.StubServer.Call;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,18 +18,19 @@ import java.util.Map;
  * The stand-in Facebook Graph under /graph: one account ("facebook" in data.json) that every
  * access token signs in as, with its albums and photos, whose pictures are files in data/images.
  * Paths: /graph/me, /graph/me/albums, /graph/{albumId}/photos, /graph/{photoId}/picture and
- * /graph/images/{file}.
+ * /graph/images/{file}. Albums and photos come in pages, as the Graph gives them.
  */
 final class FacebookGraph {
 
     private static final Store STORE = StubServer.store();
+    private static final int PAGE_SIZE = 25;
 
     private FacebookGraph() {
     }
 
     static void register() {
         route("GET", "/graph/me", call -> me());
-        route("GET", "/graph/me/albums", call -> albums());
+        route("GET", "/graph/me/albums", FacebookGraph::albums);
         route("GET", "/graph/images/([^/]+)", call -> new Bytes(contentType(call.group(1)), STORE.image(call.group(1))));
         route("GET", "/graph/([^/]+)/photos", FacebookGraph::photos);
         route("GET", "/graph/([^/]+)/picture", FacebookGraph::picture);
@@ -59,7 +62,7 @@ final class FacebookGraph {
         return me;
     }
 
-    private static Object albums() {
+    private static Object albums(Call call) {
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map<String, Object> album : albumData()) {
             List<Map<String, Object>> photos = photoData(album);
@@ -71,7 +74,7 @@ final class FacebookGraph {
             }
             data.add(entry);
         }
-        return Map.of("data", data);
+        return page(call, data);
     }
 
     private static Object photos(Call call) {
@@ -87,10 +90,29 @@ final class FacebookGraph {
                     entry.put("picture", url);
                     data.add(entry);
                 }
-                return Map.of("data", data);
+                return page(call, data);
             }
         }
         throw new ApiError(404, "not_found", "no album " + call.group(1));
+    }
+
+    /**
+     * One page of a list as the Graph gives it: "limit" items (25 unless asked) from the "after"
+     * cursor, and while more follow, paging.next, the address of the next page.
+     */
+    private static Object page(Call call, List<Map<String, Object>> data) {
+        int limit = call.param("limit") == null ? PAGE_SIZE : Integer.parseInt(call.param("limit"));
+        int from = call.param("after") == null ? 0 : Integer.parseInt(call.param("after"));
+        int to = Math.min(from + limit, data.size());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("data", data.subList(from, to));
+        if (to < data.size()) {
+            answer.put("paging", Map.of("cursors", Map.of("after", String.valueOf(to)),
+                    "next", StubServer.BASE_URL + call.group(0) + "?access_token="
+                            + URLEncoder.encode(call.param("access_token"), StandardCharsets.UTF_8)
+                            + "&limit=" + limit + "&after=" + to));
+        }
+        return answer;
     }
 
     private static Object picture(Call call) throws IOException {

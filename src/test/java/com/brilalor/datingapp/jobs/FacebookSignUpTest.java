@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +64,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacebookSignUpTest {
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mMain;
 
 	@Before
@@ -133,6 +138,46 @@ public class FacebookSignUpTest {
 
 	@Test
 	public void pictureFromAFacebookAlbumIsImportedIntoTheProfile() throws Exception {
+		ShadowActivity.IntentForResult pick = openPicker();
+		shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, pickSecondPhotoOfFirstAlbum(pick.intent));
+		assertSecondPhotoIsSavedInTheProfile();
+	}
+
+	@Test
+	public void pictureChosenBeforeTheRecreatedProfileResumesIsImported() throws Exception {
+		ShadowActivity.IntentForResult pick = openPicker();
+		Intent result = pickSecondPhotoOfFirstAlbum(pick.intent);
+		// The profile screen was recreated behind the picker: the result comes before onResume.
+		Bundle state = new Bundle();
+		mController.pause().stop().saveInstanceState(state).destroy();
+		mController = Robolectric.buildActivity(MainActivity.class).create(state).start()
+				.restoreInstanceState(state).postCreate(state);
+		mMain = mController.get();
+		shadowOf(mMain).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, result);
+		mController.resume().visible();
+		assertSecondPhotoIsSavedInTheProfile();
+	}
+
+	@Test
+	public void albumsAndPhotosOfEveryGraphPageAreOffered() {
+		// The Graph gives 25 items a page.
+		List<Map<String, Object>> photos = new ArrayList<>();
+		List<Map<String, Object>> albums = new ArrayList<>();
+		for (int i = 0; i < 26; i++) {
+			photos.add(Map.of("id", "3100" + i, "file", "fb_photo_1.jpg", "updated_time", "2015-03-01T10:00:00+0000"));
+			albums.add(Map.of("id", "2100" + i, "name", "Album " + i, "type", "normal", "photos", photos));
+		}
+		StubServer.store().setSeed(albums, "facebook", "albums");
+		PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, openPicker().intent).setup().get();
+		GridView albumGrid = (GridView) picker.findViewById(R.id.grid_view);
+		await(() -> albumGrid.getAdapter().getCount() == 26);
+		albumGrid.performItemClick(null, 0, 0);
+		await(() -> ((GridView) picker.findViewById(R.id.grid_view)) != albumGrid
+				&& ((GridView) picker.findViewById(R.id.grid_view)).getAdapter().getCount() == 26);
+	}
+
+	/** Signs in with Facebook, opens the own profile's edit form and taps its large picture. */
+	private ShadowActivity.IntentForResult openPicker() {
 		StubServer.store().addUser(facebookProfile());
 		openLogin().findViewById(R.id.bt_setup_facebook).performClick();
 		await(() -> currentFragment(mMain) instanceof SearchTabsFragment);
@@ -144,7 +189,12 @@ public class FacebookSignUpTest {
 		mMain.findViewById(R.id.iv_profile_large).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(mMain).getNextStartedActivityForResult();
 		assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-		PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
+		return pick;
+	}
+
+	/** The picker's answer when the second photo of the first album is tapped. */
+	private static Intent pickSecondPhotoOfFirstAlbum(Intent pickIntent) {
+		PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickIntent).setup().get();
 		GridView albums = (GridView) picker.findViewById(R.id.grid_view);
 		await(() -> albums.getAdapter().getCount() == 2);
 		await(() -> albums.getChildCount() == 2
@@ -155,8 +205,10 @@ public class FacebookSignUpTest {
 		await(() -> photos.getAdapter().getCount() == 2);
 		photos.performItemClick(null, 1, 1);
 		assertTrue(picker.isFinishing());
+		return shadowOf(picker).getResultIntent();
+	}
 
-		shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	private void assertSecondPhotoIsSavedInTheProfile() throws Exception {
 		await(() -> mMain.findViewById(R.id.iv_profile_small1).isEnabled());
 		await(() -> ((ImageView) mMain.findViewById(R.id.iv_profile_large)).getDrawable() != null);
 		assertTrue(shadowOf(mMain).clickMenuItem(R.id.menu_profile_save_edit));
@@ -180,7 +232,8 @@ public class FacebookSignUpTest {
 	}
 
 	private MainActivity openLogin() {
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = mController.get();
 		await(() -> App.getAppSettings().activeMessengers != null);
 		assertTrue(currentFragment(mMain) instanceof LoginFragment);
 		return mMain;

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -323,11 +324,17 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
             // E.g. album id "42" gives "/42/photos".
             String albumPhotosRequestAddress = String.format(REQUEST_ALBUM_PHOTOS, albumId);
             Request request = Request.newGraphPathRequest(session, albumPhotosRequestAddress, null);
-            Response photosRequestResponse = request.executeAndWait();
-            GraphObject photosObject = photosRequestResponse.getGraphObject();
             Type photosListType = new TypeToken<List<FBPhoto>>(){}.getType();
-            JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
-            photos = gson.fromJson(jArr.toString(), photosListType);
+            List<FBPhoto> allPages = new ArrayList<>();
+            // The Graph answers in pages: each names the next one until the last.
+            while (null != request) {
+                Response photosRequestResponse = request.executeAndWait();
+                GraphObject photosObject = photosRequestResponse.getGraphObject();
+                JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
+                allPages.addAll(gson.<List<FBPhoto>>fromJson(jArr.toString(), photosListType));
+                request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
+            }
+            photos = allPages;
         } catch (Exception e) { /* NOP */ }
         return photos;
     }
@@ -336,11 +343,17 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
         List<FBAlbum> albums = null;
         try {
             Request request = Request.newGraphPathRequest(session, REQUEST_ALBUMS, null);
-            Response photosRequestResponse = request.executeAndWait();
-            GraphObject photosObject = photosRequestResponse.getGraphObject();
             Type albumsList = new TypeToken<List<FBAlbum>>(){}.getType();
-            JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
-            albums = gson.fromJson(jArr.toString(), albumsList);
+            List<FBAlbum> allPages = new ArrayList<>();
+            // Paged like the photos: every page is read, up to the last.
+            while (null != request) {
+                Response photosRequestResponse = request.executeAndWait();
+                GraphObject photosObject = photosRequestResponse.getGraphObject();
+                JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
+                allPages.addAll(gson.<List<FBAlbum>>fromJson(jArr.toString(), albumsList));
+                request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
+            }
+            albums = allPages;
         } catch (Exception e) { /* NOP */ }
         return albums;
     }

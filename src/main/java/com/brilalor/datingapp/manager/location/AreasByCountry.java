@@ -46,19 +46,16 @@ class AreasByCountry {
     }
 
     /**
-     * An area with the same country and code is replaced in place. Otherwise the new area goes
-     * before the first area whose name sorts higher. Adding "Beta" to [Alpha, Gamma] gives [Alpha,
-     * Beta, Gamma].
+     * An area with the same country and code is taken out first, so it is replaced, at the place
+     * of its new name. The new area goes before the first area whose name sorts higher. Adding
+     * "Beta" to [Alpha, Gamma] gives [Alpha, Beta, Gamma].
      */
     private void addWhileMaintainingLexicographicOrder(List<Area> areas, Area areaToAdd) {
+        // equals, unlike compareTo, takes areas without a country code.
+        areas.remove(areaToAdd);
         for (int i = 0; i < areas.size(); i++) {
             Area area = areas.get(i);
-            int compareTo = area.compareTo(areaToAdd);
-            if (compareTo == 0) {
-                areas.set(i, areaToAdd);
-                return;
-
-            } else if (area.compareNameTo(areaToAdd) > 0) {
+            if (area.compareNameTo(areaToAdd) > 0) {
                 areas.add(i, areaToAdd);
                 return;
             }

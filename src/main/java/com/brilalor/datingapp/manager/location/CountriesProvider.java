@@ -17,7 +17,9 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -142,6 +144,8 @@ public class CountriesProvider {
                 } catch (JsonParseException e) {
                     Log.e("CountryList", "Failed to parse countries", e);
                     Observables.notifyWithError(subscriber, e);
+                } finally {
+                    closeQuietly(br);
                 }
                 // Cleared on both success and failure. After a parse failure mCountries stays
                 // null, so the next call reads again.
@@ -310,7 +314,8 @@ public class CountriesProvider {
                             synchronized (mAreasAccessLock) {
                                 if (mAreas == null) {
                                     mAreas = AreasByCountry.from(initialResponse);
-                                } else {
+                                } else if (initialResponse.last_updated > mAreas.getLastUpdateTime()) {
+                                    // Only bundled areas newer than those in memory replace them.
                                     mAreas.setValidUntil(initialResponse.valid_until);
                                     mAreas.setLastUpdated(initialResponse.last_updated);
                                     mAreas.copyAreasFrom(initialResponse.areas);
@@ -323,9 +328,19 @@ public class CountriesProvider {
                         } catch (JsonParseException e) {
                             Log.e(TAG, "Failed to parse areas", e);
                             Observables.notifyWithError(subscriber, e);
+                        } finally {
+                            closeQuietly(br);
                         }
                     }
                 }));
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // All that was needed has been read.
+        }
     }
 
     private boolean isRetrieveAreaServerRequestInProgress() {

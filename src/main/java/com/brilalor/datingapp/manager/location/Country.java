@@ -34,4 +34,10 @@ public class Country implements KeyValuePair {
         return o instanceof Country && ((Country) o).code != null
                 && ((Country) o).code.equals(this.code);
     }
+
+    @Override
+    public int hashCode() {
+        // Follows equals: equal countries share a code.
+        return code != null ? code.hashCode() : 0;
+    }
 }

@@ -163,8 +163,11 @@ class FacebookSetupManager extends SetupManager {
                 final String requestId = data.getStringExtra("extra.request_id");
                 final FacebookMedia decodedResult = (FacebookMedia) data.getSerializableExtra("result.selected_photo");
 
-                // Attach the session access token to the selected media
-                decodedResult.accessToken = mActiveSession.getAccessToken();
+                // Attach the session access token to the selected media. Before onResume (e.g. after
+                // the activity was recreated) no session is held yet: the picker's token stays.
+                if (decodedResult != null && mActiveSession != null) {
+                    decodedResult.accessToken = mActiveSession.getAccessToken();
+                }
                 MediaUploaderFactory.createRequestForType(FacebookMedia.class)
                         .upload(null, requestId, decodedResult);
                 notifyImageRequestProcessed(requestId);

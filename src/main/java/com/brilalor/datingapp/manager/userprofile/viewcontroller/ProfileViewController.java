@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Binds views to profile property ids and writes edits into getUserForUpdate(). It receives bus
- * events only between attachToProfileManager and onDetachView.
+ * events only between attachToProfileManager and onDetachView (or onDestroy).
  */
 public abstract class ProfileViewController implements ItemView.ValueChangedListener {
         private static final String TAG = Logger.makeLogTag(ProfileViewController.class);
@@ -189,7 +189,8 @@ public abstract class ProfileViewController implements ItemView.ValueChangedList
                                                  Controls controls) {
                 mProfileManager = profileManager;
                 mControls = controls;
-                // Balanced by the unregister in onDetachView. Attach again only after detaching.
+                // Balanced by the unregister in onDetachView, or in onDestroy when no view was
+                // bound. Attach again only after detaching.
                 EventBus.getDefault().register(this);
 
                 // Runs after the fields are set and registration is done.
@@ -214,9 +215,11 @@ public abstract class ProfileViewController implements ItemView.ValueChangedList
 
         public final void onDestroy() {
                 // Detaches only while views are bound, so calling onDestroy after onDetachView
-                // does nothing.
+                // does nothing. Attached with no view bound, only the bus registration is undone.
                 if (!mViewBindings.isEmpty()) {
                         onDetachView();
+                } else if (EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().unregister(this);
                 }
         }
 
@@ -253,7 +256,7 @@ public abstract class ProfileViewController implements ItemView.ValueChangedList
                                 }
                         } else if (setValueFromProperty) {
                                 if (view instanceof TextView) {
-                                        ((TextView) view).setText(String.valueOf(val));
+                                        ((TextView) view).setText(val == null ? "" : String.valueOf(val));
                                 } else if (view instanceof ImageView) {
                                         // The property value is loaded by Picasso as an image URL
                                         // string.
@@ -319,7 +322,8 @@ public abstract class ProfileViewController implements ItemView.ValueChangedList
                 if (propObject instanceof Number) {
                         // intValue truncates toward zero: 25.7 becomes 25.
                         value += ((Number)propObject).intValue();
-                } else {
+                } else if (propObject != null) {
+                        // An unset property adds nothing, so a view with none set stays empty.
                         value += propObject;
                 }
                 return value;

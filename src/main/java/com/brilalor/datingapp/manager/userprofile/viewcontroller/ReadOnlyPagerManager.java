@@ -210,7 +210,7 @@ class ReadOnlyPagerManager {
 
             // Location
             String country = (String) user.getByPath("location/country");
-            // Location is shown only when a country is set; the city is appended without a check.
+            // Location is shown only when a country is set; the city follows when there is one.
             if (!TextUtils.isEmpty(country)) {
                 String city = (String) user.getByPath("location/city");
                 TextView locView = ButterKnife.findById(v, R.id.profile_item_location);
@@ -248,9 +248,9 @@ class ReadOnlyPagerManager {
         }
 
         /**
-         * The country is bold and ",\n" plus the city is normal. For country "Spain", bold covers
-         * 0..5 and normal starts at 5. EXCLUSIVE_EXCLUSIVE keeps text appended at the end out of
-         * the bold span.
+         * The country is bold and ",\n" plus the city, if any, is normal. For country "Spain", bold
+         * covers 0..5 and normal starts at 5. EXCLUSIVE_EXCLUSIVE keeps text appended at the end out
+         * of the bold span.
          */
         private static Spannable getLocationSpan(String country, String city) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -258,10 +258,13 @@ class ReadOnlyPagerManager {
             int spFlags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
             int spLength = builder.length();
             builder.setSpan(new StyleSpan(Typeface.BOLD), 0, spLength, spFlags);
-            builder.append(",\n");
-            builder.append(city);
+            // Without a city the country stands alone.
+            if (!TextUtils.isEmpty(city)) {
+                builder.append(",\n");
+                builder.append(city);
 
-            builder.setSpan(new StyleSpan(Typeface.NORMAL), spLength, builder.length(), spFlags);
+                builder.setSpan(new StyleSpan(Typeface.NORMAL), spLength, builder.length(), spFlags);
+            }
 
             return builder;
         }
