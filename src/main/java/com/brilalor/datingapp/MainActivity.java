@@ -248,7 +248,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					showAllowingStateLoss(dialog, null);
 				}
 
-				extras.remove(EXTRA_GCM_MESSAGE);
+				// getExtras() hands out a copy: the message is removed from the intent itself, so a
+				// recreated screen does not show it again.
+				intent.removeExtra(EXTRA_GCM_MESSAGE);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +137,26 @@ public class ManualSignUpTest {
 		assertFalse(Preferences.isUserCreated());
 	}
 
+	@Test
+	public void cameraShotWithoutAUriIsCroppedAlsoAfterTurningTheScreen() throws Exception {
+		openForm();
+		mMain.findViewById(R.id.iv_profile_large).performClick();
+		idle();
+		Intent cropRequest = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		ActivityController<ImageCropActivity> crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest).setup();
+
+		// A camera writes to the file the crop screen gave it and answers without a uri.
+		Bundle state = new Bundle();
+		crop.saveInstanceState(state);
+		writeRedImage((File) state.getSerializable("state.img_out_file"));
+		Intent picker = shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+		shadowOf(crop.get()).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		await(() -> crop.get().findViewById(R.id.animator_content) != null, "the crop view");
+
+		crop.recreate();
+		await(() -> crop.get().findViewById(R.id.animator_content) != null, "the crop view after turning");
+	}
+
 	private void openForm() {
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The messengers of the form come from the settings the app fetches at start.
@@ -173,11 +195,7 @@ public class ManualSignUpTest {
 
 		File image = File.createTempFile("picked", ".png");
 		image.deleteOnExit();
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writeRedImage(image);
 		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
 		shadowOf(crop.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
 		shadowOf(crop).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -192,6 +210,14 @@ public class ManualSignUpTest {
 		shadowOf(mMain).receiveResult(cropRequest.intent, Activity.RESULT_OK, result);
 		ImageView slot = (ImageView) mMain.findViewById(slotId);
 		await(() -> slot.getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static void writeRedImage(File image) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	/** Red, give or take JPEG's small shifts. */

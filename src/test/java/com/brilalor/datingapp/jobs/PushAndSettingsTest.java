@@ -163,6 +163,23 @@ public class PushAndSettingsTest {
 	}
 
 	@Test
+	public void pushDialogIsNotShownAgainWhenTheScreenIsRecreated() {
+		GcmMessage promo = new GcmMessage();
+		promo.type = 1;
+		promo.title = "New from us";
+		promo.message = "Try our quiz app";
+		launch(new Intent(mApp, MainActivity.class).putExtra(MainActivity.EXTRA_GCM_MESSAGE, promo));
+		ActivityController<MainActivity> controller = mLaunched.get(mLaunched.size() - 1);
+		controller.recreate();
+		idle();
+		int shown = 0;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			shown += fragment instanceof PromoTextDialog ? 1 : 0;
+		}
+		assertEquals("the restored dialog only", 1, shown);
+	}
+
+	@Test
 	public void signedInUserRegistersForPushOnceWhileIdAndVersionHold() throws Exception {
 		signIn();
 		launch();

@@ -11,6 +11,9 @@ import static com.brilalor.datingapp.jobs.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,6 +21,7 @@ import com.brilalor.datingapp.MainActivity;
 import com.brilalor.datingapp.R;
 import com.brilalor.datingapp.data.prefs.Preferences;
 import com.brilalor.datingapp.model.SearchFilter;
+import com.brilalor.datingapp.model.SearchResponse;
 import com.brilalor.datingapp.model.SearchUser;
 import com.brilalor.datingapp.model.UserProfile;
 import com.brilalor.datingapp.ui.adapter.ProfilesGridAdapter;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +138,44 @@ public class SearchTest {
 		assertEquals(Arrays.asList("1"), lastSearch().get("page"));
 		assertEquals(20, results(main, R.id.tab_picview).getAdapter().getCount());
 		assertEquals(20, results(main, R.id.tab_msgview).getAdapter().getCount());
+	}
+
+	@Test
+	public void refreshWhileTheNextPageLoadsShowsTheFirstPageOnly() throws InterruptedException {
+		signIn();
+		seedWomen(25, 20);
+		MainActivity main = start();
+		String first = results(main, R.id.tab_picview).getAdapter().getItem(0).name;
+
+		scrollToFooter(main, R.id.tab_picview).performClick();
+		// The second page's answer waits on the main looper when the user pulls to refresh.
+		for (long end = System.currentTimeMillis() + 10_000; !searchAnswerQueued(); Thread.sleep(20)) {
+			assertTrue("the second page's answer", System.currentTimeMillis() < end);
+		}
+		results(main, R.id.tab_msgview).onRefresh();
+		await(() -> !results(main, R.id.tab_msgview).getRefreshLayout().isRefreshing());
+
+		assertEquals(Arrays.asList("1"), lastSearch().get("page"));
+		ProfilesGridAdapter adapter = results(main, R.id.tab_picview).getAdapter();
+		assertEquals(20, adapter.getCount());
+		assertEquals(first, adapter.getItem(0).name);
+	}
+
+	@Test
+	public void recycledCellDropsTheBadgeForAMessengerTheAppDoesNotKnow() {
+		signIn();
+		Map<String, Object> icq = profile("Ida", 21, UserProfile.GENDER_FEMALE, "US");
+		icq.put("messenger_type_key", "icq");
+		StubServer.store().addUser(icq);
+		StubServer.store().addUser(profile("Sara", 22, UserProfile.GENDER_FEMALE, "US"));
+		MainActivity main = start();
+
+		ProfilesGridAdapter adapter = results(main, R.id.tab_picview).getAdapter();
+		int skype = "skype".equals(adapter.getItem(0).messenger) ? 0 : 1;
+		View cell = adapter.getView(skype, null, grid(main, R.id.tab_picview));
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.search_item_network).getVisibility());
+		cell = adapter.getView(1 - skype, cell, grid(main, R.id.tab_picview));
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.search_item_network).getVisibility());
 	}
 
 	@Test
@@ -247,6 +290,30 @@ public class SearchTest {
 		grid.setSelection(grid.getCount() - 1);
 		idleFor(Duration.ofMillis(100));
 		return (View) grid.findViewById(R.id.tv_load_more).getParent();
+	}
+
+	/** Whether an answer to a search waits on the main looper, not yet delivered. */
+	private static boolean searchAnswerQueued() {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = (Message) field(queue, "mMessages"); m != null; m = (Message) field(m, "next")) {
+				if (m.getCallback() != null && m.getCallback().getClass().getName().equals("retrofit.CallbackRunnable$1")
+						&& field(field(m.getCallback(), "val$wrapper"), "responseBody") instanceof SearchResponse) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Map<String, List<String>> lastSearch() {

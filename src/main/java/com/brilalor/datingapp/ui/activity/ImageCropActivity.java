@@ -46,6 +46,7 @@ public class ImageCropActivity extends ActionBarActivity
     public static final String EXTRA_REQUEST_ID = "extra.request_id";
 
     private static final String STATE_IMAGE_OUT_FILE = "state.img_out_file";
+    private static final String STATE_PICKED_IMAGE = "state.picked_image";
     /**
      * Longest allowed side after loading. A 4000x3000 photo becomes 1440x1080.
      */
@@ -71,6 +72,12 @@ public class ImageCropActivity extends ActionBarActivity
 
     private CropImageView mCropImageView;
 
+    /**
+     * The answer of the picker once an image was picked, kept so a recreated activity loads the
+     * image again; null until then.
+     */
+    private Intent mPickedImage;
+
     @Override
     public void onCreate( Bundle savedInstanceState )
     {
@@ -80,7 +87,8 @@ public class ImageCropActivity extends ActionBarActivity
         ButterKnife.inject( this );
 
         // The picker is launched only on first creation. On recreation, the same out file is
-        // restored from the saved state so the camera output is still found.
+        // restored from the saved state so the camera output is still found, and so is an image
+        // picked before.
         if ( savedInstanceState == null )
         {
             // Prepare file to hold the cropped image
@@ -92,6 +100,7 @@ public class ImageCropActivity extends ActionBarActivity
         } else
         {
             mOutFile = ( File) savedInstanceState.getSerializable( STATE_IMAGE_OUT_FILE );
+            mPickedImage = savedInstanceState.getParcelable( STATE_PICKED_IMAGE );
         }
 
         setSupportActionBar( mToolbar );
@@ -100,6 +109,12 @@ public class ImageCropActivity extends ActionBarActivity
         // called, or it returns null.
         actionBar.setDisplayHomeAsUpEnabled( true );
         actionBar.setDisplayShowHomeEnabled( true );
+
+        // The crop view does not outlive a recreation, so the picked image is loaded again.
+        if ( mPickedImage != null )
+        {
+            onActivityResult( REQUEST_CODE_PICK_IMAGE, RESULT_OK, mPickedImage );
+        }
     }
 
     /**
@@ -141,6 +156,8 @@ public class ImageCropActivity extends ActionBarActivity
             return;
         }
 
+        mPickedImage = data != null ? data : new Intent();
+
         // Use Picasso to prepare the target bitmap, resized to at most MAX_BITMAP_SIZE_PX
         createPicassoRequest( data, getRequestId(), Picasso.with( this ) )
                 .resize( MAX_BITMAP_SIZE_PX, MAX_BITMAP_SIZE_PX )
@@ -158,6 +175,7 @@ public class ImageCropActivity extends ActionBarActivity
         mDeleteFileOnDestroy = false;
 
         state.putSerializable( STATE_IMAGE_OUT_FILE, mOutFile );
+        state.putParcelable( STATE_PICKED_IMAGE, mPickedImage );
     }
 
     @Override
@@ -343,8 +361,8 @@ public class ImageCropActivity extends ActionBarActivity
      * instance and the provided data
      *
      * @param data        The image data. Either an image selected from the gallery or from the
-     *                    image capture application from the device (camera), or null if the image
-     *                    was written to {@link #mOutFile}.
+     *                    image capture application from the device (camera), or null or without a
+     *                    uri if the image was written to {@link #mOutFile}.
      * @param imageRequestId The image request id
      * @param picasso     The Picasso instance
      * @return The created RequestCreator
@@ -356,9 +374,9 @@ public class ImageCropActivity extends ActionBarActivity
     {
         RequestCreator request;
 
-        // If we have data coming from data intent, then an image was picked from the gallery or
+        // If we have a uri coming from data intent, then an image was picked from the gallery or
         // captured from the camera
-        if ( data == null )
+        if ( data == null || data.getData() == null )
         {
             final File imageOutFile = mOutFile;
 

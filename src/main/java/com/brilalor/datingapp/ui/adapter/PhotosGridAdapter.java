@@ -66,6 +66,20 @@ public class PhotosGridAdapter extends GridAdapter {
         return true;
     }
 
+    /**
+     * Photos and albums have their own layouts, so the grid hands back only a view of the kind
+     * that the current builder binds.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mViewBuilder instanceof PhotosViewBuilder ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 

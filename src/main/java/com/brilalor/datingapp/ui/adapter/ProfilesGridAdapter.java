@@ -135,10 +135,14 @@ public class ProfilesGridAdapter extends BaseAdapter {
         Picasso.with(context).load(url).into(holder.picture);
 
         final Messenger messenger = App.getAppSettings().getMessenger(item.messenger);
-        // The badge is only set when the app settings know the user's messenger.
+        // The badge is only shown when the app settings know the user's messenger. Otherwise it is
+        // hidden, so a recycled cell shows no badge of the user bound before.
         if (messenger != null) {
             Picasso.with(context).load(messenger.iconUrl).into(holder.networkBadge);
             holder.networkBadge.setTriangleColor(messenger.color);
+            holder.networkBadge.setVisibility(View.VISIBLE);
+        } else {
+            holder.networkBadge.setVisibility(View.INVISIBLE);
         }
 
         // message is null when the inflated layout has no search_item_message view.

@@ -48,9 +48,8 @@ class DrawerListAdapter extends BaseAdapter {
     }
 
     /**
-     * Hiding takes effect only while every item is visible. Showing takes effect only while at
-     * least one is hidden. In both cases itemPosition is used as the index into the visible list.
-     * item.visible is updated even when the list is left unchanged.
+     * Hiding removes the item from the visible list. Showing puts it back after the visible items
+     * that come before it in the full list, so the order of the full list is kept.
      */
     public void setItemVisibility(DrawerItem item, boolean visible) {
         if (item.visible != visible) {
@@ -58,12 +57,15 @@ class DrawerListAdapter extends BaseAdapter {
             int visibleItemsCount = mVisibleItems.size();
             if (visible) {
                 if (visibleItemsCount < allItemsCount) {
-                    mVisibleItems.add(item.itemPosition, item);
+                    int index = 0;
+                    while (index < visibleItemsCount && mVisibleItems.get(index).itemPosition < item.itemPosition) {
+                        index++;
+                    }
+                    mVisibleItems.add(index, item);
                     notifyDataSetChanged();
                 }
             } else {
-                if (visibleItemsCount > item.itemPosition && visibleItemsCount == allItemsCount) {
-                    mVisibleItems.remove(item.itemPosition);
+                if (mVisibleItems.remove(item)) {
                     notifyDataSetChanged();
                 }
             }
@@ -121,7 +123,7 @@ class DrawerListAdapter extends BaseAdapter {
         holder.icon.setImageResource(item.icon);
         holder.title.setText(item.title);
 
-        BadgeDrawable badgeDrawable = getBadgeDrawable(parent.getContext(), position, item.icon);
+        BadgeDrawable badgeDrawable = getBadgeDrawable(parent.getContext(), item.itemPosition, item.icon);
         badgeDrawable.setShouldBeDrawn(item.showBadge);
         holder.icon.setImageDrawable(badgeDrawable);
 
@@ -129,8 +131,9 @@ class DrawerListAdapter extends BaseAdapter {
     }
 
     /**
-     * Badges are cached by row position in the visible list and created on first use. The icon
-     * resource must be a BitmapDrawable, or the cast throws.
+     * Badges are cached by the item's position in the full list, so a row keeps its item's badge
+     * when items above it are hidden, and created on first use. The icon resource must be a
+     * BitmapDrawable, or the cast throws.
      */
     private BadgeDrawable getBadgeDrawable(Context context, int position, int icon) {
         BadgeDrawable badgeDrawable = mBadgeIcons.get(position);

@@ -106,8 +106,9 @@ public class FacebookAlbumsFragment extends Fragment implements AdapterView.OnIt
 					parseFacebookAlbums(albumsGraphObject);
 				}
 
-				// Only errors the SDK flags for the user produce a toast.
-				if (error != null && error.shouldNotifyUser()) {
+				// Only errors the SDK flags for the user produce a toast, and only while the
+				// fragment is attached: after the user left, there is no activity to show it in.
+				if (error != null && error.shouldNotifyUser() && isAdded()) {
 					Toast.makeText(getActivity(), error.getErrorMessage(),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -112,7 +112,8 @@ public class FacebookPhotosFragment extends Fragment implements AdapterView.OnIt
 					parseFacebookPhotos(photosGraphObject);
 				}
 
-				if (error != null && error.shouldNotifyUser()) {
+				// The toast needs the activity, which is gone once the fragment is detached.
+				if (error != null && error.shouldNotifyUser() && isAdded()) {
 					Toast.makeText(getActivity(), error.getErrorMessage(),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -189,9 +189,8 @@ public class ManualLoginFragment extends BaseFragment {
 	}
 
 	private void setupViewsStyle() {
-		// setFlags replaces the whole flag set instead of adding to it, so only the underline flag
-		// remains.
-		mForgotPasswordView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the flags already set, such as anti-aliasing.
+		mForgotPasswordView.setPaintFlags(mForgotPasswordView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.brilalor.datingapp.ui.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -324,7 +325,8 @@ public class SearchTabsFragment extends BaseFragment implements
     @Override
     public void onRefreshRequested() {
         // Clearing mIsLoadingItems first makes loadMoreItems send a new page-1 request even while
-        // another is in flight. The old list stays visible until page 1 replaces it.
+        // another is in flight; that one's answer is then dropped. The old list stays visible
+        // until page 1 replaces it.
         clearLoadedUsersState();
         // loadMoreItems always returns true, so the refresh spinner is always turned on here.
         if (loadMoreItems()) setRefreshing(true);
@@ -550,6 +552,11 @@ public class SearchTabsFragment extends BaseFragment implements
 
         @Override
         public void success(SearchResponse searchResponse, Response response) {
+            // Only the page after the loaded ones is taken. An answer to a page asked for before a
+            // refresh or reload is stale and dropped.
+            String page = Uri.parse(response.getUrl()).getQueryParameter("page");
+            if (!String.valueOf(mLoadedPagesCount + 1).equals(page)) return;
+
             mSearchResponse = searchResponse;
             // Null users: no page is counted, but mSearchResponse is set. Paging therefore stops,
             // and an empty list shows the no-nearby-users view.
@@ -561,8 +568,8 @@ public class SearchTabsFragment extends BaseFragment implements
             }
 
             mLoadedPagesCount++;
-            // A count of 1 means this is page 1 of a refresh or reload, so it replaces any stale
-            // list kept on screen.
+            // A count of 1 means this is page 1 of a refresh or reload, so it replaces the list
+            // kept on screen.
             if (mLoadedUsers.isEmpty() || mLoadedPagesCount == 1) {
                 // first page -> replace old results
                 mLoadedUsers.clear();

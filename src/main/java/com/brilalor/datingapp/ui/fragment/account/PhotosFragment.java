@@ -104,6 +104,11 @@ public class PhotosFragment extends Fragment {
 		
 		measureItemSize();
 		
+		// A request still running for an earlier view of this fragment is released before the new one.
+		if (mSubscription != null) {
+			mSubscription.unsubscribe();
+		}
+		
 		if (showingPhotosForAlbum()) {
 			retrievePhotos();
 		} else {
@@ -127,7 +132,8 @@ public class PhotosFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The only pending request is released here, in onDestroy, not when the view is destroyed.
+		// The pending request is released here, in onDestroy, not when the view is destroyed; a
+		// recreated view releases the earlier one before it asks again.
 		if (mSubscription != null && !mSubscription.isUnsubscribed()) {
 			mSubscription.unsubscribe();
 		}

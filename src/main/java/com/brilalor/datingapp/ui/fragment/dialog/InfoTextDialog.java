@@ -36,7 +36,7 @@ public class InfoTextDialog extends BaseDialogFragment {
     private CharSequence mTitle;
     private CharSequence mMessage;
     private OnInfoButtonClickListener mOnInfoButtonClickListener;
-    private CharSequence[] mButtons = new String[BUTTONS];
+    private CharSequence[] mButtons = new CharSequence[BUTTONS];
 
     public static InfoTextDialog createSimple(@Nullable CharSequence title, CharSequence message, @Nullable CharSequence positiveButtonText) {
         return createSimple(title, message, positiveButtonText, null);

@@ -137,7 +137,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements Naviga
 	private void offsetViewByActionbarSize(View view) {
 		// The dimension defaults to 0 when the attribute is unset, which leaves the padding
 		// unchanged. The TypedArray is recycled right after reading.
-		TypedArray a = getActivity().obtainStyledAttributes(new int[] { R.attr.aspectRatioEnabled });
+		TypedArray a = getActivity().obtainStyledAttributes(new int[] { R.attr.actionBarSize });
 		final int abSize = a.getDimensionPixelSize(0, 0);
 		a.recycle();
 
@@ -262,7 +262,7 @@ public class TutorialDialogFragment extends BaseDialogFragment implements Naviga
 		 * @return the default vertical padding in pixels
 		 */
 		private int getVerticalPadding() {
-			return getResources().getDimensionPixelSize(R.dimen.abc_search_view_preferred_width);
+			return getResources().getDimensionPixelSize(R.dimen.tutorial_vertical_padding);
 		}
 
 		@Override
