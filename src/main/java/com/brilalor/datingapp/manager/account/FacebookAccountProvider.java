@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import rx.Observable;
 import rx.Observer;
@@ -325,16 +326,7 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
             String albumPhotosRequestAddress = String.format(REQUEST_ALBUM_PHOTOS, albumId);
             Request request = Request.newGraphPathRequest(session, albumPhotosRequestAddress, null);
             Type photosListType = new TypeToken<List<FBPhoto>>(){}.getType();
-            List<FBPhoto> allPages = new ArrayList<>();
-            // The Graph answers in pages: each names the next one until the last.
-            while (null != request) {
-                Response photosRequestResponse = request.executeAndWait();
-                GraphObject photosObject = photosRequestResponse.getGraphObject();
-                JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
-                allPages.addAll(gson.<List<FBPhoto>>fromJson(jArr.toString(), photosListType));
-                request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
-            }
-            photos = allPages;
+            photos = getAllPages(request, gson, photosListType);
         } catch (Exception e) { /* NOP */ }
         return photos;
     }
@@ -344,18 +336,23 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
         try {
             Request request = Request.newGraphPathRequest(session, REQUEST_ALBUMS, null);
             Type albumsList = new TypeToken<List<FBAlbum>>(){}.getType();
-            List<FBAlbum> allPages = new ArrayList<>();
-            // Paged like the photos: every page is read, up to the last.
-            while (null != request) {
-                Response photosRequestResponse = request.executeAndWait();
-                GraphObject photosObject = photosRequestResponse.getGraphObject();
-                JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
-                allPages.addAll(gson.<List<FBAlbum>>fromJson(jArr.toString(), albumsList));
-                request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
-            }
-            albums = allPages;
+            albums = getAllPages(request, gson, albumsList);
         } catch (Exception e) { /* NOP */ }
         return albums;
+    }
+
+    /** The Graph answers in pages: each names the next one until the last, and all are read. */
+    private static <T> List<T> getAllPages(Request request, final Gson gson, Type listType)
+            throws JSONException {
+        List<T> allPages = new ArrayList<>();
+        while (null != request) {
+            Response photosRequestResponse = request.executeAndWait();
+            GraphObject photosObject = photosRequestResponse.getGraphObject();
+            JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
+            allPages.addAll(gson.<List<T>>fromJson(jArr.toString(), listType));
+            request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
+        }
+        return allPages;
     }
 
     private void setController(final AccountController controller) {

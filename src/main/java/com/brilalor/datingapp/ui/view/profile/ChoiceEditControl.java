@@ -179,12 +179,14 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
     @Nullable
     public List<String> getChoiceKeys() {
         // Pending choices are built first, so keys set again after a build are not left empty.
-        return ensureChoiceAndSelectionListsValid() || mChoiceKeys != null ? mChoiceKeys : null;
+        ensureChoiceAndSelectionListsValid();
+        return mChoiceKeys;
     }
 
     @Nullable
     public List<String> getChoiceValues() {
-        return ensureChoiceAndSelectionListsValid() || mChoiceValues != null ? mChoiceValues : null;
+        ensureChoiceAndSelectionListsValid();
+        return mChoiceValues;
     }
 
     private void setChoiceListWrapper(@NonNull ChoicePairWrapper.ChoicePair choiceWrapper) {
