@@ -159,9 +159,9 @@ public class ReadOnlyController extends ProfileViewController implements Picture
             // The loading view exists only for remote users. For everyone else mLoadingView stays
             // null, which is why showErrorText and the load animation check it.
             mLoadingView = mLoadingStub.inflate();
-            mLoadingTextView = (TextView) ButterKnife.findById(mLoadingView, R.id.tv_list_empty);
-            mLoadingImageView = (ImageView) ButterKnife.findById(mLoadingView, R.id.iv_list_empty);
-            mLoadingProgressView = (ProgressBar) ButterKnife.findById(mLoadingView, R.id.pb_list_empty);
+            mLoadingTextView = ButterKnife.findById(mLoadingView, R.id.tv_list_empty);
+            mLoadingImageView = ButterKnife.findById(mLoadingView, R.id.iv_list_empty);
+            mLoadingProgressView = ButterKnife.findById(mLoadingView, R.id.pb_list_empty);
         }
         setupAdView();
         attachView(mContentView, savedInstanceState);

@@ -305,10 +305,10 @@ public class ReadWriteController extends ProfileViewController implements TabVie
             mProfileManager.resetEditableUser();
         }
         if (mIsFacebookLogin && !mIsExistingUser) {
-            ViewStub headerStub = (ViewStub) ButterKnife.findById(contentView, R.id.profile_stub_header_almostdone);
+            ViewStub headerStub = ButterKnife.findById(contentView, R.id.profile_stub_header_almostdone);
             headerStub.inflate();
         } else {
-            ViewStub headerStub = (ViewStub) ButterKnife.findById(contentView, R.id.profile_stub_header_pictures);
+            ViewStub headerStub = ButterKnife.findById(contentView, R.id.profile_stub_header_pictures);
             mPicturesContainer = headerStub.inflate();
         }
         ButterKnife.inject(this, contentView);
