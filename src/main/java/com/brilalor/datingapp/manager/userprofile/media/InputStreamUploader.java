@@ -73,8 +73,8 @@ class InputStreamUploader implements MediaUploader<InputStream> {
 
             Bitmap bitmap = BitmapUtil.decodeBitmap(
                     dataBytes,
-                    960,
-                    72);
+                    BitmapUtil.DESIRED_IMAGE_SIZE,
+                    BitmapUtil.DESIRED_IMAGE_SIZE_TOLERANCE);
 
             // Bytes that cannot be decoded give a null bitmap and a failure event.
             if (bitmap == null) {

@@ -376,8 +376,8 @@ class ReadOnlyPagerManager {
                 // Writes onto the shared list item itself: 0 if any media is in review, otherwise
                 // 1.
                 media.reviewStatus = mHasMediaInReview
-                        ? 0
-                        : 1;
+                        ? UserMedia.IN_REVIEW
+                        : UserMedia.APPROVED;
             }
 
             args.putParcelable(MediaFragment.EXTRA_MEDIA, media);
