@@ -403,7 +403,7 @@ public class ReadWriteController extends ProfileViewController implements TabVie
     private CountriesProvider mCountriesProvider = CountriesProvider.getInstance();
 
     private void updateAreasForCountry(String countryCode) {
-        mCountriesProvider.getAreasByCountry(countryCode, mAreaRetrieveObservable);
+        mCountriesProvider.getAreasByCountry(countryCode, mAreaRetrieveObserver);
     }
 
     private String mInitialSelectedAreaKey;
@@ -412,7 +412,7 @@ public class ReadWriteController extends ProfileViewController implements TabVie
      * is applied once and then cleared, so later country changes select no keys. A null or empty
      * list shows the placeholder as both the choice and the selection.
      */
-    private Observer<List<Area>> mAreaRetrieveObservable = new Observer<List<Area>>() {
+    private Observer<List<Area>> mAreaRetrieveObserver = new Observer<List<Area>>() {
         @Override
         public void onCompleted() {
 
