@@ -75,7 +75,7 @@ public abstract class ProfileViewController implements ItemView.ValueChangedList
 
         protected abstract void detachView();
 
-        protected abstract void onUserPropertyUpdated(String propertyId, boolean remoteUpdate,
+        protected abstract void onUserPropertyUpdated(String propertyId, boolean byUserRequest,
                                                       boolean viewUpdated);
 
         protected abstract void saveState(Bundle state);

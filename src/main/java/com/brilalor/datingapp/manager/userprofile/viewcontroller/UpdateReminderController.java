@@ -86,7 +86,7 @@ class UpdateReminderController extends ProfileViewController {
     }
 
     @Override
-    protected void onUserPropertyUpdated(String propName, boolean fromUser, boolean deletion) {
+    protected void onUserPropertyUpdated(String propertyId, boolean byUserRequest, boolean viewUpdated) {
         // Nothing to do
     }
 
