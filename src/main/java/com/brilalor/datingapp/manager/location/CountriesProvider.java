@@ -92,9 +92,8 @@ public class CountriesProvider {
     public CountriesProvider(Context context, Gson gson) {
         mResources = context.getResources();
         mGson = gson;
-        Class<AreasByCountry> areasClass = AreasByCountry.class;
         File areasFile = new File(context.getFilesDir(), FILENAME_AREAS_BY_COUNTRY);
-        mAreasStorage = new FlatFileStorage<>(areasClass, areasFile, mGson);
+        mAreasStorage = new FlatFileStorage<>(AreasByCountry.class, areasFile, mGson);
         mIsAreaServerRequestActive = new AtomicBoolean();
     }
 

@@ -77,7 +77,6 @@ public class BitmapUploader implements MediaUploader<Bitmap> {
         BitmapTypedOutput output = new BitmapTypedOutput(filename, bitmap);
 
         MediaCreateSyncRequest request = RestUtil.createService(MediaCreateSyncRequest.class);
-        UserMedia userMedia = request.create(mediaType, output);
-        return userMedia;
+        return request.create(mediaType, output);
     }
 }

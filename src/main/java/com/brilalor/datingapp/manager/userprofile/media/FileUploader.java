@@ -78,9 +78,7 @@ class FileUploader implements MediaUploader<File> {
         TypedOutput output = new TypedFile("image/jpeg", file);
 
         MediaCreateSyncRequest request = RestUtil.createService(MediaCreateSyncRequest.class);
-        UserMedia userMedia = request.create(mediaType, output);
-
-        return userMedia;
+        return request.create(mediaType, output);
     }
 
     /**
