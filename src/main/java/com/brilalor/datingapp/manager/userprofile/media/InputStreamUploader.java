@@ -87,14 +87,14 @@ class InputStreamUploader implements MediaUploader<InputStream> {
 
                 // The bitmap is recycled right after encoding, so it must not be used past this
                 // point.
-                byte[] data = BitmapUtil.getJpegData(bitmap);
+                byte[] jpegData = BitmapUtil.getJpegData(bitmap);
                 bitmap.recycle();
 
                 // The file name is derived from the property id; for example, "x" becomes
                 // "x.jpeg".
                 TypedByteArray typedArray =
                         new TypedByteArray(
-                                "image/jpeg", data,
+                                "image/jpeg", jpegData,
                                 String.format("%s.jpeg", userPicPropertyId));
                 MediaCreateSyncRequest request =
                         RestUtil.createService(MediaCreateSyncRequest.class);
