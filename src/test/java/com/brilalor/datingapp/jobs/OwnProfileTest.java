@@ -65,7 +65,7 @@ public class OwnProfileTest {
 		StubServer.start();
 		StubServer.reset();
 		// The sync's 15-minute rule is kept in a static; each test starts like a fresh process.
-		ReflectionHelpers.setStaticField(UserSync.class, "LAST_USER_SYNC_TIME", 0L);
+		ReflectionHelpers.setStaticField(UserSync.class, "sLastUserSyncTime", 0L);
 	}
 
 	@Test

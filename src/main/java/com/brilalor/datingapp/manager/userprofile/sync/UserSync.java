@@ -31,7 +31,7 @@ public class UserSync {
          * Starts at 0, so the first check after process start always passes. It is shared by all
          * instances and is written from the executor thread.
          */
-        private static long LAST_USER_SYNC_TIME;
+        private static long sLastUserSyncTime;
 
         private interface SyncRequest {
                 @POST("/user/sync")
@@ -54,7 +54,7 @@ public class UserSync {
         }
 
         private void startSync() {
-                boolean canSync = canSyncWithServer(LAST_USER_SYNC_TIME);
+                boolean canSync = canSyncWithServer(sLastUserSyncTime);
                 if (!canSync) {
                         Logger.LOGV(TAG, "Skipping user sync");
                 } else {
@@ -85,7 +85,7 @@ public class UserSync {
                         // Only reached when the request threw no RetrofitError, so a failed
                         // request does not start a new waiting period. It is also reached when
                         // saveUser discards the response.
-                        LAST_USER_SYNC_TIME = System.currentTimeMillis();
+                        sLastUserSyncTime = System.currentTimeMillis();
                 } catch (RetrofitError error) {
                         Logger.LOGE(TAG, "[syncWithServer] " + RestUtil.parseError(error).errorCode);
                 }
