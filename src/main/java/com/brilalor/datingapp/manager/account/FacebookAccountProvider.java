@@ -101,21 +101,21 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
     }
 
     @Override
-    public Subscription openSession(final Observer<AccessToken> openSession) {
+    public Subscription openSession(final Observer<AccessToken> listener) {
         Subscription result = null;
         if (hasActiveSession()) {
-            openSession.onNext(getAccessToken());
-            openSession.onCompleted();
+            listener.onNext(getAccessToken());
+            listener.onCompleted();
         } else {
             if (null != mOpenSessionRequest) {
-                result = mOpenSessionRequest.subscribe(openSession);
+                result = mOpenSessionRequest.subscribe(listener);
             } else {
                 // The subject must exist before the open starts so the status callback has
                 // somewhere to deliver.
                 mOpenSessionRequest = PublishSubject.create();
                 // Allows login UI and uses mActivity, so onCreate must already have run.
                 openFacebookSession(true);
-                result = mOpenSessionRequest.subscribe(openSession);
+                result = mOpenSessionRequest.subscribe(listener);
             }
         }
         return result;
@@ -346,11 +346,11 @@ public class FacebookAccountProvider implements Session.StatusCallback, AccountP
             throws JSONException {
         List<T> allPages = new ArrayList<>();
         while (null != request) {
-            Response photosRequestResponse = request.executeAndWait();
-            GraphObject photosObject = photosRequestResponse.getGraphObject();
-            JSONArray jArr = photosObject.getInnerJSONObject().getJSONArray("data");
+            Response response = request.executeAndWait();
+            GraphObject graphObject = response.getGraphObject();
+            JSONArray jArr = graphObject.getInnerJSONObject().getJSONArray("data");
             allPages.addAll(gson.<List<T>>fromJson(jArr.toString(), listType));
-            request = photosRequestResponse.getRequestForPagedResults(Response.PagingDirection.NEXT);
+            request = response.getRequestForPagedResults(Response.PagingDirection.NEXT);
         }
         return allPages;
     }
