@@ -12,7 +12,7 @@ interface AreaRequest {
      * CountriesProvider sends 0 here when no areas are held in memory.
      */
     @GET("/areas")
-    Observable<Response> getNewerAreas(@Query("last_update_time") long last_update_time);
+    Observable<Response> getNewerAreas(@Query("last_update_time") long lastUpdateTime);
 
     class Response {
         ArrayList<Area> areas;
