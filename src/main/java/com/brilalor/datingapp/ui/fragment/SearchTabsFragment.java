@@ -353,7 +353,7 @@ public class SearchTabsFragment extends BaseFragment implements
             if (mIsLoadingItems) {
                 mViewPager.showProgress();
             } else if (mSearchResponse != null) {
-                mViewPager.shoNoNearbyUsersError();
+                mViewPager.showNoNearbyUsersError();
             } else {
                 mViewPager.showNetworkError();
             }

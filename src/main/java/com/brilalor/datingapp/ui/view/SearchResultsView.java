@@ -300,7 +300,7 @@ public class SearchResultsView extends ContentLoadContainer implements AdapterVi
         mFooterLoadMoreView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
-    public void shoNoNearbyUsersError() {
+    public void showNoNearbyUsersError() {
         showMessage(R.drawable.img_noresult, R.string.no_nearby_notice_title, R.string.no_nearby_notice_message, R.string.modify_filter, FLAG_ACTION_NO_NEARBY);
     }
 

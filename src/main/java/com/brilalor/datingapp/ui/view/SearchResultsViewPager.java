@@ -83,9 +83,9 @@ public class SearchResultsViewPager extends ViewPager{
         mAdapter.messageView.showNetworkError();
     }
 
-    public void shoNoNearbyUsersError() {
-        mAdapter.pictureView.shoNoNearbyUsersError();
-        mAdapter.messageView.shoNoNearbyUsersError();
+    public void showNoNearbyUsersError() {
+        mAdapter.pictureView.showNoNearbyUsersError();
+        mAdapter.messageView.showNoNearbyUsersError();
     }
 
     public void setIsRefreshing(boolean isRefreshing) {
@@ -176,8 +176,8 @@ public class SearchResultsViewPager extends ViewPager{
         @Override
         public View createTabView(Context ctx, int position) {
             View v = LayoutInflater.from(ctx).inflate(R.layout.searchresults_tab, null);
-            int drawabaleId = isMultiColumnView(position) ? R.drawable.selector_ic_search_tab_picview : R.drawable.selector_ic_search_tab_msgview;
-            ((ImageView) v.findViewById(R.id.iv_tab_icon)).setImageResource(drawabaleId);
+            int drawableId = isMultiColumnView(position) ? R.drawable.selector_ic_search_tab_picview : R.drawable.selector_ic_search_tab_msgview;
+            ((ImageView) v.findViewById(R.id.iv_tab_icon)).setImageResource(drawableId);
             return v;
         }
 

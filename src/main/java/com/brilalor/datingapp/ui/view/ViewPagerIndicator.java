@@ -18,7 +18,7 @@ import com.brilalor.datingapp.R;
 public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeListener {
     private ViewPager mPager;
     private int mCurrentPage;
-    private float mCurrentOffest;
+    private float mCurrentOffset;
 
     private float mPageWidth;
     private Rect mPageRect;
@@ -83,7 +83,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         canvas.drawRect(mPageRect, mPagePaint);
         // Left edge = (page + offset) × width. For example, page 1 with offset 0.25 and width 100
         // gives 125.
-        float left = mCurrentPage * mPageWidth + mPageWidth * mCurrentOffest;
+        float left = mCurrentPage * mPageWidth + mPageWidth * mCurrentOffset;
         canvas.drawRect(left, 0, left + mPageWidth, getHeight(), mStripPaint);
     }
 
@@ -102,7 +102,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
             // Before layout the view width is 0; onSizeChanged recomputes the width later.
             calcPageWidth();
             mCurrentPage = mPager.getCurrentItem();
-            mCurrentOffest = 0;
+            mCurrentOffset = 0;
             invalidate();
         }
     }
@@ -128,14 +128,14 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         // While scrolling, position is the left page and the offset runs from 0 up to 1, so the
         // strip slides between pages.
         mCurrentPage = position;
-        mCurrentOffest = positionOffset;
+        mCurrentOffset = positionOffset;
         invalidate();
     }
 
     @Override
     public void onPageSelected(int position) {
         mCurrentPage = position;
-        mCurrentOffest = 0;
+        mCurrentOffset = 0;
         invalidate();
     }
 

@@ -48,7 +48,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
     private boolean mChoiceSelectAnyGroupEnabled;
     private String mChoiceSelectAnyGroupLabel;
     private boolean mGroupMultiSelection;
-    private String mGroupMultiSelectionPattrn;
+    private String mGroupMultiSelectionPattern;
     private String mGroupChoiceAllSelectedLabel;
 
     public ChoiceEditControl(@NonNull ItemView itemView) {
@@ -65,7 +65,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
      */
     public void setGroupMultiSelection() {
         mGroupMultiSelection = true;
-        mGroupMultiSelectionPattrn = "%d Selected";
+        mGroupMultiSelectionPattern = "%d Selected";
         // If select-any is already on, its label stays as the all-selected label. Calling
         // setGroupChoiceWithSelectAny afterwards overwrites the label either way.
         if (!mChoiceSelectAnyGroupEnabled) {
@@ -391,7 +391,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
                 displayText = mChoiceValues.get(index);
             }
         } else {
-            displayText = String.format(mGroupMultiSelectionPattrn, checkedItemsCount);
+            displayText = String.format(mGroupMultiSelectionPattern, checkedItemsCount);
         }
 
         return displayText;

@@ -40,7 +40,7 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	
 	// String representation of group multi selection. Format and value when all items are selected
 	private boolean mGroupMultiSelection;
-	private String mGroupMultiSelectionPattrn, mGroupMultiSelectionAll;
+	private String mGroupMultiSelectionPattern, mGroupMultiSelectionAll;
 	
 	// For single selection types, this field keeps track of the single selected element (-1 when none)
 	private int mSelectedItemKeyIndex = -1;
@@ -111,7 +111,7 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	public void setGroupMultiSelection()
 	{
 		mGroupMultiSelection = true;
-		mGroupMultiSelectionPattrn = "%d Selected";
+		mGroupMultiSelectionPattern = "%d Selected";
 		mGroupMultiSelectionAll = "All Selected";
 	}
 	
@@ -411,7 +411,7 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 			}
 			else
 			{
-				text = String.format(mGroupMultiSelectionPattrn, checkedCount);
+				text = String.format(mGroupMultiSelectionPattern, checkedCount);
 			}
 			
 			mItemView.updateChoiceValue(text, checkedKeys);
