@@ -106,9 +106,9 @@ public class AgeFilterView extends ItemView implements RangeBar.OnRangeBarChange
     /**
      * Called with ages rather than indices, so the text reads like "25-40".
      */
-    private void setTextValue(int leftIndex, int rightIndex) {
+    private void setTextValue(int minAge, int maxAge) {
         final String format = "%d-%d";
-        setContentText(String.format(format, leftIndex, rightIndex));
+        setContentText(String.format(format, minAge, maxAge));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -34,7 +34,7 @@ public class PostMessageProgressView extends FrameLayout {
     /**
      * Set once the panel has been moved above its own height after the first layout.
      */
-    private boolean mIsFirstLayout;
+    private boolean mFirstLayoutDone;
 
     @InjectView(R.id.v_post_overlay)
     protected View mOverlay;
@@ -195,11 +195,11 @@ public class PostMessageProgressView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (!mIsFirstLayout) {
+        if (!mFirstLayoutDone) {
             // The height is only known after layout, so the panel cannot be hidden before this
             // point.
             mProgressContainer.setTranslationY(-mProgressContainer.getHeight());
-            mIsFirstLayout = true;
+            mFirstLayoutDone = true;
         }
     }
 

@@ -157,39 +157,39 @@ public class ExpandableEditText extends NoSaveEditText {
         final float expandedWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         float showMoreCutWidth = paint.measureText(" " + mLabelMore);
         //Obtain the last collapsed line of text
-        final int line3Start = getLayout().getLineStart(mMaxCollapsedLines - 1);
-        final int line3End = getLayout().getLineEnd(mMaxCollapsedLines - 1);
-        String line3Text = text.substring(line3Start, line3End);
+        final int lastLineStart = getLayout().getLineStart(mMaxCollapsedLines - 1);
+        final int lastLineEnd = getLayout().getLineEnd(mMaxCollapsedLines - 1);
+        String lastLineText = text.substring(lastLineStart, lastLineEnd);
         //Remove newline character and cut off the line to fit width
-        StringBuilder line3Builder = new StringBuilder(line3Text.replace("\n", ""));
-        float line3TextWidth = paint.measureText(line3Builder.toString());
+        StringBuilder lastLineBuilder = new StringBuilder(lastLineText.replace("\n", ""));
+        float lastLineTextWidth = paint.measureText(lastLineBuilder.toString());
         // Drops trailing words until the line plus " more" fits. A single word that is still too
         // wide stays as it is, because there is no space left to cut at.
-        while(line3TextWidth > expandedWidth - showMoreCutWidth) {
+        while(lastLineTextWidth > expandedWidth - showMoreCutWidth) {
             //Cut off the last word until the line and the label fit
-            int lastSpace = line3Builder.lastIndexOf(" ");
+            int lastSpace = lastLineBuilder.lastIndexOf(" ");
             if (lastSpace < 0) {
                 break;
             }
-            line3Builder.delete(lastSpace, line3Builder.length());
-            line3TextWidth = paint.measureText(line3Builder.toString());
+            lastLineBuilder.delete(lastSpace, lastLineBuilder.length());
+            lastLineTextWidth = paint.measureText(lastLineBuilder.toString());
         }
         //Since we found the longest words for the last line, concat it with the more label
-        line3Builder.append(" ");
-        int ellipsisStart = line3Builder.length();
-        line3Builder.append(mLabelMore).append("\n"); //Append with more label and a newline
+        lastLineBuilder.append(" ");
+        int ellipsisStart = lastLineBuilder.length();
+        lastLineBuilder.append(mLabelMore).append("\n"); //Append with more label and a newline
         int ellipsisEnd = ellipsisStart + mLabelMore.length();
         final String originalText = text;
         //Get the rest of the original text after the part of the cut line that is kept
-        String cutLineFiveBit = originalText.substring(line3Start + ellipsisStart - 1);
+        String restOfText = originalText.substring(lastLineStart + ellipsisStart - 1);
         //Append the rest of the text to the builder
-        line3Builder.append(cutLineFiveBit);
+        lastLineBuilder.append(restOfText);
         //Prepend the preceding lines
-        String linesNotIncluded = originalText.substring(0, line3Start);
-        line3Builder.insert(0, linesNotIncluded);
+        String linesNotIncluded = originalText.substring(0, lastLineStart);
+        lastLineBuilder.insert(0, linesNotIncluded);
         // The label offsets are shifted by the length of the preceding lines. If those lines hold
         // 40 chars and ellipsisStart is 20, the span covers 60 to 60 + the label length.
-        mTextLess = getSpannable(line3Builder.toString(), linesNotIncluded.length() + ellipsisStart,
+        mTextLess = getSpannable(lastLineBuilder.toString(), linesNotIncluded.length() + ellipsisStart,
                 linesNotIncluded.length() + ellipsisEnd);
         setText(mTextLess);
     }

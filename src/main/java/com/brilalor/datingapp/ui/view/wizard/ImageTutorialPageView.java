@@ -20,7 +20,7 @@ class ImageTutorialPageView extends LinearLayout implements PageWithPosition {
 	private int mPagePosition;
 
 	public ImageTutorialPageView(Context context, @StringRes int titleResId,
-			@StringRes int subtitleResId, @DrawableRes int otherImageResId) {
+			@StringRes int subtitleResId, @DrawableRes int imageResId) {
 		super(context);
 		setOrientation(LinearLayout.VERTICAL);
 		// The layout's children are read by index: 0 title, 1 subtitle, 2 image. Reordering the
@@ -32,7 +32,7 @@ class ImageTutorialPageView extends LinearLayout implements PageWithPosition {
 		subtitle.setText(subtitleResId);
 		// Picasso loads the drawable into the image view after the constructor returns.
 		final Picasso picasso = Picasso.with(context);
-		picasso.load(otherImageResId).into(phoneImage);
+		picasso.load(imageResId).into(phoneImage);
 	}
 
 	@NonNull
