@@ -54,7 +54,7 @@ public class SearchProgressView extends View implements AspectRatioViewHelper.As
     private void setupAspectRatioHelper() {
         mAspectRatioHelper = new AspectRatioViewHelper(this);
         mAspectRatioHelper.setAspectRatioEnabled(true);
-        mAspectRatioHelper.setDominantMeasurement(0);
+        mAspectRatioHelper.setDominantMeasurement(AspectRatioViewHelper.MEASUREMENT_WIDTH);
         mAspectRatioHelper.setAspectRatio(HEIGHT_TO_WIDTH_RATIO);
     }
 

@@ -37,8 +37,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int pageColor = getResources().getColor(2131230779);
-        int stripColor = getResources().getColor(2131230780);
+        int pageColor = getResources().getColor(R.color.default_indicator_page);
+        int stripColor = getResources().getColor(R.color.default_indicator_strip);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, 0, 0);
             // Attribute indices: 0 = page color, 1 = strip color

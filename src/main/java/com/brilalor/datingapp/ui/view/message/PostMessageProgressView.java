@@ -145,11 +145,11 @@ public class PostMessageProgressView extends FrameLayout {
         cancelAndSetupTranslationAnimation(-mProgressContainer.getHeight());
 
         if (success) {
-            duration = 650;
+            duration = PostMessageProgressDrawable.DURATION_ON_COMPLETED;
             level = LEVEL_COMPLETED;
             mProgressDrawable.onSendMessageCompleted();
         } else {
-            duration = 450;
+            duration = PostMessageProgressDrawable.DURATION_ON_FAILED;
             level = LEVEL_FAILED;
             mProgressDrawable.onSendMessageFailed();
         }

@@ -56,7 +56,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
         if (!itemView.mIsReadOnly) {
             mItemView.setOnClickListener(this);
         }
-        mIsMultiChoice = itemView.mItemType == 3;
+        mIsMultiChoice = itemView.mItemType == ItemView.TYPE_MULTI_CHOICE;
     }
 
     /**

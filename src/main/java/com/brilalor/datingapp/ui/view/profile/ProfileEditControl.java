@@ -56,14 +56,14 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 		
 		// An editable text item pushes each edit through the watcher, and a click on the row
 		// focuses the text field.
-		if (!mItemView.mIsReadOnly && mRegisteredEditType == 1)
+		if (!mItemView.mIsReadOnly && mRegisteredEditType == ItemView.TYPE_EDIT_TEXT)
 		{
 			//Text watchers
 			mItemView.mContentView.addTextChangedListener(this);
 			mItemView.setOnClickListener(this);
 			setupEditTextListener();
 		}
-		else if (!mItemView.mIsReadOnly || mRegisteredEditType == 0)
+		else if (!mItemView.mIsReadOnly || mRegisteredEditType == ItemView.TYPE_TEXT)
 		{
 			mItemView.setOnClickListener(this);
 		}
@@ -136,8 +136,8 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	public void setChoiceValues(List<String> keys, List<String> values, String... selectedChoiceKeys)
 	{
 		// Only the single (2) and multi (3) choice types accept choice lists.
-		if (mRegisteredEditType != 3 &&
-			mRegisteredEditType != 2)
+		if (mRegisteredEditType != ItemView.TYPE_MULTI_CHOICE &&
+			mRegisteredEditType != ItemView.TYPE_SINGLE_CHOICE)
 		{
 			throw new IllegalStateException("The EditControl was registered for type " + mRegisteredEditType + " and cannot display choice modes");
 		}
@@ -179,7 +179,7 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	 */
 	public void setSelectedKeys(String... keys)
 	{
-		if (mRegisteredEditType == 2)
+		if (mRegisteredEditType == ItemView.TYPE_SINGLE_CHOICE)
 		{
 			//Keys must not be null at this point. It may be empty, in that case, simulate and call onSingleItemChecked(-1);
 			// The old index is dropped first, so a key that is already selected stays selected.
@@ -217,19 +217,19 @@ class ProfileEditControl implements TextWatcher, View.OnClickListener, EditChoic
 	{
 		switch (mRegisteredEditType)
 		{
-			case 0:
+			case ItemView.TYPE_TEXT:
 				animateExpandOrCollapse();
 				break;
-			case 1:
+			case ItemView.TYPE_EDIT_TEXT:
 				mItemView.mContentView.requestFocus();
 				break;
-			case 2:
+			case ItemView.TYPE_SINGLE_CHOICE:
 				showPopup(false);
 				break;
-			case 3:
+			case ItemView.TYPE_MULTI_CHOICE:
 				showPopup(true);
 				break;
-			case 4:
+			case ItemView.TYPE_NUMBER_PICKER:
 				showNumberPicker();
 				break;
 		}

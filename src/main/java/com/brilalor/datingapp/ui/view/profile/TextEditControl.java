@@ -35,13 +35,13 @@ class TextEditControl implements TextWatcher, View.OnClickListener
 		
 		// Editable text items get no click listener; the row's touch listener handles them
 		// instead.
-		if (!mItemView.mIsReadOnly && mRegisteredEditType == 1)
+		if (!mItemView.mIsReadOnly && mRegisteredEditType == ItemView.TYPE_EDIT_TEXT)
 		{
 			//Text watchers
 			mItemView.mContentView.addTextChangedListener(this);
 			setupEditTextListener();
 		}
-		else if (!mItemView.mIsReadOnly || mRegisteredEditType == 0)
+		else if (!mItemView.mIsReadOnly || mRegisteredEditType == ItemView.TYPE_TEXT)
 		{
 			mItemView.setOnClickListener(this);
 		}
@@ -81,7 +81,7 @@ class TextEditControl implements TextWatcher, View.OnClickListener
 		// Only the number type reacts to clicks; clicks for other types do nothing.
 		switch (mRegisteredEditType)
 		{
-			case 4:
+			case ItemView.TYPE_NUMBER_PICKER:
 				showNumberPicker();
 				break;
 		}
