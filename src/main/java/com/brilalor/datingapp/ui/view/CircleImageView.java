@@ -41,12 +41,12 @@ public class CircleImageView extends AspectRatioImageView {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, 0, 0);
         float circleStrokeWidth;
         try {
-            mCircleColor = a.getColor(1, Color.GRAY);
-            mCirclePressedColor = a.getColor(2,
+            mCircleColor = a.getColor(R.styleable.CircleImageView_circleColor, Color.GRAY);
+            mCirclePressedColor = a.getColor(R.styleable.CircleImageView_circlePressedColor,
                     Color.LTGRAY);
             // -1 marks a missing attribute. The stroke then falls back to 2 dips, for example 6px
             // at density 3.
-            circleStrokeWidth = a.getDimensionPixelSize(0, -1);
+            circleStrokeWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_circleStrokeWidth, -1);
             if (circleStrokeWidth == -1f) {
                 circleStrokeWidth = DEF_STROKE_WIDTH_DIPS * getResources().getDisplayMetrics().density;
             }

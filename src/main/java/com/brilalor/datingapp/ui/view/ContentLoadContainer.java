@@ -43,16 +43,16 @@ public class ContentLoadContainer extends ProgressViewAnimator {
         int flagImmediateInflateOf;
         try {
             // 0: content layout, 1: progress layout, 2: secondary layout, 3: immediate inflate flags
-            if (a.hasValue(0))
-                setContentLayoutId(a.getResourceId(0, 0));
+            if (a.hasValue(R.styleable.ContentLoadContainer_contentLayout))
+                setContentLayoutId(a.getResourceId(R.styleable.ContentLoadContainer_contentLayout, 0));
             else
                 Log.w(TAG, "No contentLayoutId set");
-            if (a.hasValue(1))
-                setProgressLayoutId(a.getResourceId(1, 0));
-            if (a.hasValue(2))
-                setSecondaryLayoutId(a.getResourceId(2, 0));
+            if (a.hasValue(R.styleable.ContentLoadContainer_progressLayout))
+                setProgressLayoutId(a.getResourceId(R.styleable.ContentLoadContainer_progressLayout, 0));
+            if (a.hasValue(R.styleable.ContentLoadContainer_secondaryLayout))
+                setSecondaryLayoutId(a.getResourceId(R.styleable.ContentLoadContainer_secondaryLayout, 0));
 
-            flagImmediateInflateOf = a.getInt(3, FLAG_INFLATE_NONE);
+            flagImmediateInflateOf = a.getInt(R.styleable.ContentLoadContainer_inflateImmediately, FLAG_INFLATE_NONE);
 
         } finally {
             a.recycle();

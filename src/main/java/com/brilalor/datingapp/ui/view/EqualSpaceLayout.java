@@ -38,9 +38,9 @@ public class EqualSpaceLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EqualSpaceLayout);
         try {
             // 0: max size, 1: min size, 2: spacing
-            mChildSpacing = a.getDimensionPixelSize(2, mChildSpacing);
-            mMinChildSize = a.getDimensionPixelSize(1, mMinChildSize);
-            mMaxChildSize = a.getDimensionPixelSize(0, mMaxChildSize);
+            mChildSpacing = a.getDimensionPixelSize(R.styleable.EqualSpaceLayout_childSpacing, mChildSpacing);
+            mMinChildSize = a.getDimensionPixelSize(R.styleable.EqualSpaceLayout_minChildSize, mMinChildSize);
+            mMaxChildSize = a.getDimensionPixelSize(R.styleable.EqualSpaceLayout_maxChildSize, mMaxChildSize);
         } finally {
             a.recycle();
         }

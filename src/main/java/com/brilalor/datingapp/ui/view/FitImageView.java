@@ -52,7 +52,7 @@ public class FitImageView extends AspectRatioImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FitImageView);
         try {
-            mFitGravity = a.getInt(0, FIT_CENTER);
+            mFitGravity = a.getInt(R.styleable.FitImageView_fitGravity, FIT_CENTER);
         } finally {
             a.recycle();
         }

@@ -35,7 +35,7 @@ public class ProgressImageView extends ImageView {
 
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressImageView);
         try {
-            mProgressViewId = attributes.getResourceId(0, 0);
+            mProgressViewId = attributes.getResourceId(R.styleable.ProgressImageView_progressView, 0);
         } finally {
             attributes.recycle();
         }

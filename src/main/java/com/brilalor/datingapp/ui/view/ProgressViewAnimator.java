@@ -59,9 +59,9 @@ public class ProgressViewAnimator extends ViewAnimator {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressViewAnimator, 0, 0);
         // Indices must match the entry order in the ProgressViewAnimator styleable: 1 is content,
         // 0 is progress, 2 is secondary. A missing attribute falls back to the default ID.
-        mContentViewId = a.getResourceId(1, ANIMATOR_CONTENT_ID);
-        mProgressViewId = a.getResourceId(0, ANIMATOR_PROGRESS_ID);
-        mSecondaryViewId = a.getResourceId(2, ANIMATOR_SECONDARY_ID);
+        mContentViewId = a.getResourceId(R.styleable.ProgressViewAnimator_animatorContent, ANIMATOR_CONTENT_ID);
+        mProgressViewId = a.getResourceId(R.styleable.ProgressViewAnimator_animatorProgress, ANIMATOR_PROGRESS_ID);
+        mSecondaryViewId = a.getResourceId(R.styleable.ProgressViewAnimator_animatorSecondary, ANIMATOR_SECONDARY_ID);
         a.recycle();
 
         // Default fade transitions. The NoAnim methods clear these only for the duration of one

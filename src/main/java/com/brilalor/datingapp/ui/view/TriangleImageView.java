@@ -42,9 +42,9 @@ public class TriangleImageView extends ImageView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleImageView, defStyle, 0);
             // Attribute indices: 0 = triangle color, 1 = additional padding, 2 = position
-            defaultPrimary = a.getColor(0, defaultPrimary);
-            mPosition = a.getInt(2, mPosition);
-            mAdditionalPadding = a.getDimensionPixelSize(1, 0);
+            defaultPrimary = a.getColor(R.styleable.TriangleImageView_triangleColor, defaultPrimary);
+            mPosition = a.getInt(R.styleable.TriangleImageView_trianglePosition, mPosition);
+            mAdditionalPadding = a.getDimensionPixelSize(R.styleable.TriangleImageView_triangleAdditionalPadding, 0);
             a.recycle();
         }
 

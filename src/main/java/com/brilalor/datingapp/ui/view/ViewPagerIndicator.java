@@ -42,8 +42,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, 0, 0);
             // Attribute indices: 0 = page color, 1 = strip color
-            pageColor = a.getColor(0, pageColor);
-            stripColor = a.getColor(1, stripColor);
+            pageColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorBackground, pageColor);
+            stripColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorStrip, stripColor);
             a.recycle();
         }
 

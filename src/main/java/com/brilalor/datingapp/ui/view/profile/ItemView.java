@@ -107,47 +107,47 @@ public class ItemView extends FrameLayout {
         int defStyle = isInEditMode() ? 0 : R.style.Default_ProfileItemView;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, 0, defStyle);
 
-        mTitleView.setText(a.getString(3));
-        mIconView.setImageDrawable(a.getDrawable(4));
-        mItemType = a.getInt(7, TYPE_TEXT);
-        mGroupMultiSelect = a.getBoolean(16, false);
+        mTitleView.setText(a.getString(R.styleable.ItemView_itemTitle));
+        mIconView.setImageDrawable(a.getDrawable(R.styleable.ItemView_itemIcon));
+        mItemType = a.getInt(R.styleable.ItemView_itemType, TYPE_TEXT);
+        mGroupMultiSelect = a.getBoolean(R.styleable.ItemView_itemGroupMultiSelect, false);
 
-        Drawable iconRightDrawable = a.getDrawable(5);
+        Drawable iconRightDrawable = a.getDrawable(R.styleable.ItemView_itemIconRight);
         if (iconRightDrawable != null && mIconRightView != null) {
             mIconRightView.setImageDrawable(iconRightDrawable);
         } else if (mIconRightView != null) {
             hideRightIcon();
         }
 
-        mDivider.setDividerColor(a.getColor(0, Color.TRANSPARENT));
-        showDivider(a.getBoolean(1, false));
+        mDivider.setDividerColor(a.getColor(R.styleable.ItemView_itemDividerColor, Color.TRANSPARENT));
+        showDivider(a.getBoolean(R.styleable.ItemView_itemShowDivider, false));
 
-        mIsReadOnly = a.getBoolean(6, false);
+        mIsReadOnly = a.getBoolean(R.styleable.ItemView_itemReadOnly, false);
 
         final String hintText;
         // Title-as-hint mode reuses the title string as the hint and hides the title view.
-        if (a.getBoolean(2, false)) {
-            hintText = a.getString(3);
+        if (a.getBoolean(R.styleable.ItemView_itemTitleAsHint, false)) {
+            hintText = a.getString(R.styleable.ItemView_itemTitle);
             showTitleAsContentHint();
         } else {
-            hintText = a.getString(11);
+            hintText = a.getString(R.styleable.ItemView_itemHint);
         }
 
         mContentView.setHint(hintText);
-        final String contentText = a.getString(12);
+        final String contentText = a.getString(R.styleable.ItemView_itemContentText);
 
-        if (a.hasValue(8)) {
-            int textColor = a.getColor(8, 0);
+        if (a.hasValue(R.styleable.ItemView_itemTitleTextColor)) {
+            int textColor = a.getColor(R.styleable.ItemView_itemTitleTextColor, 0);
             mTitleView.setTextColor(textColor);
         }
 
-        if (a.hasValue(10)) {
-            int textColor = a.getColor(10, 0);
+        if (a.hasValue(R.styleable.ItemView_itemContentTextColor)) {
+            int textColor = a.getColor(R.styleable.ItemView_itemContentTextColor, 0);
             mContentView.setTextColor(textColor);
         }
 
-        if (a.hasValue(9)) {
-            int textColor = a.getColor(9, 0);
+        if (a.hasValue(R.styleable.ItemView_itemHintTextColor)) {
+            int textColor = a.getColor(R.styleable.ItemView_itemHintTextColor, 0);
             mContentView.setHintTextColor(textColor);
         }
 
@@ -155,15 +155,15 @@ public class ItemView extends FrameLayout {
         if (TYPE_EDIT_TEXT == mItemType) {
             // The length filter is installed only for TYPE_EDIT_TEXT; other types have no limit.
             // When the attribute is absent, input stops at 300 characters.
-            int maxLength = a.getInt(15, MAX_TEXT_LENGTH_DEFAULT);
+            int maxLength = a.getInt(R.styleable.ItemView_itemMaxLength, MAX_TEXT_LENGTH_DEFAULT);
 
             InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(maxLength);
             mContentView.setFilters(new InputFilter[]{ lengthFilter });
         }
 
-        int choiceKeysArrayResId = a.getResourceId(13, 0);
-        int choiceValuesArrayResId = a.getResourceId(14, 0);
-        this.mChoiceSelectAnyGroupingLabel = a.getString(17);
+        int choiceKeysArrayResId = a.getResourceId(R.styleable.ItemView_itemChoiceKeys, 0);
+        int choiceValuesArrayResId = a.getResourceId(R.styleable.ItemView_itemChoiceValues, 0);
+        this.mChoiceSelectAnyGroupingLabel = a.getString(R.styleable.ItemView_itemChoiceSelectAnyLabel);
 
         // Every styled value needed later is copied out above; the TypedArray must not be touched
         // after this.

@@ -53,7 +53,7 @@ public class ProfileImageLayout extends FrameLayout
 		if (attrs != null)
 		{
 			//First attribute of the ProfileImageLayout styleable
-			Drawable bg = typedArray.getDrawable(0);
+			Drawable bg = typedArray.getDrawable(R.styleable.ProfileImageLayout_overlayBackground);
 			// setBackground() exists from API 16; older versions use setBackgroundDrawable().
 			if (Util.hasJellyBean())
 			{
