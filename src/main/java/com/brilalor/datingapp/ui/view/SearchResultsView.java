@@ -91,9 +91,9 @@ public class SearchResultsView extends ContentLoadContainer implements AdapterVi
         mIsMultiColumnView = isMultiColumnView;
 
         // SwipeRefresh layout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) ButterKnife.findById(this, R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = ButterKnife.findById(this, R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mGridView = (HeaderFooterGridView) ButterKnife.findById(this, R.id.gv_profiles);
+        mGridView = ButterKnife.findById(this, R.id.gv_profiles);
         mGridView.setOnItemClickListener(this);
         // The footer is added below, so the grid would otherwise still show a footer row with no
         // data.
@@ -267,11 +267,11 @@ public class SearchResultsView extends ContentLoadContainer implements AdapterVi
 
     @Override
     protected void onBeforeAddViewStub() {
-        setContentLayoutId(com.brilalor.datingapp.R.layout.searchresults_content);
-        setAnimatorContentViewId(com.brilalor.datingapp.R.id.swipe_refresh_layout);
-        setProgressLayoutId(com.brilalor.datingapp.R.layout.searchresults_loading);
-        setAnimatorProgressViewId(com.brilalor.datingapp.R.id.pb_list_empty);
-        setSecondaryLayoutId(com.brilalor.datingapp.R.layout.searchresults_empty);
+        setContentLayoutId(R.layout.searchresults_content);
+        setAnimatorContentViewId(R.id.swipe_refresh_layout);
+        setProgressLayoutId(R.layout.searchresults_loading);
+        setAnimatorProgressViewId(R.id.pb_list_empty);
+        setSecondaryLayoutId(R.layout.searchresults_empty);
     }
 
     @Override
@@ -325,10 +325,10 @@ public class SearchResultsView extends ContentLoadContainer implements AdapterVi
     private void ensureMessageViewIsInitialized() {
         if (mMessageView == null) {
             mMessageView = getSecondaryView();
-            mMessageIcon = (ImageView) ButterKnife.findById(mMessageView, R.id.iv_icon);
-            mMessageTitle = (TextView) ButterKnife.findById(mMessageView, R.id.tv_title);
-            mMessageDescription = (TextView) ButterKnife.findById(mMessageView, R.id.tv_description);
-            mMessageAction = (TextView) ButterKnife.findById(mMessageView, R.id.bt_action);
+            mMessageIcon = ButterKnife.findById(mMessageView, R.id.iv_icon);
+            mMessageTitle = ButterKnife.findById(mMessageView, R.id.tv_title);
+            mMessageDescription = ButterKnife.findById(mMessageView, R.id.tv_description);
+            mMessageAction = ButterKnife.findById(mMessageView, R.id.bt_action);
             mMessageAction.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -183,7 +183,7 @@ public class SearchResultsViewPager extends ViewPager{
 
         @Override
         public TextView getTextViewFromTabView(View tabView) {
-            return ((TextView) ButterKnife.findById(tabView, R.id.tv_tab_title));
+            return ButterKnife.findById(tabView, R.id.tv_tab_title);
         }
     }
 }

@@ -174,7 +174,7 @@ public class OldMessagesView extends ProgressViewAnimator {
                     obj = (ViewHolder) obj;
                 } else {
                     obj = new ViewHolder();
-                    ((ViewHolder) obj).message = (TextView) ButterKnife.findById(view, R.id.tv_message);
+                    ((ViewHolder) obj).message = ButterKnife.findById(view, R.id.tv_message);
 
                     view.setTag(obj);
                 }

@@ -106,12 +106,11 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
 
         // Remove 'any' grouping on key starts with ':'. We choose to use colon to
         // start the key, to make sure it's not conflicting with normal choice keys.
-        final String KEY_ANY = ":any_selected";
-        // An empty list gives a null first key, which never equals KEY_ANY.
+        // An empty list gives a null first key, which never equals the 'any' key.
         final String firstKey = mChoiceKeys.size() != 0 ? mChoiceKeys.get(0) : null;
         // Removing first and re-adding below keeps exactly one 'any' entry at index 0, however
         // many times this runs.
-        if (KEY_ANY.equals(firstKey)) {
+        if (ItemView.CHOICE_GROUP_SELECT_ANY_KEY.equals(firstKey)) {
             // We'll add to the beginning later, remove it.
             mChoiceKeys.remove(0);
             mChoiceValues.remove(0);
@@ -124,7 +123,7 @@ class ChoiceEditControl implements View.OnClickListener, ChoiceEditPopup.Checked
         }
 
         if (mChoiceSelectAnyGroupEnabled) {
-            mChoiceKeys.add(0, KEY_ANY);
+            mChoiceKeys.add(0, ItemView.CHOICE_GROUP_SELECT_ANY_KEY);
             mChoiceValues.add(0, mChoiceSelectAnyGroupLabel);
 
             if (mSingleSelectionIndex != ChoiceEditPopup.SELECTION_INVALID) {

@@ -228,7 +228,7 @@ class ChoiceEditPopup {
                         // Remove any selected if user makes a valid selection
                         final boolean anySelected = !((isChecked = listView.isItemChecked(position)) == false && listView.getCheckedItemCount() == 0);
                         listView.setItemChecked(0, !anySelected);
-                        checkedChangeListener.onItemChecked(0, anySelected ? false : true);
+                        checkedChangeListener.onItemChecked(0, !anySelected);
 
                         // Handle the valid choice itself
                         checkedChangeListener.onItemChecked(position, isChecked);

@@ -179,13 +179,12 @@ public class ExpandableEditText extends NoSaveEditText {
         int ellipsisStart = lastLineBuilder.length();
         lastLineBuilder.append(mLabelMore).append("\n"); //Append with more label and a newline
         int ellipsisEnd = ellipsisStart + mLabelMore.length();
-        final String originalText = text;
         //Get the rest of the original text after the part of the cut line that is kept
-        String restOfText = originalText.substring(lastLineStart + ellipsisStart - 1);
+        String restOfText = text.substring(lastLineStart + ellipsisStart - 1);
         //Append the rest of the text to the builder
         lastLineBuilder.append(restOfText);
         //Prepend the preceding lines
-        String linesNotIncluded = originalText.substring(0, lastLineStart);
+        String linesNotIncluded = text.substring(0, lastLineStart);
         lastLineBuilder.insert(0, linesNotIncluded);
         // The label offsets are shifted by the length of the preceding lines. If those lines hold
         // 40 chars and ellipsisStart is 20, the span covers 60 to 60 + the label length.
@@ -212,9 +211,7 @@ public class ExpandableEditText extends NoSaveEditText {
         }
         // mTextLineCount holds the last target and starts at 0, so the first call expands. After
         // an expand it exceeds mMaxCollapsedLines, so the next call collapses.
-        final boolean expand = maxLines >= mTextLineCount ?
-                true :
-                false;
+        final boolean expand = maxLines >= mTextLineCount;
         int actualMaxLines = expand ? getLineCount() + 2 : maxLines;
         // Cancelling the running animation triggers its cancel handler, which applies the
         // collapsed text if that animation was collapsing.

@@ -118,12 +118,11 @@ public class PicturesPager extends EndlessViewPager {
 
             LayoutInflater.from(context).inflate(R.layout.profile_page_details, this);
 
-            mNameView = (TextView) ButterKnife.findById(this, R.id.profile_item_name);
-            mLocationView = (TextView) ButterKnife.findById(this, R.id.profile_item_location);
-            mProfilePicView = (ImageView) ButterKnife.findById(this, R.id.profile_item_picture);
-            mLastActiveView = (TextView) ButterKnife.findById(this, R.id.profile_item_lastactive);
-            mProfilePicBackgroundView = (ColorBackgroundWithImageView)
-                                        ButterKnife.findById(this, R.id.profile_item_picture_background);
+            mNameView = ButterKnife.findById(this, R.id.profile_item_name);
+            mLocationView = ButterKnife.findById(this, R.id.profile_item_location);
+            mProfilePicView = ButterKnife.findById(this, R.id.profile_item_picture);
+            mLastActiveView = ButterKnife.findById(this, R.id.profile_item_lastactive);
+            mProfilePicBackgroundView = ButterKnife.findById(this, R.id.profile_item_picture_background);
 
             displayUserInfo();
             displayProfilePicture();
