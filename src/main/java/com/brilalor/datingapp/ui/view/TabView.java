@@ -87,14 +87,14 @@ public class TabView extends LinearLayout {
 
         // The indicator paint keeps its current color until the selection next changes.
         mTabIndicatorColors = colors;
-        int numColors = getChildCount();
-        for (int i = 0; i < numColors; i ++) {
+        int tabCount = getChildCount();
+        for (int i = 0; i < tabCount; i ++) {
             // Colors cycle by index: with 2 colors and 5 tabs, the tabs get colors 0, 1, 0, 1, 0.
             int color = colors[i % colors.length];
             TextView textView = (TextView)getChildAt(i);
             textView.setTextColor(color);
         }
-        if (numColors != 0) {
+        if (tabCount != 0) {
             invalidate();
         }
     }

@@ -138,7 +138,7 @@ class SignInPageView extends ScrollView implements AnimatedPage,
             // ms.
             mPageAnimationListener.onPageAnimationStart(this, ANIM_TOP_DURATION);
         }
-        final ObjectAnimator viewInAnimator =
+        final ObjectAnimator logoInAnimator =
                 createLogoInAnimation().setDuration(ANIM_TOP_DURATION),
                 infoInAnimator = createAppInfoInAnimation().setDuration(ANIM_TOP_DURATION);
         final AnimatorSet showAnimator = new AnimatorSet();
@@ -146,9 +146,9 @@ class SignInPageView extends ScrollView implements AnimatedPage,
             final ObjectAnimator buttonsInAnimator =
                     createButtonsInAnimation().setDuration(ANIM_BUTTONS_DURATION);
             buttonsInAnimator.setStartDelay(ANIM_BUTTONS_DELAY);
-            showAnimator.playTogether(viewInAnimator, infoInAnimator, buttonsInAnimator);
+            showAnimator.playTogether(logoInAnimator, infoInAnimator, buttonsInAnimator);
         } else {
-            showAnimator.playTogether(viewInAnimator, infoInAnimator);
+            showAnimator.playTogether(logoInAnimator, infoInAnimator);
         }
         showAnimator.addListener(new SimpleAnimatorListener() {
             @Override

@@ -25,7 +25,7 @@ public class WizardFactoryProvider {
      */
     public static WizardPageFactory getFactory(WizardPagerControls controls) {
         boolean signIn = controls.shouldShowSignInPages();
-        return !signIn ? tutorialPages(controls)
+        return !signIn ? tutorialPagesFactory(controls)
                 : (controls.isUserLoggedIn() ? welcomePageFactory(controls)
                 : allPagesFactory(controls));
     }
@@ -48,7 +48,7 @@ public class WizardFactoryProvider {
         return sWelcomePageOnlyFactory;
     }
 
-    private static WizardPageFactory tutorialPages(WizardPagerControls controls) {
+    private static WizardPageFactory tutorialPagesFactory(WizardPagerControls controls) {
         if (sTutorialPagesOnlyFactory != null) {
             return sTutorialPagesOnlyFactory;
         }
