@@ -18,7 +18,7 @@ import com.brilalor.datingapp.R;
 public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeListener {
     private ViewPager mPager;
     private int mCurrentPage;
-    private float mCurrentOffest;
+    private float mCurrentOffset;
 
     private float mPageWidth;
     private Rect mPageRect;
@@ -37,13 +37,13 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int pageColor = getResources().getColor(2131230779);
-        int stripColor = getResources().getColor(2131230780);
+        int pageColor = getResources().getColor(R.color.default_indicator_page);
+        int stripColor = getResources().getColor(R.color.default_indicator_strip);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, 0, 0);
             // Attribute indices: 0 = page color, 1 = strip color
-            pageColor = a.getColor(0, pageColor);
-            stripColor = a.getColor(1, stripColor);
+            pageColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorBackground, pageColor);
+            stripColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorStrip, stripColor);
             a.recycle();
         }
 
@@ -83,7 +83,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         canvas.drawRect(mPageRect, mPagePaint);
         // Left edge = (page + offset) × width. For example, page 1 with offset 0.25 and width 100
         // gives 125.
-        float left = mCurrentPage * mPageWidth + mPageWidth * mCurrentOffest;
+        float left = mCurrentPage * mPageWidth + mPageWidth * mCurrentOffset;
         canvas.drawRect(left, 0, left + mPageWidth, getHeight(), mStripPaint);
     }
 
@@ -102,7 +102,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
             // Before layout the view width is 0; onSizeChanged recomputes the width later.
             calcPageWidth();
             mCurrentPage = mPager.getCurrentItem();
-            mCurrentOffest = 0;
+            mCurrentOffset = 0;
             invalidate();
         }
     }
@@ -128,14 +128,14 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         // While scrolling, position is the left page and the offset runs from 0 up to 1, so the
         // strip slides between pages.
         mCurrentPage = position;
-        mCurrentOffest = positionOffset;
+        mCurrentOffset = positionOffset;
         invalidate();
     }
 
     @Override
     public void onPageSelected(int position) {
         mCurrentPage = position;
-        mCurrentOffest = 0;
+        mCurrentOffset = 0;
         invalidate();
     }
 
