@@ -242,8 +242,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					if(TextUtils.isEmpty(msg))
 						return;
 
-					String positionButton = getString(R.string.ok);
-					DialogFragment dialog = InfoTextDialog.createSimple(title, msg, positionButton);
+					String positiveButton = getString(R.string.ok);
+					DialogFragment dialog = InfoTextDialog.createSimple(title, msg, positiveButton);
 
 					showAllowingStateLoss(dialog, null);
 				}
@@ -843,7 +843,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	private boolean canNavigateToBackstackEntry(String tag)
 	{
-		boolean bpStackEntryPosssible = false;
+		boolean poppedToEntry = false;
 
 		// Pop back to an existing fragment with the given tag, if any
 		if(!TextUtils.isEmpty(tag))
@@ -860,13 +860,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					// itself stays. This works because every entry is named after its fragment's
 					// tag.
 					fragmentManager.popBackStack(tag, 0);
-					bpStackEntryPosssible = true;
+					poppedToEntry = true;
 					break;
 				}
 			}
 		}
 
-		return bpStackEntryPosssible;
+		return poppedToEntry;
 	}
 
 	@Override

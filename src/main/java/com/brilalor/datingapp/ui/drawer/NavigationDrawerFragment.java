@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     private NativeResponse mMopubLastAdResponse;
     private TextView mProfileLocationTextView;
     private TextView mProfileUsernameTextView;
-    private ImageView mProfileImageLayout;
+    private ImageView mProfileImageView;
     /**
      * The drawer stays usable only while the back stack holds at most one entry. Deeper screens
      * lock it closed.
@@ -274,7 +274,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean ignoreMeForAbVisbitilyModifications() {
+    protected boolean ignoreMeForAbVisibilityModifications() {
         return true;
     }
 
@@ -351,9 +351,9 @@ public class NavigationDrawerFragment extends BaseFragment {
             // If there is no main picture or thumbnail URL, the ic_banned drawable is shown in its
             // place.
             if (mainPic != null && mainPic.image != null && !TextUtils.isEmpty(mainPic.image.imageUrlThumb)) {
-                Picasso.with(getActivity()).load(mainPic.image.imageUrlThumb).into(mProfileImageLayout);
+                Picasso.with(getActivity()).load(mainPic.image.imageUrlThumb).into(mProfileImageView);
             } else {
-                Picasso.with(getActivity()).load(R.drawable.ic_banned).into(mProfileImageLayout);
+                Picasso.with(getActivity()).load(R.drawable.ic_banned).into(mProfileImageView);
             }
         } else {
             ensureSignUpHeaderViewIsInflated();
@@ -371,7 +371,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             View inflatedView = mProfileInfoHeaderStub.inflate();
             mProfileUsernameTextView = ButterKnife.findById(inflatedView, R.id.profile_username);
             mProfileLocationTextView = ButterKnife.findById(inflatedView, R.id.profile_location);
-            mProfileImageLayout = ButterKnife.findById(inflatedView, R.id.profile_image);
+            mProfileImageView = ButterKnife.findById(inflatedView, R.id.profile_image);
         }
     }
 

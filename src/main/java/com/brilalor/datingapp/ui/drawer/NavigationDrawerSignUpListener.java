@@ -12,7 +12,7 @@ final class NavigationDrawerSignUpListener implements View.OnClickListener {
     this.target = target;
   }
 
-  @Override public void onClick(View p0) {
+  @Override public void onClick(View v) {
     target.onSignUp();
   }
 }

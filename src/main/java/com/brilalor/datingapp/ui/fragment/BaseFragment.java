@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements
 
 		// Subclasses that manage the action bar themselves return true here, which skips both the
 		// padding and the show/hide.
-		if (!ignoreMeForAbVisbitilyModifications()) {
+		if (!ignoreMeForAbVisibilityModifications()) {
 			if (showActionBar()) {
 				// Adds the bar height to the view's top padding so content starts below the bar.
 				offsetViewByActionbarSize(view);
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements
 		return true;
 	}
 
-	protected boolean ignoreMeForAbVisbitilyModifications() {
+	protected boolean ignoreMeForAbVisibilityModifications() {
 		return false;
 	}
 

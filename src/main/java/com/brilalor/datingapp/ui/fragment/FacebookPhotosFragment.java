@@ -100,7 +100,7 @@ public class FacebookPhotosFragment extends Fragment implements AdapterView.OnIt
 	private void loadFacebookPhotos() {
 
 		Session session = mFacebookListener.facebookSession();
-		Request.Callback albumsCallback = new Request.Callback() {
+		Request.Callback photosCallback = new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
 				GraphObject photosGraphObject = response.getGraphObject();
@@ -125,9 +125,9 @@ public class FacebookPhotosFragment extends Fragment implements AdapterView.OnIt
 		params.putString("limit", "500");
 		params.putString("fields", "id,picture");
 		// The Graph path is the album id followed by "/photos".
-		Request albumsRequest = new Request(session, mFacebookAlbum.getAlbumId() + "/photos", params,
-				HttpMethod.GET, albumsCallback);
-		Request.executeBatchAsync(albumsRequest);
+		Request photosRequest = new Request(session, mFacebookAlbum.getAlbumId() + "/photos", params,
+				HttpMethod.GET, photosCallback);
+		Request.executeBatchAsync(photosRequest);
 	}
 
 	private void parseFacebookPhotos(GraphObject photosGraphObject) {

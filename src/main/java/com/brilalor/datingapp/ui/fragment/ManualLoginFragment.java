@@ -128,13 +128,13 @@ public class ManualLoginFragment extends BaseFragment {
 	 */
 	private Callback<ManualSignInResponse> mSignInCallback = new RetrofitCallback<ManualSignInResponse>() {
 		@Override
-		public void success(ManualSignInResponse response, Response response2) {
+		public void success(ManualSignInResponse signInResponse, Response response) {
 			if (getView() == null) {
 				// Fragment is not alive anymore.
 				return;
 			}
 			// From here on, submits run step 2; nothing in this class sets it back to null.
-			mSignInResponse = response;
+			mSignInResponse = signInResponse;
 			// Display next secret question.
 			mQuestionView.setText(getQuestionByKey(mSignInResponse.questionKey));
 			// Prepare & display step-2 message.

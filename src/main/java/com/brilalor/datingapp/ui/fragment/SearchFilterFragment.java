@@ -191,13 +191,13 @@ public class SearchFilterFragment extends BaseFragment implements ItemView.Value
 
     private void updateAreasChoicePairs(String countryCode) {
         CountriesProvider areasProvider = CountriesProvider.getInstance();
-        areasProvider.getAreasByCountry(countryCode, mAreaRetrieveObservable);
+        areasProvider.getAreasByCountry(countryCode, mAreaRetrieveObserver);
     }
 
     /**
      * One observer is shared by every area load. Only the first load restores the saved areas.
      */
-    private Observer<List<Area>> mAreaRetrieveObservable = new Observer<List<Area>>() {
+    private Observer<List<Area>> mAreaRetrieveObserver = new Observer<List<Area>>() {
         @Override
         public void onCompleted() {
 

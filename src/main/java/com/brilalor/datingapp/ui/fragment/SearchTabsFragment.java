@@ -107,14 +107,14 @@ public class SearchTabsFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View container_view = inflater.inflate(R.layout.fragment_search_tabs, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_search_tabs, container, false);
         // The stub is inflated before ButterKnife.inject so that bt_post_tutorial_ok is already in
         // the layout when the optional click binding looks for it.
         if (canShowTutorial()) {
-            mTutorialStub = (ViewStub) ButterKnife.findById(container_view, R.id.vs_post_tutorial);
+            mTutorialStub = (ViewStub) ButterKnife.findById(contentView, R.id.vs_post_tutorial);
             mTutorialStub.setVisibility(View.VISIBLE);
         }
-        ButterKnife.inject(this, container_view);
+        ButterKnife.inject(this, contentView);
         mViewPager.attachTo(this);
         mViewPagerIndicator.setViewPager(mViewPager);
 
@@ -123,7 +123,7 @@ public class SearchTabsFragment extends BaseFragment implements
         mIndicatorMaxTranslate = (int) (45f * res.getDisplayMetrics().density);
         mViewPagerIndicator.setSelectedIndicatorColors(res.getColor(R.color.searchresults_tabs_indicator));
 
-        return container_view;
+        return contentView;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ContactUserDialogFragment extends BaseDialogFragment {
 	/**
 	 * The dim is 0.3, used as the window dim amount and as the frame alpha (int) (0.3 * 255) = 76.
 	 */
-	private static final float DIM_AMMOUNT = 0.3F;
+	private static final float DIM_AMOUNT = 0.3F;
 
 	/**
 	 * Keys are prefixed with the log tag so they stay distinct from other fragments' argument
@@ -158,7 +158,7 @@ public class ContactUserDialogFragment extends BaseDialogFragment {
 				}
 			}
 			final long duration = getResources().getInteger(R.integer.animation_duration_short);
-			final int alpha = enter ? (int) (DIM_AMMOUNT * 255) : 0;
+			final int alpha = enter ? (int) (DIM_AMOUNT * 255) : 0;
 			// "alpha" maps to ColorDrawable.setAlpha; the animation starts from the current alpha,
 			// so enter and exit fade from wherever the other stopped.
 			final ObjectAnimator anim = ObjectAnimator.ofInt(mFrameDrawable, "alpha", alpha);
@@ -233,7 +233,7 @@ public class ContactUserDialogFragment extends BaseDialogFragment {
 			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setWindowAnimations(R.style.MessageUser_Animations);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			window.setDimAmount(DIM_AMMOUNT);
+			window.setDimAmount(DIM_AMOUNT);
 		}
 	}
 

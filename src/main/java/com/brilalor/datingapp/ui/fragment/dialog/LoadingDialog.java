@@ -14,9 +14,9 @@ public class LoadingDialog extends BaseDialogFragment {
     private String mLoadingMessage;
     private ProgressDialog mProgressDialog;
 
-    public static LoadingDialog newInstance(String configLoadMessage) {
+    public static LoadingDialog newInstance(String loadingMessage) {
         Bundle args = new Bundle(1);
-        args.putString(EXTRA_LOADING_MESSAGE, configLoadMessage);
+        args.putString(EXTRA_LOADING_MESSAGE, loadingMessage);
         LoadingDialog dialog = new LoadingDialog();
         dialog.setArguments(args);
         return dialog;
