@@ -378,10 +378,8 @@ public class ImageCropActivity extends ActionBarActivity
         // captured from the camera
         if ( data == null || data.getData() == null )
         {
-            final File imageOutFile = mOutFile;
-
             // Load the image from the out file
-            request = picasso.load( imageOutFile );
+            request = picasso.load( mOutFile );
 
         } else
         {

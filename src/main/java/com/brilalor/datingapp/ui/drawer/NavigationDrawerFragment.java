@@ -190,9 +190,9 @@ public class NavigationDrawerFragment extends BaseFragment {
     private MoPubNative.MoPubNativeNetworkListener mMopubAdListener = new SimpleNativeListener() {
         @Override
         public void onNativeLoad(NativeResponse nativeResponse) {
-            NavigationDrawerFragment.this.displayMopubAdResponse(nativeResponse);
+            displayMopubAdResponse(nativeResponse);
             nativeResponse.recordImpression(mMopubAdView);
-            NavigationDrawerFragment.this.mMopubLastAdResponse = nativeResponse;
+            mMopubLastAdResponse = nativeResponse;
         }
 
         // On failure the ad view stays INVISIBLE, as loadMopubAdIfEnoughRoomForDisplay left it.
@@ -547,12 +547,11 @@ public class NavigationDrawerFragment extends BaseFragment {
             navigateToItem(selectedItem, clearBackstack, oldSelectedPosition);
         } else if (byUserRequest) {
             // If the selection has been done by user request, delay the load until drawer closes.
-            final boolean clearBackstackForRun = clearBackstack;
             // The 230 ms delay lets the drawer close before the new screen loads.
             mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    navigateToItem(selectedItem, clearBackstackForRun, oldSelectedPosition);
+                    navigateToItem(selectedItem, clearBackstack, oldSelectedPosition);
                 }
             }, 230);
         }

@@ -113,7 +113,7 @@ public class PostMessageFragment extends BaseFragment implements PostMessageProg
     private String getPostMessageHint(boolean hasAtLeastOnePostedMessage) {
         String postMessageHint = null;
         AppSettings settings = App.getAppSettings();
-        Configuration config = settings.configuration != null ? settings.configuration : null;
+        Configuration config = settings.configuration;
         if (config != null) {
             // An empty configured hint counts as unset. For example, an empty postMessageHint for
             // a user who has posted before falls through to the built-in string.

@@ -193,8 +193,7 @@ public class ProfileFragment extends BaseFragment implements ProfileManager.Prof
     }
 
     private void openReportUserDialog() {
-        String profileId = mUserId;
-        DialogFragment dialog = ReportUserDialogFragment.newInstance(profileId);
+        DialogFragment dialog = ReportUserDialogFragment.newInstance(mUserId);
         BaseDialogFragment.showAllowingStateLoss(getFragmentManager(), dialog, REPORT_DIALOG_TAG);
     }
 

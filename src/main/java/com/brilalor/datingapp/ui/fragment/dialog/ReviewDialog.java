@@ -106,7 +106,7 @@ public class ReviewDialog extends BaseDialogFragment {
 		if (getArguments() != null) {
 			// Without this key mSettings stays null, and the check below throws.
 			if (getArguments().containsKey(EXTRA_APP_SETTINGS)) {
-				mSettings = (AppSettings) getArguments().getParcelable(EXTRA_APP_SETTINGS);
+				mSettings = getArguments().getParcelable(EXTRA_APP_SETTINGS);
 			}
 		}
 
