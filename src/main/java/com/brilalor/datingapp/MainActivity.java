@@ -669,7 +669,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			public void onInfoButtonClicked(int which)
 			{
 				// 0 is the positive button
-				if(which == 0)
+				if(which == InfoTextDialog.BUTTON_POSITIVE)
 					IntentUtil.openMarketDetailsPage(MainActivity.this);
 			}
 		});

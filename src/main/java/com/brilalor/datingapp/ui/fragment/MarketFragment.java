@@ -2,6 +2,7 @@ package com.brilalor.datingapp.ui.fragment;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -52,7 +53,7 @@ public class MarketFragment extends MarketplaceFragment implements NavigationFra
 		super.onActivityCreated(savedInstanceState);
 		// Pushes the content below the action bar.
 		offsetViewByActionbarSize(getView());
-		getView().setBackgroundColor(0xFFffffff);
+		getView().setBackgroundColor(Color.WHITE);
 		setHasOptionsMenu(true);
 	}
 

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AbsListView;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -447,13 +448,14 @@ public class SearchTabsFragment extends BaseFragment implements
 
     private ScrollSettleHandler mScrollSettleHandler = new ScrollSettleHandler();
     // scroll states: 0 = idle, 1 = touch scroll
-    private int mLastScrollState = 0;
+    private int mLastScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     @Override
     public void onScrollStateChanged(SearchResultsView view, int newState) {
         // Only the move from idle to touch scroll records the baseline that onScroll measures
         // from.
-        if (newState == 1 && mLastScrollState == 0) {
+        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                && mLastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
             // start scrolling -> save top && indicator initial state
             mInitialStateScrollY = view.getGridScrollY();
@@ -461,7 +463,7 @@ public class SearchTabsFragment extends BaseFragment implements
 
             // disable settling while scrolling
             mScrollSettleHandler.setSettleEnabled(false);
-        } else if (newState == 0) {
+        } else if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // stopped scrolling -> enable settling and post 1st delay
             mScrollSettleHandler.setSettleEnabled(true);
         }
@@ -472,7 +474,7 @@ public class SearchTabsFragment extends BaseFragment implements
     public void onScroll(SearchResultsView view, int scrollY) {
         // Worked case with a 90 px maximum, start scrollY 100 and start translation 0: scrollY 40
         // gives -60; scrollY -200 gives -300, clamped to -90.
-        if (mLastScrollState != 0) {
+        if (mLastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // clamp translation to [-mIndicatorMaxTranslate, 0]
             int scrollGain = (scrollY - mInitialStateScrollY);
             int translationY = scrollGain + mInitialStateTranslationY;

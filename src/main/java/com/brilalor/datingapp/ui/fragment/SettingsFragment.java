@@ -178,7 +178,7 @@ public class SettingsFragment extends BaseFragment implements ReminderDialogFrag
             public void onInfoButtonClicked(int which) {
                 // Index 0 is treated as the confirmation; any other index does nothing. It runs
                 // the same executor used for a USER_NOT_NEEDED result.
-                if (which == 0) {
+                if (which == InfoTextDialog.BUTTON_POSITIVE) {
                     ErrorExecutorFactory.create(com.brilalor.datingapp.net.error.Error.USER_NOT_NEEDED,
                             getActivity(), mNavController).execute();
                 }
