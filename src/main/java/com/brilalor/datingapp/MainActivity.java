@@ -500,8 +500,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					// where he/she will have to complete some basic info
 
 					Bundle args = new Bundle(2);
-					args.putBoolean("extra.FOR_SELF", true);
-					args.putBoolean("extra.UPDATE_REMINDER", true);
+					args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
+					args.putBoolean(ProfileFragment.EXTRA_UPDATE_REMINDER, true);
 
 					navigateTo(ProfileFragment.class, args, false, null);
 				}
@@ -964,8 +964,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	{
 		// Launch the Profile Fragment for editing
 		Bundle args = new Bundle();
-		args.putBoolean("extra.READ_ONLY", false);
-		args.putBoolean("extra.FOR_SELF", true);
+		args.putBoolean(ProfileFragment.EXTRA_READ_ONLY, false);
+		args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
 
 		// Do the actual navigation
 		navigateTo(ProfileFragment.class, args, false, null);
@@ -976,8 +976,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	{
 		// Launch the Profile Fragment for editing
 		Bundle args = new Bundle();
-		args.putBoolean("extra.READ_ONLY", false);
-		args.putBoolean("extra.FOR_SELF", true);
+		args.putBoolean(ProfileFragment.EXTRA_READ_ONLY, false);
+		args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
 
 		// Do the actual navigation
 		navigateTo(ProfileFragment.class, args, false, null);

@@ -58,7 +58,7 @@ public class FacebookImagePickerActivity extends FragmentActivity implements Fac
     {
         FacebookPhotosFragment photosFragment = new FacebookPhotosFragment();
         Bundle args = new Bundle();
-        args.putSerializable( "extra.FACEBOOK_ALBUM", album );
+        args.putSerializable( FacebookPhotosFragment.EXTRA_FACEBOOK_ALBUM, album );
         photosFragment.setArguments( args );
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The photo grid replaces the album list and is put on the back stack. Back therefore

@@ -57,7 +57,7 @@ public class PhotoPickerActivity extends ActionBarActivity implements AccountCon
     public void onPhotoAlbumSelected(PhotoAlbum photoAlbum) {
         // The capacity of 1 matches the single argument.
         final Bundle args = new Bundle(1);
-        args.putParcelable("extra.PHOTO_ALBUM", photoAlbum);
+        args.putParcelable(PhotosFragment.EXTRA_PHOTO_ALBUM, photoAlbum);
 
         final PhotosFragment photosFragment = new PhotosFragment();
         photosFragment.setArguments(args);

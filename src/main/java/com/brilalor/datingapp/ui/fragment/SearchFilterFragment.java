@@ -144,7 +144,7 @@ public class SearchFilterFragment extends BaseFragment implements ItemView.Value
     @Override
     public void onTextValueChanged(ItemView view, String propertyId, String value) {
         // Empty text and ":any_selected" are both stored as null, meaning no restriction.
-        if (TextUtils.isEmpty(value) || ":any_selected".equals(value)) {
+        if (TextUtils.isEmpty(value) || ItemView.CHOICE_GROUP_SELECT_ANY_KEY.equals(value)) {
             value = null;
         }
 
@@ -234,7 +234,7 @@ public class SearchFilterFragment extends BaseFragment implements ItemView.Value
         // Nothing selected, everything selected or "any" selected means no restriction
         if (keys != null && keys.length != 0
                 && !(view.isMultiChoice() && keys.length == view.getChoiceCount())
-                && !(keys.length == 1 && ":any_selected".equals(keys[0]))) {
+                && !(keys.length == 1 && ItemView.CHOICE_GROUP_SELECT_ANY_KEY.equals(keys[0]))) {
             keysList = Arrays.asList(keys);
         }
 

@@ -278,7 +278,7 @@ public class SearchTabsFragment extends BaseFragment implements
     @Override
     public void setResult(Bundle result) {
         if (result != null) {
-            Map<String, Object> srcFilter = (Map<String, Object>) result.getSerializable("result.SEARCH_FILTER");
+            Map<String, Object> srcFilter = (Map<String, Object>) result.getSerializable(SearchFilterFragment.RESULT_SEARCH_FILTER);
             mSearchFilter = SearchFilter.from(srcFilter);
             // The new filter is persisted, then the search restarts from page 1 with the visible
             // list cleared.
@@ -317,9 +317,9 @@ public class SearchTabsFragment extends BaseFragment implements
     public void onNearbyUserSelected(SearchUser user) {
         // Capacity 3 matches the three extras below.
         Bundle data = new Bundle(3);
-        data.putString("extra.USER_ID", String.valueOf(user.id));
-        data.putBoolean("extra.READ_ONLY", true);
-        data.putBoolean("extra.FOR_SELF", false);
+        data.putString(ProfileFragment.EXTRA_USER_ID, String.valueOf(user.id));
+        data.putBoolean(ProfileFragment.EXTRA_READ_ONLY, true);
+        data.putBoolean(ProfileFragment.EXTRA_FOR_SELF, false);
         mNavController.navigateTo(ProfileFragment.class, data, false, "user_profile_view");
     }
 
@@ -431,7 +431,7 @@ public class SearchTabsFragment extends BaseFragment implements
         Bundle data = new Bundle();
         // The current filter is handed to the filter screen; the edited one comes back through
         // setResult.
-        data.putSerializable("extra.SEARCH_FILTER", initSearchFilter());
+        data.putSerializable(SearchFilterFragment.EXTRA_SEARCH_FILTER, initSearchFilter());
         mNavController.navigateTo(SearchFilterFragment.class, data, false, null);
     }
 

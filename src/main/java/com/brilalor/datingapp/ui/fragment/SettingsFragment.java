@@ -158,7 +158,7 @@ public class SettingsFragment extends BaseFragment implements ReminderDialogFrag
     protected void onTutorialButtonClick() {
         final Intent intent = new Intent(getActivity(), WelcomeActivity.class);
         // Only this key string tells WelcomeActivity to leave out its sign-in pages.
-        intent.putExtra("extra.skip_sign_in_pages", true);
+        intent.putExtra(WelcomeActivity.EXTRA_SKIP_SIGN_IN_PAGES, true);
         startActivity(intent);
     }
 
@@ -166,10 +166,10 @@ public class SettingsFragment extends BaseFragment implements ReminderDialogFrag
     protected void onDeleteAccount() {
         // The capacity matches the four strings put below.
         final Bundle args = new Bundle(4);
-        args.putString("extra.BUTTON_NEGATIVE", getString(R.string.cancel));
-        args.putString("extra.BUTTON_POSITIVE", getString(R.string.delete));
-        args.putString("extra.TITLE", getString(R.string.delete_dialog_title));
-        args.putString("extra.MESSAGE", getString(R.string.delete_dialog_message));
+        args.putString(InfoTextDialog.EXTRA_BUTTON_NEGATIVE, getString(R.string.cancel));
+        args.putString(InfoTextDialog.EXTRA_BUTTON_POSITIVE, getString(R.string.delete));
+        args.putString(InfoTextDialog.EXTRA_TITLE, getString(R.string.delete_dialog_title));
+        args.putString(InfoTextDialog.EXTRA_MESSAGE, getString(R.string.delete_dialog_message));
 
         InfoTextDialog dialog = new InfoTextDialog();
         dialog.setArguments(args);
@@ -223,7 +223,7 @@ public class SettingsFragment extends BaseFragment implements ReminderDialogFrag
             mEnabledSwitch.setChecked(true);
         } else {
             Bundle args = new Bundle(1);
-            args.putParcelable("extra.reminder_to_update", mReminder);
+            args.putParcelable(ReminderDialogFragment.EXTRA_REMINDER, mReminder);
 
             ReminderDialogFragment dialog = new ReminderDialogFragment();
             dialog.setArguments(args);

@@ -148,8 +148,8 @@ public class ReportUserDialogFragment extends BaseDialogFragment implements UrlS
 		dismiss();
 
 		Bundle args = new Bundle(2);
-		args.putString("extra.title", title);
-		args.putString("extra.url", url);
+		args.putString(WebViewFragment.EXTRA_TITLE, title);
+		args.putString(WebViewFragment.EXTRA_URL, url);
 
 		mNavController.navigateTo(WebViewFragment.class, args, false, null);
 	}
@@ -188,9 +188,9 @@ public class ReportUserDialogFragment extends BaseDialogFragment implements UrlS
 			.reportUser(mUserId, this);
 
 		Bundle args = new Bundle(3);
-		args.putString("extra.TITLE", getString(R.string.report_dialog_title));
-		args.putString("extra.MESSAGE", getString(R.string.report_dialog_message));
-		args.putString("extra.BUTTON_POSITIVE", getString(android.R.string.ok));
+		args.putString(InfoTextDialog.EXTRA_TITLE, getString(R.string.report_dialog_title));
+		args.putString(InfoTextDialog.EXTRA_MESSAGE, getString(R.string.report_dialog_message));
+		args.putString(InfoTextDialog.EXTRA_BUTTON_POSITIVE, getString(android.R.string.ok));
 
 		InfoTextDialog dialog = new InfoTextDialog();
 		dialog.setArguments(args);
