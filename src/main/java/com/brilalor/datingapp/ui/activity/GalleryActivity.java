@@ -22,7 +22,7 @@ public class GalleryActivity extends FragmentActivity
         setContentView( R.layout.activity_gallery );
 
         // The layout must contain R.id.iv_gallery.
-        ImageView galleryImageView = (ImageView) ButterKnife.findById( this, R.id.iv_gallery );
+        ImageView galleryImageView = ButterKnife.findById( this, R.id.iv_gallery );
 
         // EXTRA_USER_MEDIA is required. Without extras, or without the media extra, this line or
         // the next one throws.

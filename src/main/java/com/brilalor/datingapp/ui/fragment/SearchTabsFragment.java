@@ -112,7 +112,7 @@ public class SearchTabsFragment extends BaseFragment implements
         // The stub is inflated before ButterKnife.inject so that bt_post_tutorial_ok is already in
         // the layout when the optional click binding looks for it.
         if (canShowTutorial()) {
-            mTutorialStub = (ViewStub) ButterKnife.findById(contentView, R.id.vs_post_tutorial);
+            mTutorialStub = ButterKnife.findById(contentView, R.id.vs_post_tutorial);
             mTutorialStub.setVisibility(View.VISIBLE);
         }
         ButterKnife.inject(this, contentView);
