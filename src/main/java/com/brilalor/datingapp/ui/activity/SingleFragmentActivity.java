@@ -90,7 +90,7 @@ public class SingleFragmentActivity extends ActionBarActivity
     }
 
     @Override
-    public boolean navigateTo(ArrayList <FragmentTab> tabList, String tabTag,
+    public boolean navigateTo(ArrayList <FragmentTab> tabList, String title,
                               boolean clearBackstack, String backstackTag) {
         return false;
     }

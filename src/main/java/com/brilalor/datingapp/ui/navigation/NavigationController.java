@@ -16,10 +16,10 @@ public interface NavigationController {
     FragmentActivity getActivity();
 
     public boolean navigateTo(Class<? extends NavigationFragment> clazz, Bundle bundle,
-                              boolean ignoreIfOpened, String tag);
+                              boolean clearBackstack, String tag);
 
-    public boolean navigateTo(ArrayList<FragmentTab> fragmentTabList, String fragmentTag,
-                              boolean ignoreIfOpened, String tag);
+    public boolean navigateTo(ArrayList<FragmentTab> fragmentTabList, String title,
+                              boolean clearBackstack, String tag);
 
     public void goBack();
 
