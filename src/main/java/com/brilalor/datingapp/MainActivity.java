@@ -242,8 +242,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					if(TextUtils.isEmpty(msg))
 						return;
 
-					String positionButton = getString(R.string.ok);
-					DialogFragment dialog = InfoTextDialog.createSimple(title, msg, positionButton);
+					String positiveButton = getString(R.string.ok);
+					DialogFragment dialog = InfoTextDialog.createSimple(title, msg, positiveButton);
 
 					showAllowingStateLoss(dialog, null);
 				}
@@ -500,8 +500,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					// where he/she will have to complete some basic info
 
 					Bundle args = new Bundle(2);
-					args.putBoolean("extra.FOR_SELF", true);
-					args.putBoolean("extra.UPDATE_REMINDER", true);
+					args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
+					args.putBoolean(ProfileFragment.EXTRA_UPDATE_REMINDER, true);
 
 					navigateTo(ProfileFragment.class, args, false, null);
 				}
@@ -669,7 +669,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			public void onInfoButtonClicked(int which)
 			{
 				// 0 is the positive button
-				if(which == 0)
+				if(which == InfoTextDialog.BUTTON_POSITIVE)
 					IntentUtil.openMarketDetailsPage(MainActivity.this);
 			}
 		});
@@ -843,7 +843,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	private boolean canNavigateToBackstackEntry(String tag)
 	{
-		boolean bpStackEntryPosssible = false;
+		boolean poppedToEntry = false;
 
 		// Pop back to an existing fragment with the given tag, if any
 		if(!TextUtils.isEmpty(tag))
@@ -860,13 +860,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					// itself stays. This works because every entry is named after its fragment's
 					// tag.
 					fragmentManager.popBackStack(tag, 0);
-					bpStackEntryPosssible = true;
+					poppedToEntry = true;
 					break;
 				}
 			}
 		}
 
-		return bpStackEntryPosssible;
+		return poppedToEntry;
 	}
 
 	@Override
@@ -964,8 +964,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	{
 		// Launch the Profile Fragment for editing
 		Bundle args = new Bundle();
-		args.putBoolean("extra.READ_ONLY", false);
-		args.putBoolean("extra.FOR_SELF", true);
+		args.putBoolean(ProfileFragment.EXTRA_READ_ONLY, false);
+		args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
 
 		// Do the actual navigation
 		navigateTo(ProfileFragment.class, args, false, null);
@@ -976,8 +976,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	{
 		// Launch the Profile Fragment for editing
 		Bundle args = new Bundle();
-		args.putBoolean("extra.READ_ONLY", false);
-		args.putBoolean("extra.FOR_SELF", true);
+		args.putBoolean(ProfileFragment.EXTRA_READ_ONLY, false);
+		args.putBoolean(ProfileFragment.EXTRA_FOR_SELF, true);
 
 		// Do the actual navigation
 		navigateTo(ProfileFragment.class, args, false, null);

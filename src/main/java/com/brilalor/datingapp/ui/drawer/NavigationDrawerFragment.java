@@ -153,7 +153,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     private NativeResponse mMopubLastAdResponse;
     private TextView mProfileLocationTextView;
     private TextView mProfileUsernameTextView;
-    private ImageView mProfileImageLayout;
+    private ImageView mProfileImageView;
     /**
      * The drawer stays usable only while the back stack holds at most one entry. Deeper screens
      * lock it closed.
@@ -190,9 +190,9 @@ public class NavigationDrawerFragment extends BaseFragment {
     private MoPubNative.MoPubNativeNetworkListener mMopubAdListener = new SimpleNativeListener() {
         @Override
         public void onNativeLoad(NativeResponse nativeResponse) {
-            NavigationDrawerFragment.this.displayMopubAdResponse(nativeResponse);
+            displayMopubAdResponse(nativeResponse);
             nativeResponse.recordImpression(mMopubAdView);
-            NavigationDrawerFragment.this.mMopubLastAdResponse = nativeResponse;
+            mMopubLastAdResponse = nativeResponse;
         }
 
         // On failure the ad view stays INVISIBLE, as loadMopubAdIfEnoughRoomForDisplay left it.
@@ -274,7 +274,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean ignoreMeForAbVisbitilyModifications() {
+    protected boolean ignoreMeForAbVisibilityModifications() {
         return true;
     }
 
@@ -351,9 +351,9 @@ public class NavigationDrawerFragment extends BaseFragment {
             // If there is no main picture or thumbnail URL, the ic_banned drawable is shown in its
             // place.
             if (mainPic != null && mainPic.image != null && !TextUtils.isEmpty(mainPic.image.imageUrlThumb)) {
-                Picasso.with(getActivity()).load(mainPic.image.imageUrlThumb).into(mProfileImageLayout);
+                Picasso.with(getActivity()).load(mainPic.image.imageUrlThumb).into(mProfileImageView);
             } else {
-                Picasso.with(getActivity()).load(R.drawable.ic_banned).into(mProfileImageLayout);
+                Picasso.with(getActivity()).load(R.drawable.ic_banned).into(mProfileImageView);
             }
         } else {
             ensureSignUpHeaderViewIsInflated();
@@ -371,7 +371,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             View inflatedView = mProfileInfoHeaderStub.inflate();
             mProfileUsernameTextView = ButterKnife.findById(inflatedView, R.id.profile_username);
             mProfileLocationTextView = ButterKnife.findById(inflatedView, R.id.profile_location);
-            mProfileImageLayout = ButterKnife.findById(inflatedView, R.id.profile_image);
+            mProfileImageView = ButterKnife.findById(inflatedView, R.id.profile_image);
         }
     }
 
@@ -547,12 +547,11 @@ public class NavigationDrawerFragment extends BaseFragment {
             navigateToItem(selectedItem, clearBackstack, oldSelectedPosition);
         } else if (byUserRequest) {
             // If the selection has been done by user request, delay the load until drawer closes.
-            final boolean clearBackstackForRun = clearBackstack;
             // The 230 ms delay lets the drawer close before the new screen loads.
             mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    navigateToItem(selectedItem, clearBackstackForRun, oldSelectedPosition);
+                    navigateToItem(selectedItem, clearBackstack, oldSelectedPosition);
                 }
             }, 230);
         }

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AbsListView;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -107,14 +108,14 @@ public class SearchTabsFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View container_view = inflater.inflate(R.layout.fragment_search_tabs, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_search_tabs, container, false);
         // The stub is inflated before ButterKnife.inject so that bt_post_tutorial_ok is already in
         // the layout when the optional click binding looks for it.
         if (canShowTutorial()) {
-            mTutorialStub = (ViewStub) ButterKnife.findById(container_view, R.id.vs_post_tutorial);
+            mTutorialStub = ButterKnife.findById(contentView, R.id.vs_post_tutorial);
             mTutorialStub.setVisibility(View.VISIBLE);
         }
-        ButterKnife.inject(this, container_view);
+        ButterKnife.inject(this, contentView);
         mViewPager.attachTo(this);
         mViewPagerIndicator.setViewPager(mViewPager);
 
@@ -123,7 +124,7 @@ public class SearchTabsFragment extends BaseFragment implements
         mIndicatorMaxTranslate = (int) (45f * res.getDisplayMetrics().density);
         mViewPagerIndicator.setSelectedIndicatorColors(res.getColor(R.color.searchresults_tabs_indicator));
 
-        return container_view;
+        return contentView;
     }
 
     @Override
@@ -277,7 +278,7 @@ public class SearchTabsFragment extends BaseFragment implements
     @Override
     public void setResult(Bundle result) {
         if (result != null) {
-            Map<String, Object> srcFilter = (Map<String, Object>) result.getSerializable("result.SEARCH_FILTER");
+            Map<String, Object> srcFilter = (Map<String, Object>) result.getSerializable(SearchFilterFragment.RESULT_SEARCH_FILTER);
             mSearchFilter = SearchFilter.from(srcFilter);
             // The new filter is persisted, then the search restarts from page 1 with the visible
             // list cleared.
@@ -316,9 +317,9 @@ public class SearchTabsFragment extends BaseFragment implements
     public void onNearbyUserSelected(SearchUser user) {
         // Capacity 3 matches the three extras below.
         Bundle data = new Bundle(3);
-        data.putString("extra.USER_ID", String.valueOf(user.id));
-        data.putBoolean("extra.READ_ONLY", true);
-        data.putBoolean("extra.FOR_SELF", false);
+        data.putString(ProfileFragment.EXTRA_USER_ID, String.valueOf(user.id));
+        data.putBoolean(ProfileFragment.EXTRA_READ_ONLY, true);
+        data.putBoolean(ProfileFragment.EXTRA_FOR_SELF, false);
         mNavController.navigateTo(ProfileFragment.class, data, false, "user_profile_view");
     }
 
@@ -430,7 +431,7 @@ public class SearchTabsFragment extends BaseFragment implements
         Bundle data = new Bundle();
         // The current filter is handed to the filter screen; the edited one comes back through
         // setResult.
-        data.putSerializable("extra.SEARCH_FILTER", initSearchFilter());
+        data.putSerializable(SearchFilterFragment.EXTRA_SEARCH_FILTER, initSearchFilter());
         mNavController.navigateTo(SearchFilterFragment.class, data, false, null);
     }
 
@@ -447,13 +448,14 @@ public class SearchTabsFragment extends BaseFragment implements
 
     private ScrollSettleHandler mScrollSettleHandler = new ScrollSettleHandler();
     // scroll states: 0 = idle, 1 = touch scroll
-    private int mLastScrollState = 0;
+    private int mLastScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     @Override
     public void onScrollStateChanged(SearchResultsView view, int newState) {
         // Only the move from idle to touch scroll records the baseline that onScroll measures
         // from.
-        if (newState == 1 && mLastScrollState == 0) {
+        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                && mLastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
             // start scrolling -> save top && indicator initial state
             mInitialStateScrollY = view.getGridScrollY();
@@ -461,7 +463,7 @@ public class SearchTabsFragment extends BaseFragment implements
 
             // disable settling while scrolling
             mScrollSettleHandler.setSettleEnabled(false);
-        } else if (newState == 0) {
+        } else if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // stopped scrolling -> enable settling and post 1st delay
             mScrollSettleHandler.setSettleEnabled(true);
         }
@@ -472,7 +474,7 @@ public class SearchTabsFragment extends BaseFragment implements
     public void onScroll(SearchResultsView view, int scrollY) {
         // Worked case with a 90 px maximum, start scrollY 100 and start translation 0: scrollY 40
         // gives -60; scrollY -200 gives -300, clamped to -90.
-        if (mLastScrollState != 0) {
+        if (mLastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // clamp translation to [-mIndicatorMaxTranslate, 0]
             int scrollGain = (scrollY - mInitialStateScrollY);
             int translationY = scrollGain + mInitialStateTranslationY;
