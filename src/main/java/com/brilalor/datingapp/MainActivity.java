@@ -639,7 +639,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			{
 				String version = App.getVersionName();
 
-				if(settings.configuration.hasNeverVersionBeenReleased(version))
+				if(settings.configuration.hasNewerVersionBeenReleased(version))
 					showSoftUpdateDialog();
 			}
 		}

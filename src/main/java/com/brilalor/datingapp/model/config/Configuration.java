@@ -40,7 +40,7 @@ public class Configuration implements Parcelable {
 	public String postMessageHint;
 
 	/**
-	 * Private; read only through hasNeverVersionBeenReleased and the parcel.
+	 * Private; read only through hasNewerVersionBeenReleased and the parcel.
 	 */
 	@SerializedName("version")
 	private String latestVersion;
@@ -53,7 +53,7 @@ public class Configuration implements Parcelable {
 	 * missing part counting as 0: current "1.9" against latest "1.10" gives true. A null latest
 	 * version always gives false.
 	 */
-	public boolean hasNeverVersionBeenReleased(@NonNull String currentAppVersion) {
+	public boolean hasNewerVersionBeenReleased(@NonNull String currentAppVersion) {
 		if (latestVersion == null) {
 			return false;
 		}
