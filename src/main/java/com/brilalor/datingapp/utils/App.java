@@ -166,9 +166,9 @@ public class App extends Application {
 	public ExecutorService getMultiThreadExecutor() {
 	    // The pool is created lazily and recreated if someone shut it down.
 	    if (mMultiThreadExecutorService == null || mMultiThreadExecutorService.isShutdown()) {
-	        int avalProcss = Runtime.getRuntime().availableProcessors();
+	        int availableProcessors = Runtime.getRuntime().availableProcessors();
 	        // For example, 4 cores give 6 threads, and 1 core gives round(1.5) = 2.
-	        int numThreads = Math.round(avalProcss * EXECUTOR_POOL_SIZE_PER_CORE);
+	        int numThreads = Math.round(availableProcessors * EXECUTOR_POOL_SIZE_PER_CORE);
 	        mMultiThreadExecutorService = Executors.newFixedThreadPool(numThreads);
 	    }
 	    
