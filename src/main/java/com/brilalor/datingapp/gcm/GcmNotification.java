@@ -79,7 +79,7 @@ public class GcmNotification {
         Intent launchIntent = new Intent(ctx, MainActivity.class);
         // MainActivity receives the whole message under this key, so GcmMessage has to be
         // Parcelable or Serializable for putExtra to accept it.
-        launchIntent.putExtra("extra.GCM_MESSAGE", message);
+        launchIntent.putExtra(MainActivity.EXTRA_GCM_MESSAGE, message);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so a tap opens the latest message.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brilalor.datingapp.model.app.Reminder;
+import com.brilalor.datingapp.services.ReminderBroadcastReceiver;
 
 import java.util.Calendar;
 
@@ -105,8 +106,8 @@ public class ReminderAlarmUtils {
     }
 
     private static PendingIntent getPendingIntent(Context context, Reminder reminder) {
-        Intent intent = new Intent("com.brilalor.datingapp.action.SHOW_REMINDER");
-        intent.putExtra("com.brilalor.datingapp.extra.reminder", reminder);
+        Intent intent = new Intent(ReminderBroadcastReceiver.ACTION);
+        intent.putExtra(ReminderBroadcastReceiver.EXTRA_REMINDER, reminder);
         // All reminders share request code 0 and one action, so they map to one PendingIntent.
         // FLAG_UPDATE_CURRENT replaces its reminder extra.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
