@@ -102,7 +102,7 @@ public class UserProfile extends ExtendedMap {
             List<Map> maps = (List<Map>) get(PROPERTY_PROFILE_PICTURES);
             if (maps != null && !maps.isEmpty())
                 for (Map map : maps) {
-                    Number type = (Number) map.get("media_type");
+                    Number type = (Number) map.get(UserMedia.PROPERTY_TYPE);
                     if (type != null && type.intValue() == mediaType) {
                         userMedia = UserMedia.fromMap(map);
                         break;

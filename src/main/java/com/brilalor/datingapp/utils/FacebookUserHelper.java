@@ -8,6 +8,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.brilalor.datingapp.manager.userprofile.event.UserUpdateRequestEvent;
+import com.brilalor.datingapp.model.UserProfile;
 
 import de.greenrobot.event.EventBus;
 
@@ -80,12 +81,12 @@ public class FacebookUserHelper {
         String birthDay = user.getBirthday();
         int age;
         if ((age = getAgeFromBirthday(birthDay)) != -1) {
-            event.propertyId = "age";
+            event.propertyId = UserProfile.PROPERTY_AGE;
             event.value = String.valueOf(age);
             sEventBus.post(event);
         }
 
-        event.propertyId = "name";
+        event.propertyId = UserProfile.PROPERTY_NAME;
         event.value = user.getFirstName();
         sEventBus.post(event);
     }

@@ -200,7 +200,7 @@ public class Preferences {
         // For SharedPreferences, putString with null removes the key.
         String lastUpdated = null;
         if (userProfile != null) {
-            lastUpdated = (String)userProfile.getValue("updated_at");
+            lastUpdated = (String)userProfile.getValue(UserProfile.PROPERTY_LAST_UPDATED);
         }
         // The two writes go to different files with separate apply() calls, so they are not
         // committed together.
