@@ -209,11 +209,11 @@ public class UserProfile extends ExtendedMap {
         if (mediaMaps != null) {
             boolean shouldInsert = true;
 
-            Number newMediaType;
+            Number existingMediaType;
             for (int i = 0; i < mediaMaps.size(); i++) {
-                newMediaType = (Number) mediaMaps.get(i).get(UserMedia.PROPERTY_TYPE);
-                if (newMediaType != null && userMedia.mediaType != null &&
-                        newMediaType.intValue() == userMedia.mediaType.intValue()) {
+                existingMediaType = (Number) mediaMaps.get(i).get(UserMedia.PROPERTY_TYPE);
+                if (existingMediaType != null && userMedia.mediaType != null &&
+                        existingMediaType.intValue() == userMedia.mediaType.intValue()) {
                     mediaMaps.remove(i);
                     mediaMaps.add(i, UserMedia.toMap(userMedia));
                     shouldInsert = false;
