@@ -67,9 +67,7 @@ public class BitmapUtil {
 
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap src = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
-
-        return src;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

@@ -323,7 +323,7 @@ public abstract class ExtendedMap extends HashMap<String, Object> {
 					other.remove(key);
 					
 				} else {
-					other.insert(key, (get(key)));
+					other.insert(key, value);
 				}
 			}
 		}
