@@ -36,11 +36,7 @@ public class ReviewDialog extends BaseDialogFragment {
 	 * This value lives per process, so it is back to 0 after a process restart. It stops a second
 	 * showing at the same launch count within one process.
 	 */
-	private static int sLaunchCountLastShown;
-
-	static {
-		sLaunchCountLastShown = 0;
-	}
+	private static int sLaunchCountLastShown = 0;
 
 	@InjectView(R.id.tv_review_title)
 	protected TextView mTitleView;

@@ -170,9 +170,7 @@ public class OldMessagesView extends ProgressViewAnimator {
              */
             public static ViewHolder get(View view) {
                 Object obj = view.getTag();
-                if (obj instanceof ViewHolder) {
-                    obj = (ViewHolder) obj;
-                } else {
+                if (!(obj instanceof ViewHolder)) {
                     obj = new ViewHolder();
                     ((ViewHolder) obj).message = ButterKnife.findById(view, R.id.tv_message);
 
