@@ -42,7 +42,6 @@ public class ContentLoadContainer extends ProgressViewAnimator {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContentLoadContainer);
         int flagImmediateInflateOf;
         try {
-            // 0: content layout, 1: progress layout, 2: secondary layout, 3: immediate inflate flags
             if (a.hasValue(R.styleable.ContentLoadContainer_contentLayout))
                 setContentLayoutId(a.getResourceId(R.styleable.ContentLoadContainer_contentLayout, 0));
             else

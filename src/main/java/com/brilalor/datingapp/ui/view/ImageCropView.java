@@ -52,7 +52,6 @@ public class ImageCropView extends ImageView implements AspectRatioViewHelper.As
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageCropView);
         try {
-            // 3: crop on x axis, 4: crop on y axis
             mCropX = a.getInt(R.styleable.ImageCropView_cropX, CROP_CENTER);
             mCropY = a.getInt(R.styleable.ImageCropView_cropY, CROP_CENTER);
         } finally {

@@ -41,7 +41,6 @@ public class TriangleImageView extends ImageView {
         int defaultPrimary = 0x000000;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleImageView, defStyle, 0);
-            // Attribute indices: 0 = triangle color, 1 = additional padding, 2 = position
             defaultPrimary = a.getColor(R.styleable.TriangleImageView_triangleColor, defaultPrimary);
             mPosition = a.getInt(R.styleable.TriangleImageView_trianglePosition, mPosition);
             mAdditionalPadding = a.getDimensionPixelSize(R.styleable.TriangleImageView_triangleAdditionalPadding, 0);

@@ -41,7 +41,6 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         int stripColor = getResources().getColor(R.color.default_indicator_strip);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, 0, 0);
-            // Attribute indices: 0 = page color, 1 = strip color
             pageColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorBackground, pageColor);
             stripColor = a.getColor(R.styleable.ViewPagerIndicator_featuredAppIndicatorStrip, stripColor);
             a.recycle();

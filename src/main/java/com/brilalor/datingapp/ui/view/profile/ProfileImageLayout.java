@@ -52,7 +52,6 @@ public class ProfileImageLayout extends FrameLayout
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ProfileImageLayout, 0, 0);
 		if (attrs != null)
 		{
-			//First attribute of the ProfileImageLayout styleable
 			Drawable bg = typedArray.getDrawable(R.styleable.ProfileImageLayout_overlayBackground);
 			// setBackground() exists from API 16; older versions use setBackgroundDrawable().
 			if (Util.hasJellyBean())
